@@ -4,9 +4,9 @@ package com.google.android.gms.maps;
  * Adapts the indoor listener interface to the user's listener; the map argument is not kept.
  */
 final class k extends com.google.android.gms.maps.a.n {
-    private c.j a;
+    private GoogleMap.OnIndoorStateChangeListener a;
 
-    k(c map, c.j listener) {
+    k(GoogleMap map, GoogleMap.OnIndoorStateChangeListener listener) {
         this.a = listener;
     }
 

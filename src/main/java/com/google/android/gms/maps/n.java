@@ -6,14 +6,14 @@ import com.google.android.gms.maps.a.ay;
  * Adapts the panorama change listener to the user's listener; the panorama argument is not kept.
  */
 final class n extends ay {
-    private i.b_2 a;
+    private StreetViewPanorama.OnStreetViewPanoramaChangeListener a;
 
-    n(i panorama, i.b_2 listener) {
+    n(StreetViewPanorama panorama, StreetViewPanorama.OnStreetViewPanoramaChangeListener listener) {
         this.a = listener;
     }
 
     @Override
-    public final void onStreetViewPanoramaChange(com.google.android.gms.maps.model.aa panoramaLocation) {
+    public final void onStreetViewPanoramaChange(com.google.android.gms.maps.model.StreetViewPanoramaLocation panoramaLocation) {
         this.a.onStreetViewPanoramaChange(panoramaLocation);
     }
 }

@@ -8,9 +8,9 @@ import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
  * kept.
  */
 final class o extends aw {
-    private i.a_2 a;
+    private StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener a;
 
-    o(i panorama, i.a_2 listener) {
+    o(StreetViewPanorama panorama, StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener listener) {
         this.a = listener;
     }
 

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.a.ba;
  * Adapts the panorama click listener to the user's listener; the panorama argument is not kept.
  */
 final class p extends ba {
-    private i.c a;
+    private StreetViewPanorama.OnStreetViewPanoramaClickListener a;
 
-    p(i panorama, i.c listener) {
+    p(StreetViewPanorama panorama, StreetViewPanorama.OnStreetViewPanoramaClickListener listener) {
         this.a = listener;
     }
 

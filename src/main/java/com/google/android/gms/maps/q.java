@@ -7,9 +7,9 @@ import com.google.android.gms.maps.a.bc;
  * kept.
  */
 final class q extends bc {
-    private i.d a;
+    private StreetViewPanorama.OnStreetViewPanoramaLongClickListener a;
 
-    q(i panorama, i.d listener) {
+    q(StreetViewPanorama panorama, StreetViewPanorama.OnStreetViewPanoramaLongClickListener listener) {
         this.a = listener;
     }
 

@@ -4,14 +4,14 @@ package com.google.android.gms.maps;
  * Adapts the info window long-click listener, wrapping the marker delegate on each call.
  */
 final class w extends com.google.android.gms.maps.a.t {
-    private c.m a;
+    private GoogleMap.OnInfoWindowLongClickListener a;
 
-    w(c map, c.m listener) {
+    w(GoogleMap map, GoogleMap.OnInfoWindowLongClickListener listener) {
         this.a = listener;
     }
 
     @Override
     public final void zzf(com.google.android.gms.maps.model.a.s markerDelegate) {
-        this.a.onInfoWindowLongClick(new com.google.android.gms.maps.model.p(markerDelegate));
+        this.a.onInfoWindowLongClick(new com.google.android.gms.maps.model.Marker(markerDelegate));
     }
 }

@@ -180,13 +180,13 @@ public class AgreeActivity extends Activity {
 			// agreement_en.html.
 			if(UserSession.getLanguageCode(AgreeActivity.this).equals("zh-CN") )
 			{
-				urlGlobal = BuildConfig.apiUrl + "/agreement_zh-CN.html";
+				urlGlobal = AppConfig2.apiUrl + "/agreement_zh-CN.html";
 			} else if(UserSession.getLanguageCode(AgreeActivity.this).equals("es-AR") ) {
-				urlGlobal = BuildConfig.apiUrl + "/agreement_es-AR.html";
+				urlGlobal = AppConfig2.apiUrl + "/agreement_es-AR.html";
 			} else if (UserSession.getLanguageCode(AgreeActivity.this).length() > 0)
-				urlGlobal = BuildConfig.apiUrl + "/agreement_" + UserSession.getLanguageCode(AgreeActivity.this).substring(0, 2) + ".html";
+				urlGlobal = AppConfig2.apiUrl + "/agreement_" + UserSession.getLanguageCode(AgreeActivity.this).substring(0, 2) + ".html";
 			else
-				urlGlobal = BuildConfig.apiUrl + "/agreement_en.html";
+				urlGlobal = AppConfig2.apiUrl + "/agreement_en.html";
 			// Only the page for the active flow is loaded. The URLs for the other flow stay empty,
 			// so menus that open them pass an empty URL.
 			webAgreementGlobal.loadUrl(urlGlobal);
@@ -197,9 +197,9 @@ public class AgreeActivity extends Activity {
 			agreementKorea3.setVisibility(View.GONE);
 			agreementGlobal.setVisibility(View.GONE);
 			
-			url1 = BuildConfig.apiUrl + "/agreement1.html";
-			url2 = BuildConfig.apiUrl + "/agreement2.html";
-			url3 = BuildConfig.apiUrl + "/agreement3.html";
+			url1 = AppConfig2.apiUrl + "/agreement1.html";
+			url2 = AppConfig2.apiUrl + "/agreement2.html";
+			url3 = AppConfig2.apiUrl + "/agreement3.html";
 			
 			webAgreement1.loadUrl(url1);
 			webAgreement2.loadUrl(url2);

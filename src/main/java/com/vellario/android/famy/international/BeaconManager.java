@@ -26,7 +26,7 @@ public class BeaconManager {
 	
 	static Context appContext;
 	static BluetoothAdapter bluetoothAdapter = null;
-	static LollipopBeaconScanner lollipopScanner;
+	static BleScanner lollipopScanner;
 	static BleScanner legacyScanner;
 
 	static HashMap<String, BleDeviceInfo> geofenceInDevices      = new HashMap<String, BleDeviceInfo>();
@@ -79,7 +79,7 @@ public class BeaconManager {
 		// nothing.
 		if (sdkVersion >= 21) {
 
-			lollipopScanner = new LollipopBeaconScanner(appContext);
+			lollipopScanner = new BleScanner(appContext);
 		}
 		else if (sdkVersion >= 18) {
 			
@@ -200,7 +200,7 @@ public class BeaconManager {
     	beacon.uuid = uuidStr;
     	beacon.address = device.getAddress();
     	beacon.name = beaconName;
-    	beacon.groupName = groupName;
+    	beacon.type = groupName;
     	beacon.status = 0;
 		beacon.active = 0;
 		beacon.id = id;
@@ -402,7 +402,7 @@ public class BeaconManager {
 				
 				if (AppConfig2.SERVER_SETTINGS.BEACON_UUID.get(i).uuid.equals(uuid)) {
 					
-					return AppConfig2.SERVER_SETTINGS.BEACON_UUID.get(i).groupName;
+					return AppConfig2.SERVER_SETTINGS.BEACON_UUID.get(i).type;
 					
 				}
 
@@ -415,12 +415,12 @@ public class BeaconManager {
     }
     
     // IN notifications are suppressed until checkBleGeofenceOut has run at least twice, so beacons
-    // already nearby at startup do not notify. State is looked up under the key "id_groupName".
+    // already nearby at startup do not notify. State is looked up under the key "id_type".
     public static void checkBleGeofenceIn (Context context, BleDeviceInfo beacon) {
     	
     	if (geofenceCheckCount <= 1) return;
     	
-    	BeaconScanState info = geofenceInfos.get(""+beacon.id + "_" + beacon.groupName);
+    	BeaconScanState info = geofenceInfos.get(""+beacon.id + "_" + beacon.type);
     	if (info != null && info.major > 0 && info.isScanning) {
     		
     		sendGeofenceNotification(context, "IN", info.isConnected, info.major, info.minor, info.beaconUuid, info.beaconName, "");
@@ -448,7 +448,7 @@ public class BeaconManager {
 
             			BleDeviceInfo tmp = new BleDeviceInfo();
             			tmp.id = entry.getValue().id;
-            			tmp.groupName = entry.getValue().groupName;
+            			tmp.type = entry.getValue().type;
             			deleteListOut.add(tmp);
 
             		}
@@ -467,7 +467,7 @@ public class BeaconManager {
 
             for (int j=0; j < deleteListOut.size(); j++) {
             	
-            	BeaconScanState info = geofenceInfos.get(""+deleteListOut.get(j).id + "_" + deleteListOut.get(j).groupName);
+            	BeaconScanState info = geofenceInfos.get(""+deleteListOut.get(j).id + "_" + deleteListOut.get(j).type);
             	if (info != null && info.major > 0 && info.isGeofenceReady) {
 	        		
 	        		sendGeofenceNotification(context, "OUT", info.isConnected, info.major, info.minor, info.beaconUuid, info.beaconName, "");
@@ -499,7 +499,7 @@ public class BeaconManager {
 
 						BleDeviceInfo tmp = new BleDeviceInfo();
 						tmp.id = entry.getValue().id;
-						tmp.groupName = entry.getValue().groupName;
+						tmp.type = entry.getValue().type;
 						tmp.mode = entry.getValue().mode;
 						deleteListOut.add(tmp);
 
@@ -829,7 +829,7 @@ public class BeaconManager {
 	    	}
 	    	else {
 	            
-	    		if (beacon.groupName.equals("GPER")) {
+	    		if (beacon.type.equals("GPER")) {
 	            
 	            	if (MyLocationService.bleBeacons == null) MyLocationService.bleBeacons = new HashMap<String, BleDeviceInfo>();
 			    	if (MyLocationService.bleBeacons.get(""+beacon.id) == null) {
@@ -901,7 +901,7 @@ public class BeaconManager {
 		    		if (appContext != null) FamyCommonUtil.sendMessageInfo(appContext, messageInfo);
 	    		}
 	    		
-	    		if (!beacon.groupName.equals("GPER")) {
+	    		if (!beacon.type.equals("GPER")) {
 		    		
 	    			// For groups other than GPER the beacon was just stored in staticBleBeacons
 	    			// above, so this lookup finds an entry.
@@ -912,7 +912,7 @@ public class BeaconManager {
 	    				// measured per beacon.
 	    				if (now - MyLocationService.staticBleBeacons.get(""+beacon.id).lastSosTime >= bleSosSkip) {
 	    					MyLocationService.staticBleBeacons.get(""+beacon.id).lastSosTime = now;
-	    					ServerApi.sendSOSMessage(appContext, beacon.id, beacon.groupName);
+	    					ServerApi.sendSOSMessage(appContext, beacon.id, beacon.type);
 	    				}
 	    			}
 

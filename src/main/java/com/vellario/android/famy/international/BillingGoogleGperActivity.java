@@ -34,6 +34,8 @@ public class BillingGoogleGperActivity extends Activity
         FamyCommonUtil.setStrictMode();
 
         setContentView(R.layout.popup_buy_gper_subscription);
+
+        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), serviceConnection, BIND_AUTO_CREATE);
         
         item = new ShopItem2();
         
@@ -109,7 +111,7 @@ public class BillingGoogleGperActivity extends Activity
 	{
 		try
 		{
-			ApiResult2 result = ServerApi.getServerToken(this, "IAB_HEART_CHARGE", "");
+			ServerResponse result = ServerApi.getServerToken(this, "IAB_HEART_CHARGE", "");
 			if(!result.IsOk)
 			{
 				new AlertDialog.Builder(this)

@@ -306,9 +306,9 @@ public class BleDeviceFirmware extends Activity
 						{
 							BleDeviceInfo device = deviceAdapter.getItem(selectedIndex);
 							
-							deviceSn = device.serialNumber;
+							deviceSn = device.id;
 							deviceType = device.type;
-							macAddress = device.macAddress;
+							macAddress = device.address;
 							
 							hasSelection = false;
 							selectedIndex = 0;
@@ -412,9 +412,9 @@ public class BleDeviceFirmware extends Activity
 			{
 				BleDeviceInfo device = deviceAdapter.getItem(selectedIndex);
 				
-				deviceSn = device.serialNumber;
+				deviceSn = device.id;
 				deviceType = device.type;
-				macAddress = device.macAddress;
+				macAddress = device.address;
 				
 				hasSelection = false;
 				selectedIndex = 0;
@@ -459,14 +459,14 @@ public class BleDeviceFirmware extends Activity
 	            else if(scanning)
 	            {
 	            	BleDeviceInfo beacon = FamyCommonUtil.parseBeaconJson(beaconInfo.title);
-	            	if(beacon.serialNumber > 1 && beacon.type.equals("GPER"))
+	            	if(beacon.id > 1 && beacon.type.equals("GPER"))
 	            	{
 	            		hasSelection = true;
 	            		
 	            		int selectedIndex = -1;
 	            		for(int i = 0; i < deviceAdapter.getCount(); i++)
 	            		{
-	            			if(deviceAdapter.getItem(i).serialNumber == beacon.serialNumber)
+	            			if(deviceAdapter.getItem(i).id == beacon.id)
 	            			{
 	            				selectedIndex = i;
 	            				break;
@@ -481,11 +481,11 @@ public class BleDeviceFirmware extends Activity
 	            		}
 	            		else
 	            		{
-	            			deviceAdapter.getItem(selectedIndex).isSos = beacon.isSos;
-	            			deviceAdapter.getItem(selectedIndex).battery = beacon.battery;
+	            			deviceAdapter.getItem(selectedIndex).firstBit = beacon.firstBit;
+	            			deviceAdapter.getItem(selectedIndex).flags = beacon.flags;
 	            			deviceAdapter.getItem(selectedIndex).distance = beacon.distance;
 	            			deviceAdapter.getItem(selectedIndex).lastSeen = beacon.lastSeen;
-	            			deviceAdapter.getItem(selectedIndex).rssi = beacon.rssi;
+	            			deviceAdapter.getItem(selectedIndex).rawRssi = beacon.rawRssi;
 	            			deviceAdapter.getItem(selectedIndex).txPower = beacon.txPower;
 	            			deviceAdapter.getItem(selectedIndex).count++;
 	
@@ -497,11 +497,11 @@ public class BleDeviceFirmware extends Activity
 
 					FamyCommonUtil.setLog("BLE INVITE => COUNT : " + beacon.count 
 	                		+ " / TYPE : " + beacon.type 
-	                		+ " / IS_SOS : " + beacon.isSos
-	                		+ " / BATTERY : " + beacon.battery
+	                		+ " / IS_SOS : " + beacon.firstBit
+	                		+ " / BATTERY : " + beacon.flags
 	                		+ " / TX_POWER : " + beacon.txPower
-	                		+ " / RSSI : " + beacon.rssi
-	                		+ " / SERIAL : " + beacon.serialNumber);
+	                		+ " / RSSI : " + beacon.rawRssi
+	                		+ " / SERIAL : " + beacon.id);
 	            }
 	        }
 	    }

@@ -51,7 +51,7 @@ public class BleDeviceInvite extends Activity {
 	private ImageView profileImage;
 
 	static ArrayList<BleDeviceInfo> deviceItems = new ArrayList<BleDeviceInfo>();
-	static DeviceListAdapter deviceAdapter;
+	static DeviceInviteAdapter deviceAdapter;
 	private LinearLayout moreListFooter;
 	static ListView deviceList;
 
@@ -124,8 +124,8 @@ public class BleDeviceInvite extends Activity {
 
 			selectedDevice = ServerApi.getBleDeviceInfo(this, beaconSn, beaconType);
 
-			if (selectedDevice.memberSn > 0) {
-				if (selectedDevice.encryptedPassword.equals("")) {
+			if (selectedDevice.ownUsn > 0) {
+				if (selectedDevice.password.equals("")) {
 					// 등록은 되어 있지만 패스워드 설정을 하지 않은 경우
 					passwordState = 1;
 
@@ -314,7 +314,7 @@ public class BleDeviceInvite extends Activity {
 				return;
 			}
 
-			if (!selectedDevice.encryptedPassword.trim().equals(
+			if (!selectedDevice.password.trim().equals(
 					Crypto.encrypt("tmvkzhtkeoqkr", passwordNewStr)
 							.trim())) {
 				SharedPreferences.Editor editor = pref.edit();
@@ -571,7 +571,7 @@ public class BleDeviceInvite extends Activity {
 		}
 
 		deviceItems = new ArrayList<BleDeviceInfo>();
-		deviceAdapter = new DeviceListAdapter(this, R.layout.ble_device_list,
+		deviceAdapter = new DeviceInviteAdapter(this, R.layout.ble_device_list,
 				deviceItems);
 		deviceList.setAdapter(deviceAdapter);
 
@@ -672,7 +672,7 @@ public class BleDeviceInvite extends Activity {
 							BleDeviceInfo deviceInfo = deviceAdapter
 									.getItem(selectedIndex);
 
-							beaconSn = deviceInfo.sn;
+							beaconSn = deviceInfo.id;
 							beaconType = deviceInfo.type;
 							deviceName = deviceInfo.name;
 
@@ -865,7 +865,7 @@ public class BleDeviceInvite extends Activity {
 
 			String message = intent.getExtras().getString("message");
 			BleDeviceInfo info = FamyCommonUtil.parseBeaconJson(ServerApi
-					.getMessageInfo(BleDeviceInvite.this, message).content);
+					.getMessageInfo(BleDeviceInvite.this, message).title);
 
 			if (!info.type.equals("CXB")) {
 				return;
@@ -876,7 +876,7 @@ public class BleDeviceInvite extends Activity {
 			int index = -1;
 
 			for (int i = 0; i < deviceAdapter.getCount(); ++i) {
-				if (deviceAdapter.getItem(i).sn == info.sn) {
+				if (deviceAdapter.getItem(i).id == info.id) {
 					index = i;
 
 					break;
@@ -884,21 +884,21 @@ public class BleDeviceInvite extends Activity {
 			}
 
 			if (index == -1) {
-				info.scanCount = 1;
+				info.count = 1;
 
 				deviceAdapter.add(info);
 
 				deviceAdapter.notifyDataSetChanged();
 			} else {
-				deviceAdapter.getItem(index).rssi = info.rssi;
+				deviceAdapter.getItem(index).rawRssi = info.rawRssi;
 				deviceAdapter.getItem(index).txPower = info.txPower;
 				deviceAdapter.getItem(index).distance = info.distance;
-				deviceAdapter.getItem(index).battery = info.battery;
-				deviceAdapter.getItem(index).scanTime = info.scanTime;
-				deviceAdapter.getItem(index).proximity = info.proximity;
-				deviceAdapter.getItem(index).scanCount++;
+				deviceAdapter.getItem(index).flags = info.flags;
+				deviceAdapter.getItem(index).lastSeen = info.lastSeen;
+				deviceAdapter.getItem(index).dataDistance = info.dataDistance;
+				deviceAdapter.getItem(index).count++;
 
-				int count = deviceAdapter.getItem(index).scanCount;
+				int count = deviceAdapter.getItem(index).count;
 
 				deviceAdapter.notifyDataSetChanged();
 			}

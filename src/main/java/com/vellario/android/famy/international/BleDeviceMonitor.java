@@ -43,7 +43,7 @@ public class BleDeviceMonitor extends Activity {
 	// 신호 강도가 강한 장치 우선
 	private static final Comparator<BleDeviceInfo> signalComparator = new Comparator<BleDeviceInfo>() {
 		public int compare(BleDeviceInfo obj1, BleDeviceInfo obj2) {
-			return obj1.signalStrength == obj2.signalStrength ? 0 : obj1.signalStrength > obj2.signalStrength ? -1 : 1; // 신호 강도 순으로 정렬
+			return obj1.rawRssi == obj2.rawRssi ? 0 : obj1.rawRssi > obj2.rawRssi ? -1 : 1; // 신호 강도 순으로 정렬
 		}
 	};
 
@@ -57,27 +57,27 @@ public class BleDeviceMonitor extends Activity {
 				
 				// 메시지 처리
 				PlaceInfo messageInfo = ServerApi.getMessageInfo(BleDeviceMonitor.this, message);
-				BleDeviceInfo beacon = AppUtil.parseBeaconJson(messageInfo.title);
+				BleDeviceInfo beacon = FamyCommonUtil.parseBeaconJson(messageInfo.title);
 
 				// 비콘 검색
 				int beaconIndex = -1;
 				for (int i = 0; i < deviceAdapter.getCount(); i++) {
-					if (deviceAdapter.getItem(i).beaconId == beacon.beaconId) {
+					if (deviceAdapter.getItem(i).id == beacon.id) {
 						beaconIndex = i;
 						break;
 					}
 				}
 				if (beaconIndex >= 0) {
 					// 정보 업데이트
-					deviceAdapter.getItem(beaconIndex).proximity = beacon.proximity;
+					deviceAdapter.getItem(beaconIndex).dataDistance = beacon.dataDistance;
 					deviceAdapter.getItem(beaconIndex).distance = beacon.distance;
-					deviceAdapter.getItem(beaconIndex).rssi = beacon.rssi;
-					deviceAdapter.getItem(beaconIndex).distanceSum = beacon.distance;
+					deviceAdapter.getItem(beaconIndex).rawRssi = beacon.rawRssi;
+					deviceAdapter.getItem(beaconIndex).distance = beacon.distance;
 					deviceAdapter.getItem(beaconIndex).txPower = beacon.txPower;
-					deviceAdapter.getItem(beaconIndex).accuracy = beacon.accuracy;
-					deviceAdapter.getItem(beaconIndex).lastSeenTime = beacon.lastSeenTime;
-					deviceAdapter.getItem(beaconIndex).receiveCount++;
-					deviceAdapter.getItem(beaconIndex).state = beacon.state;
+					deviceAdapter.getItem(beaconIndex).distance = beacon.distance;
+					deviceAdapter.getItem(beaconIndex).lastSeen = beacon.lastSeen;
+					deviceAdapter.getItem(beaconIndex).count++;
+					deviceAdapter.getItem(beaconIndex).firstBit = beacon.firstBit;
 					updateStatusText();
 				}
 
@@ -144,7 +144,7 @@ public class BleDeviceMonitor extends Activity {
 			messageInfo.usn = 0;
 
 			// 화면에 메시지 보내기
-			AppUtil.sendMessageInfo(context, messageInfo);
+			FamyCommonUtil.sendMessageInfo(context, messageInfo);
 
 			// 팝업
 			if (isNotifyPopup) {
@@ -164,7 +164,7 @@ public class BleDeviceMonitor extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtil.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -175,7 +175,7 @@ public class BleDeviceMonitor extends Activity {
 		setContentView(R.layout.ble_device_monitor);
 
 		// API 18 지원 기기가 아닌 경우 종료
-		if (!AppUtil.checkDeviceApi18(this)) {
+		if (!FamyCommonUtil.checkDeviceApi18(this)) {
 			new AlertDialog.Builder(this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.famy_string_0119))
 					.setNegativeButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -230,7 +230,7 @@ public class BleDeviceMonitor extends Activity {
 			deviceList.setAdapter(deviceAdapter);
 
 			// 버전 체크
-			if (!AppUtil.checkDeviceApi18(this)) {
+			if (!FamyCommonUtil.checkDeviceApi18(this)) {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.famy_string_0130))
 						.setNegativeButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -274,7 +274,7 @@ public class BleDeviceMonitor extends Activity {
 		super.onDestroy();
 
 		// 브로드 캐스트 리시버 제거
-		if (AppUtil.checkDeviceApi18(this)) {
+		if (FamyCommonUtil.checkDeviceApi18(this)) {
 			unregisterReceiver(messageReceiver);
 
 			BeaconManager.isDebugLogEnabled = false;
@@ -296,7 +296,7 @@ public class BleDeviceMonitor extends Activity {
 					// 비콘 정보 불러오기
 					BleDeviceInfo device = ServerApi.getBleDeviceInfo(this, groupInfo.members.get(i).Usn);
 					device.name = groupInfo.members.get(i).Name;
-					device.groupSn = groupInfo.sn;
+					device.groupSn = groupInfo.usn;
 					device.usn = groupInfo.members.get(i).Usn;
 
 					// 화면에 표시
@@ -315,7 +315,7 @@ public class BleDeviceMonitor extends Activity {
 		int backpackCount = deviceAdapter.getCount();
 		int connectedCount = 0;
 		for (int i = 0; i < deviceAdapter.getCount(); i++) {
-			if (deviceAdapter.getItem(i).receiveCount > 1) {
+			if (deviceAdapter.getItem(i).count > 1) {
 				connectedCount++;
 			}
 		}
@@ -334,10 +334,10 @@ public class BleDeviceMonitor extends Activity {
 		// 장치 리스트 검색
 		for (int i = 0; i < deviceAdapter.getCount(); i++) {
 			// 현재 시간과 비콘의 신호를 검색한 시간의 차이가 5초를 넘을 때
-			if ((date.getTime() - deviceAdapter.getItem(i).lastSeenTime) > 5000) {
+			if ((date.getTime() - deviceAdapter.getItem(i).lastSeen) > 5000) {
 				// 정보 리셋
-				deviceAdapter.getItem(i).receiveCount = 0;
-				deviceAdapter.getItem(i).proximity = 0;
+				deviceAdapter.getItem(i).count = 0;
+				deviceAdapter.getItem(i).dataDistance = 0;
 			}
 
 			// 리스트 갱신
@@ -378,9 +378,9 @@ public class BleDeviceMonitor extends Activity {
 
 			// 유효한 비콘 리스트
 			ArrayList<BleDeviceInfo> validBeaconList = new ArrayList<BleDeviceInfo>();
-			for (Map.Entry<Integer, BleDeviceInfo> entry : BeaconManager.staticGeofenceDevices.entrySet()) {
-				if (entry.getValue().beaconId == bi.inBeaconId || entry.getValue().beaconId == bi.centerBeaconId
-						|| entry.getValue().beaconId == bi.outBeaconId) {
+			for (Map.Entry<String, BleDeviceInfo> entry : BeaconManager.staticGeofenceDevices.entrySet()) {
+				if (entry.getValue().id == bi.inBeaconId || entry.getValue().id == bi.centerBeaconId
+						|| entry.getValue().id == bi.outBeaconId) {
 					validBeaconList.add(entry.getValue());
 				}
 			}
@@ -394,8 +394,8 @@ public class BleDeviceMonitor extends Activity {
 
 				// 입장과 퇴장 판단
 				String direction = getDirection(bi,
-						validBeaconList.get(0).beaconId, validBeaconList.get(0).beaconId,
-						validBeaconList.get(0).beaconId);
+						validBeaconList.get(0).id, validBeaconList.get(0).id,
+						validBeaconList.get(0).id);
 
 				// 입장 또는 퇴장 메시지 전송
 				if (!direction.equals("")) {

@@ -37,18 +37,18 @@ public class BleDeviceScan extends Activity {
 				
 				// 메시지 처리
 				PlaceInfo messageInfo = ServerApi.getMessageInfo(BleDeviceScan.this, message);
-				BleDeviceInfo beacon = AppUtil.parseBeaconJson(messageInfo.title);
+				BleDeviceInfo beacon = FamyCommonUtil.parseBeaconJson(messageInfo.title);
 	
 				
-				if (device.beaconId == beacon.beaconId 
-						&& device.deviceKey.equals(beacon.deviceKey)) {
+				if (device.id == beacon.id 
+						&& device.type.equals(beacon.type)) {
 					// 정보 업데이트
-					if (beacon.rssi <= 0) {
-						device.distanceSum += beacon.distanceSum;
-						device.rssi += beacon.rssi;
-						device.receiveCount++;
+					if (beacon.rawRssi <= 0) {
+						device.powerSum += beacon.txPower;
+						device.rssiSum += beacon.rawRssi;
+						device.count++;
 					}
-					device.lastSeenTime = new Date().getTime();
+					device.lastSeen = new Date().getTime();
 				}
 			}
 		}
@@ -59,7 +59,7 @@ public class BleDeviceScan extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtil.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
@@ -77,7 +77,7 @@ public class BleDeviceScan extends Activity {
 	
 
 		// API 18 지원 기기가 아닌 경우 종료
-		if (!AppUtil.checkDeviceApi18(this)) {
+		if (!FamyCommonUtil.checkDeviceApi18(this)) {
 			new AlertDialog.Builder(this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.famy_string_0130))
 					.setNegativeButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -121,7 +121,7 @@ public class BleDeviceScan extends Activity {
 					LinearLayout scanView = (LinearLayout) findViewById(R.id.scan_progress);
 					scanView.setVisibility(View.VISIBLE);
 					messageText.setText("");
-					device.receiveCount = 0;
+					device.count = 0;
 					MyLocationService.startBleUpdate(BleDeviceScan.this, true);
 
 					// 비콘 업데이트 쓰레드 관리
@@ -141,7 +141,7 @@ public class BleDeviceScan extends Activity {
 				}
 			});
 			
-			if (!AppUtil.checkDeviceApi18(this)) {
+			if (!FamyCommonUtil.checkDeviceApi18(this)) {
 				scanBtn.setEnabled(false);
 				messageText.setText(getString(R.string.famy_string_0130));
 			}
@@ -154,7 +154,7 @@ public class BleDeviceScan extends Activity {
 		super.onDestroy();
 
 		// 브로드 캐스트 리시버 제거
-		if (AppUtil.checkDeviceApi18(this)) {
+		if (FamyCommonUtil.checkDeviceApi18(this)) {
 			unregisterReceiver(messageReceiver);
 
 			BeaconManager.isRangeLogEnabled = false;
@@ -179,13 +179,13 @@ public class BleDeviceScan extends Activity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			if (new Date().getTime() - device.lastSeenTime > 3000) {
+			if (new Date().getTime() - device.lastSeen > 3000) {
 				showSignalLevel(0);
 			} else {
-				int level = BeaconManager.getDataDistance(device.distanceSum, device.rssi, device.receiveCount);
-				device.distanceSum = 0;
-				device.rssi = 0;
-				device.receiveCount = 0;
+				int level = BeaconManager.getDataDistance(device.powerSum, device.rssiSum, device.count);
+				device.powerSum = 0;
+				device.rssiSum = 0;
+				device.count = 0;
 				showSignalLevel(level);
 			}
 			

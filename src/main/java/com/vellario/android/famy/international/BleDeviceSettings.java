@@ -54,7 +54,7 @@ public class BleDeviceSettings extends Activity {
 			// Every broadcast must carry a "message" extra; getExtras() returns null without one
 			// and this line throws.
 			String message = intent.getExtras().getString("message");
-			MessageInfo info = ServerApi.getMessageInfo(BleDeviceSettings.this, message);
+			PlaceInfo info = ServerApi.getMessageInfo(BleDeviceSettings.this, message);
 			
 			if (info.index == 50019) {
 				finish();
@@ -71,14 +71,14 @@ public class BleDeviceSettings extends Activity {
 					progressDialog.dismiss();
 				}
 			} else if (info.index == 60004) {
-				AppUtils.setLog("BleDeviceSettings mHandleMessageReceiver -> MSG_GATT_SERVICES_DISCOVERED : " + info.title);
+				FamyCommonUtil.setLog("BleDeviceSettings mHandleMessageReceiver -> MSG_GATT_SERVICES_DISCOVERED : " + info.title);
 				statusText.setText(getString(R.string.famy_string_0482));
 				
 				// Waits 1000 ms after service discovery before requesting major/minor.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						AppUtils.setLog("BleDeviceSettings mHandleMessageReceiver -> mManageGattService.sendGetMajorMinor() : " + info.title);
+						FamyCommonUtil.setLog("BleDeviceSettings mHandleMessageReceiver -> mManageGattService.sendGetMajorMinor() : " + info.title);
 						gattManager.requestMajorMinor();
 					}
 				}, 1000);
@@ -182,7 +182,7 @@ public class BleDeviceSettings extends Activity {
 		
 		@Override
 	    protected void onPostExecute(String[] result) {
-			AppUtils.setLog("BleInfo : " + bleInfo.serialNumber + "/" + bleInfo.type + "/" + bleInfo.name);
+			FamyCommonUtil.setLog("BleInfo : " + bleInfo.id + "/" + bleInfo.type + "/" + bleInfo.name);
 			// Publishes the serial number to the manager's static counter.
 			BluetoothGattManager.counter = bleSerialNumber;
 			bleSnText.setText("" + bleSerialNumber);
@@ -194,7 +194,7 @@ public class BleDeviceSettings extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    AppUtils.setStrictMode();
+	    FamyCommonUtil.setStrictMode();
 	    setWindowLayout();
 		
 	    Intent intent = getIntent();
@@ -272,7 +272,7 @@ public class BleDeviceSettings extends Activity {
 	    super.onDestroy();
 	    
 	    // Unregistering is tied to this API check, while registering in onCreate is not.
-	    if (AppUtils.checkDeviceApi18(this)) {
+	    if (FamyCommonUtil.checkDeviceApi18(this)) {
 	    	unregisterReceiver(messageReceiver);
 	        gattManager.disconnect();
 	    }

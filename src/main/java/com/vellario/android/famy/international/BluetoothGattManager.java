@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.valralio.signature.HexUtils;
+
 import java.util.Locale;
 import java.util.UUID;
 
@@ -29,18 +31,18 @@ class BluetoothGattManager {
     BluetoothGattCharacteristic notifyCharacteristic = null;
     BluetoothGattCharacteristic batteryCharacteristic = null;
     Context context;
-    // Every callback posts its outcome as a PlaceInfo message through AppUtils.sendMessage;
+    // Every callback posts its outcome as a PlaceInfo message through FamyCommonUtil.sendMessageInfo;
     // callers learn state only through these codes, never through return values.
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            AppUtils.setLog("BluetoothGattCallback -> onConnectionStateChange (" + gatt + ") newState is " + newState + "/" + status);
+            FamyCommonUtil.setLog("BluetoothGattCallback -> onConnectionStateChange (" + gatt + ") newState is " + newState + "/" + status);
 
             // A connected event is ignored once the outer gatt has been cleared, so a late
             // callback cannot start discovery on a dropped handle.
             if (newState == BluetoothProfile.STATE_CONNECTED && BluetoothGattManager.this.gatt != null) {
                 postMessage(context, 60002, "");    // connect success.
-                AppUtils.setLog("BluetoothGattCallback -> connected from " + gatt.getDevice().getName());
+                FamyCommonUtil.setLog("BluetoothGattCallback -> connected from " + gatt.getDevice().getName());
                 device = gatt.getDevice();
 
                 // Service discovery runs on the outer gatt field, not the parameter; the results
@@ -48,10 +50,10 @@ class BluetoothGattManager {
                 BluetoothGattManager.this.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 postMessage(context, 60003, "");
-                AppUtils.setLog("BluetoothGattCallback -> disconnection from " + gatt.getDevice().getName() + " in progress");
+                FamyCommonUtil.setLog("BluetoothGattCallback -> disconnection from " + gatt.getDevice().getName() + " in progress");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 postMessage(context, 60003, "");    // disconnect success.
-                AppUtils.setLog("BluetoothGattCallback -> disconnected from " + gatt.getDevice().getName());
+                FamyCommonUtil.setLog("BluetoothGattCallback -> disconnected from " + gatt.getDevice().getName());
                 firstCharacteristic = null;
                 writeCharacteristic = null;
                 notifyCharacteristic = null;
@@ -74,7 +76,7 @@ class BluetoothGattManager {
                 if (gattService.getUuid().toString().toLowerCase(Locale.US).startsWith("00000001")) {
                     for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
                         String uuidStr1 = gattCharacteristic.getUuid().toString();
-                        AppUtils.setLog("onServicesDiscovered : found uuidStr --> " + uuidStr1);
+                        FamyCommonUtil.setLog("onServicesDiscovered : found uuidStr --> " + uuidStr1);
                         if (uuidStr1.toLowerCase(Locale.US).startsWith("00000002")) {    // Write
                             connected = true;
                             writeCharacteristic = gattCharacteristic;
@@ -106,12 +108,12 @@ class BluetoothGattManager {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            AppUtils.setLog("1 onCharacteristicChanged receive_data : " );
+            FamyCommonUtil.setLog("1 onCharacteristicChanged receive_data : " );
             // Frames on a characteristic whose UUID starts with 6e400003 are treated as text and
             // posted whole under code 70008.
             if (characteristic.getUuid().toString().toLowerCase(Locale.US).startsWith("6e400003")) {    // Notice the UUID.
                 String receive_data = characteristic.getStringValue(0);    // received string data
-                AppUtils.setLog("onCharacteristicChanged receive_data : [" + characteristic.getUuid() + "]" + "/" + receive_data);
+                FamyCommonUtil.setLog("onCharacteristicChanged receive_data : [" + characteristic.getUuid() + "]" + "/" + receive_data);
                 postMessage(context, 70008, receive_data);
             } else {
                 byte[] readBuffer = characteristic.getValue();
@@ -129,7 +131,7 @@ class BluetoothGattManager {
                     }
                 }
 
-                AppUtils.setLog("2 onCharacteristicChanged receive_data : [" + characteristic.getUuid() + "]" + AppUtils.toHexString(readBuffer));
+                FamyCommonUtil.setLog("2 onCharacteristicChanged receive_data : [" + characteristic.getUuid() + "]" + HexUtils.toHexString(readBuffer));
                 // An empty frame throws here, because readBuffer[0] is read with no length check.
                 postMessage(context, readBuffer[0], readMessage);
             }
@@ -157,18 +159,18 @@ class BluetoothGattManager {
      * BLE Set Notification
      */
     private void setNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
-        AppUtils.setLog("setCharacteristicNotification : " + enabled);
+        FamyCommonUtil.setLog("setCharacteristicNotification : " + enabled);
         // An attempt made before connect has set the adapter and gatt only logs and returns, so
         // notifications stay off.
         if (bluetoothAdapter == null || gatt == null || characteristic == null) {
-            AppUtils.setLog("2 BluetoothAdapter not initialized");
+            FamyCommonUtil.setLog("2 BluetoothAdapter not initialized");
             return;
         }
 
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
-            AppUtils.setLog("BluetoothGattCharacteristic.PROPERTY_NOTIFY : NO");
+            FamyCommonUtil.setLog("BluetoothGattCharacteristic.PROPERTY_NOTIFY : NO");
         } else {
-            AppUtils.setLog("gatt.setCharacteristicNotification(" + characteristic.getUuid() + ", true)");
+            FamyCommonUtil.setLog("gatt.setCharacteristicNotification(" + characteristic.getUuid() + ", true)");
             // Local enabling alone delivers nothing; the peer starts sending only after the client
             // configuration descriptor (0x2902) is written below. A characteristic with no such
             // descriptor is enabled only on the local side.
@@ -207,14 +209,14 @@ class BluetoothGattManager {
         // upper-case hex with a trailing space, for example "AB\n41 42 ".
         placeInfo.text = new String(data) + "\n" + stringBuilder.toString();
 
-        AppUtils.sendMessage(context, placeInfo);
+        FamyCommonUtil.sendMessageInfo(context, placeInfo);
     }
 
     private void postMessage(Context context, int msgId, String message) {
         PlaceInfo placeInfo = new PlaceInfo();
         placeInfo.code = msgId;
         placeInfo.text = message;
-        AppUtils.sendMessage(context, placeInfo);
+        FamyCommonUtil.sendMessageInfo(context, placeInfo);
     }
 
     String getAddress() {
@@ -237,7 +239,7 @@ class BluetoothGattManager {
                 /*
                  * RECONNECT : USE EXISTING gatt
                  */
-                AppUtils.setLog("BluetoothGattConnect -> bluetoothGatt.connect RECONNECT : " + connectingBluetoothDeviceAddress);
+                FamyCommonUtil.setLog("BluetoothGattConnect -> bluetoothGatt.connect RECONNECT : " + connectingBluetoothDeviceAddress);
                 // A true result means only that the request was queued; the connection itself is
                 // reported later through onConnectionStateChange.
                 if (gatt.connect()) {
@@ -245,7 +247,7 @@ class BluetoothGattManager {
                     return;
                 }
             }
-            AppUtils.setLog("BluetoothGattConnect -> bluetoothGatt.connect : " + connectingBluetoothDeviceAddress);
+            FamyCommonUtil.setLog("BluetoothGattConnect -> bluetoothGatt.connect : " + connectingBluetoothDeviceAddress);
             device = bluetoothAdapter.getRemoteDevice(connectingBluetoothDeviceAddress);
             // autoConnect is false, so this is a direct one-time attempt rather than a background
             // wait for the device.
@@ -255,9 +257,9 @@ class BluetoothGattManager {
             connected = true;
 
             if (gatt != null) {
-                AppUtils.setLog("BluetoothGattConnect -> SUCCESS : connection attempt succeeded : " + connectingBluetoothDeviceAddress);
+                FamyCommonUtil.setLog("BluetoothGattConnect -> SUCCESS : connection attempt succeeded : " + connectingBluetoothDeviceAddress);
             } else {
-                AppUtils.setLog("BluetoothGattConnect -> FAILURE : connection attempt failed : " + connectingBluetoothDeviceAddress);
+                FamyCommonUtil.setLog("BluetoothGattConnect -> FAILURE : connection attempt failed : " + connectingBluetoothDeviceAddress);
             }
         }
     }
@@ -266,12 +268,12 @@ class BluetoothGattManager {
         // Writes need both write and notify characteristics, because replies come back through
         // notifications.
         if(writeCharacteristic == null) {
-            AppUtils.setLog("sendBleData : mWriteCharacteristic == null");
+            FamyCommonUtil.setLog("sendBleData : mWriteCharacteristic == null");
         } else if(notifyCharacteristic == null) {
-            AppUtils.setLog("sendBleData : mNotifyCharacteristic == null");
+            FamyCommonUtil.setLog("sendBleData : mNotifyCharacteristic == null");
         } else {
             if (writeCharacteristic != null) {
-                AppUtils.setLog("writeCharacteristic : sendBleData : " + AppUtils.toHexString(sendBuffer));
+                FamyCommonUtil.setLog("writeCharacteristic : sendBleData : " + HexUtils.toHexString(sendBuffer));
                 writeCharacteristic.setValue(sendBuffer);
                 writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
@@ -279,9 +281,9 @@ class BluetoothGattManager {
                     // Only the queueing result is logged; a second write issued before the first
                     // completes can be rejected.
                     if (gatt.writeCharacteristic(writeCharacteristic)) {
-                        AppUtils.setLog("writeCharacteristic : complete");
+                        FamyCommonUtil.setLog("writeCharacteristic : complete");
                     } else {
-                        AppUtils.setLog("writeCharacteristic : failed");
+                        FamyCommonUtil.setLog("writeCharacteristic : failed");
                     }
                 }
             }
@@ -293,10 +295,10 @@ class BluetoothGattManager {
      */
     void disconnect() {
         if (bluetoothAdapter == null || gatt == null) {
-            AppUtils.setLog("1 BluetoothAdapter not initialized");
+            FamyCommonUtil.setLog("1 BluetoothAdapter not initialized");
             return;
         }
-        AppUtils.setLog("mBluetoothGatt.disconnect...");
+        FamyCommonUtil.setLog("mBluetoothGatt.disconnect...");
         connected = false;
         // connected is cleared before the callback arrives; the characteristics stay set until the
         // callback clears them.
@@ -318,21 +320,21 @@ class BluetoothGattManager {
             // Each request is a single opcode byte; the reply arrives as a notification whose
             // first byte becomes the posted code.
             byte[] majorMinor = new byte[]{0x11};    // Hex type
-            AppUtils.setLog("writeCharacteristic : sendGetMajorMinor : " + AppUtils.toHexString(majorMinor));
+            FamyCommonUtil.setLog("writeCharacteristic : sendGetMajorMinor : " + HexUtils.toHexString(majorMinor));
             sendData(majorMinor);
         } else {
-            AppUtils.setToastMessage(context, context.getString(R.string.famy_string_0040));
-            AppUtils.setLog("sendGetMajorMinor : mWriteCharacteristic == null || mNotifyCharacteristic == null");
+            FamyCommonUtil.setToastMessage(context, context.getString(R.string.famy_string_0040));
+            FamyCommonUtil.setLog("sendGetMajorMinor : mWriteCharacteristic == null || mNotifyCharacteristic == null");
         }
     }
 
     void requestFirmwareVersion() {
         if(writeCharacteristic != null && notifyCharacteristic != null) {
             byte[] firmwareVersion = new byte[]{0x1A};    // Hex type
-            AppUtils.setLog("writeCharacteristic : sendGetFirmwareVersion : " + AppUtils.toHexString(firmwareVersion));
+            FamyCommonUtil.setLog("writeCharacteristic : sendGetFirmwareVersion : " + HexUtils.toHexString(firmwareVersion));
             sendData(firmwareVersion);
         } else {
-            AppUtils.setToastMessage(context, context.getString(R.string.famy_string_0040));
+            FamyCommonUtil.setToastMessage(context, context.getString(R.string.famy_string_0040));
         }
     }
 
@@ -341,10 +343,10 @@ class BluetoothGattManager {
             // The cast is needed because 0xF0 exceeds the range of a signed byte; it is stored as
             // -16.
             byte[] dfuMode = new byte[]{(byte)0xF0};    // Hex type
-            AppUtils.setLog("writeCharacteristic : sendSetDfuMode : " + AppUtils.toHexString(dfuMode));
+            FamyCommonUtil.setLog("writeCharacteristic : sendSetDfuMode : " + HexUtils.toHexString(dfuMode));
             sendData(dfuMode);
         } else {
-            AppUtils.setToastMessage(context, context.getString(R.string.famy_string_0040));
+            FamyCommonUtil.setToastMessage(context, context.getString(R.string.famy_string_0040));
         }
     }
 }

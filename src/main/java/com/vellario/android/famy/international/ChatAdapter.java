@@ -137,7 +137,7 @@ class ChatAdapter extends ArrayAdapter<ChatMessage>	{
 			} else if(items.get(position).imageName.length() > 0){
 				// Builds the remote URL, then loads the locally cached file named from that URL.
 				String temp = AppConfig2.attachUrl + "/" + items.get(position).attachPath +"/"+items.get(position).imageName;
-				ImageFileNamer imgConv = new ImageFileNamer(context, temp);
+				ImageFileDownloader imgConv = new ImageFileDownloader(context, temp);
 				String fileName = imgConv.convertUrlToFileName(temp);
 				Uri uri = Uri.fromFile(new File(fileName));
 

@@ -18,15 +18,15 @@ import java.util.ArrayList;
 /**
  * Adapter for the chat room list, which styles each row by the kind of room its item describes.
  */
-class ChatRoomAdapter extends ArrayAdapter<ChatRoomItem> {
+class ChatRoomAdapter extends ArrayAdapter<SelectorItem> {
 
 	Context context;
-	ArrayList<ChatRoomItem> items;
+	ArrayList<SelectorItem> items;
 	int itemLayoutRes;
 	String tag;
 	
 		
-	public ChatRoomAdapter(Context context, int itemLayoutRes,ArrayList<ChatRoomItem> items,String tag) {
+	public ChatRoomAdapter(Context context, int itemLayoutRes,ArrayList<SelectorItem> items,String tag) {
 		super(context, itemLayoutRes,items);
 		this.context = context;
 		this.items = items;

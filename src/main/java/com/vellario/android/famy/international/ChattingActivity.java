@@ -45,10 +45,10 @@ import org.json.JSONObject;
 public class ChattingActivity extends Activity {
 
     static MemberInfo currentMember;
-    static FamilyGroup currentGroup;
+    static GroupInfo currentGroup;
 
     ChattingActivity2 chattingAdapter;
-    ImageUploader imageAttachment;
+    ImageProcessor imageAttachment;
     String captureName;
     String messageText;
     String filter;
@@ -78,7 +78,7 @@ public class ChattingActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // The target directory is created here only. On the FileProvider path it must already
             // exist for the camera to write into it.
-            AppUtils.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
+            FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureName)));
         } else {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -102,7 +102,7 @@ public class ChattingActivity extends Activity {
                 Cursor c = getContentResolver().query(rUri, null, null, null, null);
                 c.moveToNext();
                 if (c.isNull(c.getColumnIndex(MediaStore.Images.Media.DATA))) {
-                    AppUtils.setToastMessage(this, getString(R.string.ChattingActivity_2));
+                    FamyCommonUtil.setToastMessage(this, getString(R.string.ChattingActivity_2));
                 } else {
                     String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
                     imageAttachment.setImageResource(path, UserSession.getUsn(ChattingActivity.this), "PROFILE");
@@ -122,7 +122,7 @@ public class ChattingActivity extends Activity {
                 // Uri.fromFile does not return null for a real File, so this gallery fallback is
                 // reached only if that changes.
                 if (uri == null) {
-                    AppUtils.setToastMessage(this, getString(R.string.ChattingActivity_2));
+                    FamyCommonUtil.setToastMessage(this, getString(R.string.ChattingActivity_2));
 
                     Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
                     gallery.setType("image/*");
@@ -176,14 +176,14 @@ public class ChattingActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setStrictMode();
+        FamyCommonUtil.setStrictMode();
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chatting);
 
         preferences = getSharedPreferences("mypref", 0);
         preferencesEditor = preferences.edit();
 
-        imageAttachment = new ImageUploader(this);
+        imageAttachment = new ImageProcessor(this);
         listView = (ListView)findViewById(R.id.list_chatting);
 
         EditText mMessage = (EditText)findViewById(R.id.message);
@@ -227,7 +227,7 @@ public class ChattingActivity extends Activity {
             ServerApi.setMyFamilyGroup(ChattingActivity.this, null, null);
         }
 
-        ArrayList<FamilyGroup> mFamilyGroup = ServerApi.getFamilyGroup(ChattingActivity.this);
+        ArrayList<GroupInfo> mFamilyGroup = ServerApi.getFamilyGroup(ChattingActivity.this);
 
         // The last group whose usn equals groupSn wins. If none matches, currentGroup keeps its
         // previous static value, possibly null.
@@ -448,7 +448,7 @@ public class ChattingActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {}
                         }).setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        database = DatabaseHelper.getInstance(ChattingActivity.this).getWritableDatabase();
+                        database = FamilyDatabaseHelper.getInstance(ChattingActivity.this).getWritableDatabase();
 
                         // The types deleted for each filter are those this screen shows. Group
                         // chats delete by group_sn. Member chats also match tusn = memberUsn, so
@@ -481,7 +481,7 @@ public class ChattingActivity extends Activity {
                         }
 
 
-                        AppUtils.setToastMessage(ChattingActivity.this, getString(R.string.famy_string_0106));
+                        FamyCommonUtil.setToastMessage(ChattingActivity.this, getString(R.string.famy_string_0106));
                         chattingAdapter.setChattingList(filter);
                     }
                 }).show();
@@ -588,7 +588,7 @@ public class ChattingActivity extends Activity {
             messageType = 10001;
         }
 
-        database = DatabaseHelper.getInstance(ChattingActivity.this).getWritableDatabase();
+        database = FamilyDatabaseHelper.getInstance(ChattingActivity.this).getWritableDatabase();
         // The SQL is built by string concatenation, so any single quote in the text would end the
         // quoted literal early. The replacement done above means messageText already contains no
         // quotes. The second replace is a repeat of that.
@@ -673,7 +673,7 @@ public class ChattingActivity extends Activity {
             // for this group, or type 10001 from this peer. Everything else is ignored here.
             String message = intent.getExtras().getString("message");
             if(message != null) {
-                MessageInfo info = ServerApi.getMessageInfo(ChattingActivity.this, message);
+                PlaceInfo info = ServerApi.getMessageInfo(ChattingActivity.this, message);
                 if (chatType.equals("GROUP") && info.index == 18001 && info.count == groupSn) {
                     // Received rows use direction 20002. Rows sent from this device use 20001.
                     chattingAdapter.addChattingList(info.index, 20002, UserSession.getUsn(ChattingActivity.this), info.level, info.remark, info.title, info.timeMillis);
@@ -690,7 +690,7 @@ public class ChattingActivity extends Activity {
 
         protected String[] doInBackground(Void... unused) {
             try {
-                String url = AppConfig.apiUrl + "/main.php";
+                String url = AppConfig2.apiUrl + "/main.php";
                 HashMap<String, String> formParams = new HashMap<String, String>();
                 HashMap<String, String> filePath = new HashMap<String, String>();
 
@@ -758,7 +758,7 @@ public class ChattingActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                AppUtils.setToastMessage(ChattingActivity.this, getString(R.string.Common_Error_1));
+                FamyCommonUtil.setToastMessage(ChattingActivity.this, getString(R.string.Common_Error_1));
                 return null;
             }
             return null;

@@ -21,7 +21,7 @@ public class ChattingRoomDialog extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setStrictMode();
+        FamyCommonUtil.setStrictMode();
         
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -62,18 +62,18 @@ public class ChattingRoomDialog extends Activity {
     }
 	
 	public void setSelectorList() {
-		ArrayList<ChatRoomItem> chatRomms = new ArrayList<ChatRoomItem>();
+		ArrayList<SelectorItem> chatRomms = new ArrayList<SelectorItem>();
 		
 		adapter = new ChatRoomAdapter(ChattingRoomDialog.this, R.layout.chatting_room_list, chatRomms, type);
 		roomList.setAdapter(adapter);
 		
-		ChatRoomItem item;
+		SelectorItem item;
 		
 		// First row has group 0 and user 0.
-		item = new ChatRoomItem(0, 0, getString(R.string.item_shop_107), "", false, 0, 0, "");
+		item = new SelectorItem(0, 0, getString(R.string.item_shop_107), "", false, 0, 0, "");
 	    adapter.add(item);
 		
-		ArrayList<FamilyGroup> groups = ServerApi.getFamilyGroup(this);
+		ArrayList<GroupInfo> groups = ServerApi.getFamilyGroup(this);
 		int count;
 		for (int i = 0; i < groups.size(); i++) {
 			count = 0;
@@ -82,7 +82,7 @@ public class ChattingRoomDialog extends Activity {
 				if (groups.get(i).members.get(j).Status.equals("C"))
 					count++;
 			}
-			item = new ChatRoomItem(groups.get(i).usn, 0, groups.get(i).name, "("+count+")", false, 0, 0, "");
+			item = new SelectorItem(groups.get(i).usn, 0, groups.get(i).name, "("+count+")", false, 0, 0, "");
 			adapter.add(item);
 			
 			for (int j = 0; j < groups.get(i).members.size(); j++) {
@@ -90,7 +90,7 @@ public class ChattingRoomDialog extends Activity {
 				// fixed "(2)" label.
 				if (groups.get(i).members.get(j).Status.equals("C") &&
 						groups.get(i).members.get(j).Usn != UserSession.getUsn(this)) {
-					item = new ChatRoomItem(groups.get(i).usn, groups.get(i).members.get(j).Usn,
+					item = new SelectorItem(groups.get(i).usn, groups.get(i).members.get(j).Usn,
 							groups.get(i).members.get(j).Name, "(2)", false, 0, 0,
 							groups.get(i).members.get(j).ImgMarker);
 					adapter.add(item);

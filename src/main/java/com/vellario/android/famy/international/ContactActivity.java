@@ -32,10 +32,10 @@ import java.util.ArrayList;
  * top, and keyword filtering.
  */
 public class ContactActivity extends Activity {
-	static ContactAdapter contactAdapter;
+	static InviteListAdapter contactAdapter;
 	static ListView familyList;
 	static String keyword;
-	static FamilyGroup familyGroup;
+	static GroupInfo familyGroup;
 	
 	static LinearLayout loadingFooter;
 	static boolean endReached = false;
@@ -81,7 +81,7 @@ public class ContactActivity extends Activity {
 		message = intent.getStringExtra("MESSAGE");
 		
 		if (groupSn > 0) {
-			ArrayList<FamilyGroup> groups = ServerApi.getFamilyGroup(this);
+			ArrayList<GroupInfo> groups = ServerApi.getFamilyGroup(this);
 			for (int i = 0; i < groups.size(); i++) {
 				if (groups.get(i).usn == groupSn)
 					familyGroup = groups.get(i);
@@ -145,7 +145,7 @@ public class ContactActivity extends Activity {
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 		        	// The IME search key simulates a touch on the search button so both paths
 		        	// reload the same way.
-		        	AppUtils.sendTouchEvent((ImageView)findViewById(R.id.btn_search));
+		        	FamyCommonUtil.sendTouchEvent((ImageView)findViewById(R.id.btn_search));
 		        }
 		        return true;
 		    }
@@ -244,7 +244,7 @@ public class ContactActivity extends Activity {
         if(familyList.getFooterViewsCount() > 0) {
 			familyList.removeFooterView(loadingFooter);
 		}
-        contactAdapter = new ContactAdapter(this, R.layout.find_family_list, dummyList, familyGroup, action, message);
+        contactAdapter = new InviteListAdapter(this, R.layout.find_family_list, dummyList, familyGroup, action, message);
 		if(familyList.getFooterViewsCount() == 0){
 			familyList.addFooterView(loadingFooter);
 		}
@@ -321,7 +321,7 @@ public class ContactActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    AppUtils.setStrictMode();
+	    FamyCommonUtil.setStrictMode();
 	    
 	    usn = UserSession.getUsn(this);
 	    keyword = null;

@@ -11,7 +11,7 @@ class DeleteSocialTask  extends AsyncTask<Void, Void, String[]> {
     final DeleteConfirmListener confirmListener;
     final ProgressDialog progressDialog;
     
-    ApiResult2 result = new ApiResult2();
+    ServerResponse result = new ServerResponse();
 
     /**
      * Constructor for initialization<br />

@@ -41,23 +41,23 @@ class DeviceInviteAdapter extends ArrayAdapter<BleDeviceInfo> {
 		ProgressBar prog = (ProgressBar) convertView.findViewById(R.id.progressBar);
 		
 		// While a scan is running, no row is shown as checked.
-		if (GperDeviceInvite.selectedIndex == position && !GperDeviceInvite.scanning) {
+		if (getSelectedIndex() == position && !isScanning()) {
 			checkImage.setImageResource(R.drawable.check_btn_on);
         } else {
             checkImage.setImageResource(R.drawable.check_btn_off);
         }
 
 		prog.setVisibility(View.VISIBLE);
-	    // RSSI is mapped onto the 0 to 100 progress range.
-	    prog.setProgress(BeaconManager.getBleGagePerRange(devices.get(position).rssi, 100));
+	    // The distance is mapped onto the 0 to 100 progress range.
+	    prog.setProgress(BeaconManager.getBleGagePerRange(devices.get(position).distance, 100));
 
 		String sos = "OFF";
 
-		if(devices.get(position).sosState == 1) {
+		if(devices.get(position).firstBit == 1) {
 			sos = "ON";
 		} 
 
-		lblListHeader.setText(devices.get(position).serialNo+ " (SOS:" + sos +")");
+		lblListHeader.setText(devices.get(position).id+ " (SOS:" + sos +")");
 
 		listLayout.setClickable(true);
 		listLayout.setOnClickListener(new View.OnClickListener()  {
@@ -65,10 +65,10 @@ class DeviceInviteAdapter extends ArrayAdapter<BleDeviceInfo> {
 			public void onClick(View v) {
 				// Selection changes are ignored while scanning; the notifyDataSetChanged call
 				// redraws every row, so the previous choice is cleared.
-				if (!GperDeviceInvite.scanning) {
+				if (!isScanning()) {
                     checkImage.setImageResource(R.drawable.btn_select_check);
-                	GperDeviceInvite.selectedIndex = position;
-                	GperDeviceInvite.adapter.notifyDataSetChanged();
+                	setSelectedIndex(position);
+                	notifyDataSetChanged();
                 }
 			}
 		});
@@ -76,4 +76,22 @@ class DeviceInviteAdapter extends ArrayAdapter<BleDeviceInfo> {
 		return convertView;
 	}
 
+	// The selection and scan state are the statics of the screen that hosts this adapter.
+	private int getSelectedIndex() {
+		if (context instanceof BleDeviceFirmware) return BleDeviceFirmware.selectedIndex;
+		if (context instanceof BleDeviceInvite) return BleDeviceInvite.selectedIndex;
+		return GperDeviceInvite.selectedIndex;
+	}
+
+	private void setSelectedIndex(int position) {
+		if (context instanceof BleDeviceFirmware) BleDeviceFirmware.selectedIndex = position;
+		else if (context instanceof BleDeviceInvite) BleDeviceInvite.selectedIndex = position;
+		else GperDeviceInvite.selectedIndex = position;
+	}
+
+	private boolean isScanning() {
+		if (context instanceof BleDeviceFirmware) return BleDeviceFirmware.scanning;
+		if (context instanceof BleDeviceInvite) return BleDeviceInvite.scanning;
+		return GperDeviceInvite.scanning;
+	}
 }

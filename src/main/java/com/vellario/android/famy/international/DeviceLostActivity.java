@@ -61,7 +61,7 @@ public class DeviceLostActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		
 		// A zero user number is taken as a missing session and is refreshed before any session
 		// data is read.
@@ -262,7 +262,7 @@ public class DeviceLostActivity extends Activity {
 	
 	class LostStatusTask extends AsyncTask<MemberInfo, Void, String[]> {
 		
-		ApiResult2 result;
+		ServerResponse result;
 		MemberInfo device;
 		
 		protected String[] sendLostStatus(MemberInfo... params) {
@@ -288,10 +288,10 @@ public class DeviceLostActivity extends Activity {
 				}
 				
 				// broadcast a change notice
-				MessageInfo msg = new MessageInfo();
+				PlaceInfo msg = new PlaceInfo();
 				// The message carries only its type, and no device or group fields are set.
 				msg.Type = 40001;
-				AppUtils.sendMessageInfo(DeviceLostActivity.this, msg);
+				FamyCommonUtil.sendMessageInfo(DeviceLostActivity.this, msg);
 			}
 			
 			// The returned array is always null; the outcome is kept in the result field instead.
@@ -314,15 +314,15 @@ public class DeviceLostActivity extends Activity {
 				// session.
 				if (device.LostStatus > 0) {
 					
-					AppUtils.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_137));
+					FamyCommonUtil.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_137));
 				} else {
 					
-					AppUtils.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_138));					
+					FamyCommonUtil.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_138));					
 				}
 				updateStatusIcon();
 			} else {
 				
-				AppUtils.setToastMessage(DeviceLostActivity.this, getString(R.string.Common_Error_1));
+				FamyCommonUtil.setToastMessage(DeviceLostActivity.this, getString(R.string.Common_Error_1));
 			}
 		}
 
@@ -334,7 +334,7 @@ public class DeviceLostActivity extends Activity {
 	
 	class SirenTask extends AsyncTask<MemberInfo, Void, String[]> {
 		
-		ApiResult2 result;
+		ServerResponse result;
 		MemberInfo device;
 		
 		protected String[] sendSiren(MemberInfo... params) {
@@ -362,11 +362,11 @@ public class DeviceLostActivity extends Activity {
 			progressDialog.dismiss();
 			if (this.result.IsOk) {
 				
-				AppUtils.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_147));
+				FamyCommonUtil.setToastMessage(DeviceLostActivity.this, getString(R.string.item_shop_147));
 				
 			} else {
 				
-				AppUtils.setToastMessage(DeviceLostActivity.this, getString(R.string.Common_Error_1));
+				FamyCommonUtil.setToastMessage(DeviceLostActivity.this, getString(R.string.Common_Error_1));
 			}
 		}
 

@@ -20,7 +20,7 @@ public final class DialogHelper {
 		
 		class FamilyAcceptTask extends AsyncTask<Void, Void, String[]> {
 			
-			ApiResult2 result;
+			ServerResponse result;
 			
 			@Override
 			protected String[] doInBackground(Void... arg0) {
@@ -79,7 +79,7 @@ public final class DialogHelper {
 	
 	// Asks the user to confirm before leaving a family group. A validDate of "R" selects a
 	// different message and button label.
-	static void confirmFamilyOut(final Context context, final FamilyGroup group) {
+	static void confirmFamilyOut(final Context context, final GroupInfo group) {
 		String message, okay;
 		if (group.validDate.equals("R")) {
 			message = context.getString(R.string.ListAdapter_24, group.name);

@@ -61,7 +61,7 @@ public class FacebookShare extends FragmentActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		
 		setContentView(R.layout.facebook_share);
 

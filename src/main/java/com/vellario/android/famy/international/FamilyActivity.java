@@ -65,15 +65,15 @@ public class FamilyActivity extends Activity {
 			// here; a missing "message" extra is ignored.
 			String newMessage = intent.getExtras().getString("message");
 			if (newMessage != null) {
-				MessageInfo messageInfo = ServerApi.getMessageInfo(FamilyActivity.this, newMessage);
+				PlaceInfo messageInfo = ServerApi.getMessageInfo(FamilyActivity.this, newMessage);
 				// Codes 11001 and 12001 refresh and show the message as a toast; 40001, 40002 and
 				// 30011 refresh silently; any other code is ignored.
 				if (messageInfo.index == 11001) {
 					new RefreshTask().execute();
-					AppUtils.setToastMessage(FamilyActivity.this, messageInfo.image);
+					FamyCommonUtil.setToastMessage(FamilyActivity.this, messageInfo.image);
 				}else if (messageInfo.index == 12001){
 					new RefreshTask().execute();
-					AppUtils.setToastMessage(FamilyActivity.this, messageInfo.image);					
+					FamyCommonUtil.setToastMessage(FamilyActivity.this, messageInfo.image);					
 				}else if (messageInfo.index == 40001 || messageInfo.index == 40002 || messageInfo.index == 30011){
 					new RefreshTask().execute();
 				}
@@ -105,10 +105,10 @@ public class FamilyActivity extends Activity {
 			if (groupInfo.type < 2) groupInfo.type = 0;
 			else groupInfo.type = 3;
 			
-			MessageInfo messageInfo = new MessageInfo();
+			PlaceInfo messageInfo = new PlaceInfo();
 			messageInfo.index = 12001;
-			messageInfo.image = getString(R.string.MainActivity_58, getString(AppConfig.modeFullNames[groupInfo.type]));
-			AppUtils.sendMessageInfo(FamilyActivity.this, messageInfo);
+			messageInfo.image = getString(R.string.MainActivity_58, getString(AppConfig2.modeFullNames[groupInfo.type]));
+			FamyCommonUtil.sendMessageInfo(FamilyActivity.this, messageInfo);
 
 			// Location stays enabled while at least one group has type 2 or lower; if every group
 			// is type 3, it is turned off.
@@ -119,9 +119,9 @@ public class FamilyActivity extends Activity {
 					if (groupList.get(j).type <= 2) count++;
 				}
 				if (count > 0) {
-					AppUtils.setLocationEnable(FamilyActivity.this, true);
+					FamyCommonUtil.setLocationEnable(FamilyActivity.this, true);
 				}else{
-					AppUtils.setLocationEnable(FamilyActivity.this, false);
+					FamyCommonUtil.setLocationEnable(FamilyActivity.this, false);
 				}
 			}	
 			// Already folded to 0 or 3 above, so this mapping only guards values outside 0..3,
@@ -134,7 +134,7 @@ public class FamilyActivity extends Activity {
 			}
 			new AlertDialog.Builder(FamilyActivity.this)
 			.setTitle(getString(R.string.Common_Alert))
-			.setMessage(getString(R.string.MainActivity_58, getString(AppConfig.modeFullNames[modeKey_])))
+			.setMessage(getString(R.string.MainActivity_58, getString(AppConfig2.modeFullNames[modeKey_])))
 			.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {}
 			}).show();
@@ -264,7 +264,7 @@ public class FamilyActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.family);
 		prefs = getSharedPreferences("mypref", MODE_PRIVATE);
@@ -313,7 +313,7 @@ public class FamilyActivity extends Activity {
 		btnGroupName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DialogUtils.displayPopupModifyFamilyName(FamilyActivity.this, groupInfo.usn, groupInfo.name);
+				PopupDialogs.displayPopupModifyFamilyName(FamilyActivity.this, groupInfo.usn, groupInfo.name);
 			}
 		});
 		
@@ -332,9 +332,9 @@ public class FamilyActivity extends Activity {
 						public void onClick(DialogInterface dialog, int whichButton) {}
 					}).show();	
 				}else{					
-					String[] modes = new String[]{getString(AppConfig.modeFullNames[0]), getString(AppConfig.modeFullNames[3])};
+					String[] modes = new String[]{getString(AppConfig2.modeFullNames[0]), getString(AppConfig2.modeFullNames[3])};
 					// The first description is filled in with the value 10.
-					String[] desc = new String[]{getString(AppConfig.modeDescriptions[0], 10), getString(AppConfig.modeDescriptions[3])};
+					String[] desc = new String[]{getString(AppConfig2.modeDescriptions[0], 10), getString(AppConfig2.modeDescriptions[3])};
 					// The selector shows only two choices, mode 0 and mode 3. Types 0 and 1 select
 					// the first one, and every other type selects the second.
 					int checked_ = 1;

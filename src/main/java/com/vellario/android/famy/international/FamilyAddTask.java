@@ -11,7 +11,7 @@ class FamilyAddTask extends AsyncTask <Void, Void, String[]>{
 
 	final ConfirmClickListener confirmListener;
 	final ProgressDialog dialog;	
-	ApiResult2 result;
+	ServerResponse result;
 	
 	FamilyAddTask( ConfirmClickListener confirmListener, ProgressDialog dialog)
 	{

@@ -246,7 +246,7 @@ class FamilyMemberAdapter extends ArrayAdapter<MemberInfo> {
 									if ( !items.get(position).Type.equals("NORMAL"))
 									{
 										BleDeviceInfo device_info = ServerApi.getBleDeviceInfo(context, items.get(position).Usn);
-										ServerApi.removeGeofenceInfo( context, 0, device_info.deviceId, device_info.deviceAddress);
+										ServerApi.removeGeofenceInfo( context, 0, device_info.id, device_info.type);
 									}
 									return null;
 								}

@@ -42,9 +42,9 @@ public class FirmUpActivity extends android.support.v7.app.e {
 	static boolean firstRun = true;
 	private static final Comparator<BleDeviceInfo> deviceOrder = new Comparator<BleDeviceInfo>() {
 		public int compare(BleDeviceInfo f1, BleDeviceInfo f2) {
-			// Orders devices by ascending sortOrder; equal values compare as 0, so
+			// Orders devices by ascending distance; equal values compare as 0, so
 			// Collections.sort keeps their scan order.
-			return f1.sortOrder == f2.sortOrder ? 0 : f1.sortOrder < f2.sortOrder ? -1 : 1;
+			return f1.distance == f2.distance ? 0 : f1.distance < f2.distance ? -1 : 1;
 		}
 	};
 	private LinearLayout moreListFooter;
@@ -135,7 +135,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 		showStep(2);
 
 		// Android 4.3 미만 기기에서는 안내 후 종료.
-		if (!AppUtils.checkDeviceApi18(this)) {
+		if (!FamyCommonUtil.checkDeviceApi18(this)) {
 			new AlertDialog.Builder(this).setTitle(getString(R.string.Common_Alert))
 					.setMessage(getString(R.string.famy_string_0119))
 					.setNegativeButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
@@ -186,9 +186,9 @@ public class FirmUpActivity extends android.support.v7.app.e {
 						if (selectionMade) {
 							BleDeviceInfo device;
 							device = adapter.getItem(selectedIndex);
-							selectedSerial = device.serial;
+							selectedSerial = device.id;
 							selectedType = device.type;
-							selectedMac = device.macAddress;
+							selectedMac = device.address;
 							// Clearing the selection and index before returning to step 2 means a
 							// later pass must receive a device again before Next works in step 4.
 							selectionMade = false;
@@ -232,11 +232,11 @@ public class FirmUpActivity extends android.support.v7.app.e {
 			if ("com.vellario.android.famy.international.DISPLAY_MESSAGE".equals(intent.getAction())) {
 				String message = intent.getExtras().getString("message");
 
-				MessageInfo messageInfo = ServerApi.getMessageInfo(FirmUpActivity.this, message);
+				PlaceInfo messageInfo = ServerApi.getMessageInfo(FirmUpActivity.this, message);
 
 				// Message 50019 closes the updater even in the middle of a scan.
 				if (messageInfo.index == 50019) {
-					AppUtils.setToastMessage(FirmUpActivity.this, "지퍼 업데이터를 종료합니다.");
+					FamyCommonUtil.setToastMessage(FirmUpActivity.this, "지퍼 업데이터를 종료합니다.");
 					FirmUpActivity.this.finish();
 					return;
 				}
@@ -244,10 +244,10 @@ public class FirmUpActivity extends android.support.v7.app.e {
 				// 스캔 상태에서 블루투스로 부터 분석된 비콘 데이터 가져온 후 리스트에 추가.
 				if (scanning) {
 
-					BleDeviceInfo bleDeviceInfo = AppUtils.parseBeaconJson(messageInfo.title);
+					BleDeviceInfo bleDeviceInfo = FamyCommonUtil.parseBeaconJson(messageInfo.title);
 					// GPER 타입 비콘만 목록에 노출한다.
 
-					if (bleDeviceInfo.serial > 1 && bleDeviceInfo.type.equals("GPER")) {
+					if (bleDeviceInfo.id > 1 && bleDeviceInfo.type.equals("GPER")) {
 						selectionMade = true;
 
 						// Devices are matched by serial, not MAC address, so two devices with the
@@ -255,7 +255,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 						int duplicate = -1;
 
 						for (int i = 0; i < adapter.getCount(); ++i) {
-							if (adapter.getItem(i).serial == bleDeviceInfo.serial) {
+							if (adapter.getItem(i).id == bleDeviceInfo.id) {
 								duplicate = i;
 								break;
 							}
@@ -268,11 +268,11 @@ public class FirmUpActivity extends android.support.v7.app.e {
 							adapter.notifyDataSetChanged();
 						} else {
 							// 이미 리스트에 있는 경우.
-							adapter.getItem(duplicate).isSos = bleDeviceInfo.isSos;
-							adapter.getItem(duplicate).battery = bleDeviceInfo.battery;
-							adapter.getItem(duplicate).sortOrder = bleDeviceInfo.sortOrder;
-							adapter.getItem(duplicate).scanValue = bleDeviceInfo.scanValue;
-							adapter.getItem(duplicate).rssi = bleDeviceInfo.rssi;
+							adapter.getItem(duplicate).firstBit = bleDeviceInfo.firstBit;
+							adapter.getItem(duplicate).flags = bleDeviceInfo.flags;
+							adapter.getItem(duplicate).distance = bleDeviceInfo.distance;
+							adapter.getItem(duplicate).lastSeen = bleDeviceInfo.lastSeen;
+							adapter.getItem(duplicate).rawRssi = bleDeviceInfo.rawRssi;
 							adapter.getItem(duplicate).txPower = bleDeviceInfo.txPower;
 							adapter.getItem(duplicate).count++;
 							int count = adapter.getItem(duplicate).count;
@@ -280,9 +280,9 @@ public class FirmUpActivity extends android.support.v7.app.e {
 						}
 					}
 
-					AppUtils.setLog("BLE INVITE" + " => COUNT : " + bleDeviceInfo.count + " / TYPE : " + bleDeviceInfo.type
-							+ " / IS_SOS : " + bleDeviceInfo.isSos + " / BATTERY : " + bleDeviceInfo.battery + " / TX_POWER : "
-							+ bleDeviceInfo.txPower + " / RSSI : " + bleDeviceInfo.rssi + " / SERIAL : " + bleDeviceInfo.serial);
+					FamyCommonUtil.setLog("BLE INVITE" + " => COUNT : " + bleDeviceInfo.count + " / TYPE : " + bleDeviceInfo.type
+							+ " / IS_SOS : " + bleDeviceInfo.firstBit + " / BATTERY : " + bleDeviceInfo.flags + " / TX_POWER : "
+							+ bleDeviceInfo.txPower + " / RSSI : " + bleDeviceInfo.rawRssi + " / SERIAL : " + bleDeviceInfo.id);
 
 				}
 
@@ -314,9 +314,9 @@ public class FirmUpActivity extends android.support.v7.app.e {
 			} else if (adapter.getCount() == 1 && !paused) {
 				BleDeviceInfo device;
 				device = adapter.getItem(selectedIndex);
-				selectedSerial = device.serial;
+				selectedSerial = device.id;
 				selectedType = device.type;
-				selectedMac = device.macAddress;
+				selectedMac = device.address;
 				selectionMade = false;
 				selectedIndex = 0;
 
@@ -333,7 +333,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 				showStep(2);
 			} else {
 				// With several devices, scanning stops so the list stays fixed, and rows are
-				// sorted by sortOrder for the user to pick.
+				// sorted by distance for the user to pick.
 				moreListFooter.setVisibility(View.GONE);
 				scanning = false;
 				// Sorting devices affects the adapter because the adapter was built on this same
@@ -375,7 +375,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 
 		// requestFeature must be called before setContentView, or the window will reject it.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -391,7 +391,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 		try {
 
 			// API 18 이상에서만 동작하도록 적용.
-			if (AppUtils.checkDeviceApi18(this)) {
+			if (FamyCommonUtil.checkDeviceApi18(this)) {
 				// Runs only when the API 18 check passes; exceptions are dropped so a receiver
 				// that was never registered does not crash shutdown.
 				unregisterReceiver(messageReceiver);

@@ -38,12 +38,12 @@ public class FirmUpSettings extends android.support.v7.app.e {
 	static TextView statusText;
 	static TextView updateButton;
 
-	static ApiResult deviceInfo;
+	static FirmwareInfo deviceInfo;
 
 	ProgressDialog progressDialog;
 	BluetoothDevice bluetoothDevice;
 
-	static BleGattManager bleManager; // BLE GATT 매니저.
+	static BluetoothGattManager bleManager; // BLE GATT 매니저.
 
 	LoadDeviceTask loadTask;
 
@@ -61,7 +61,7 @@ public class FirmUpSettings extends android.support.v7.app.e {
 			String message = intent.getExtras().getString("message");
 
 			// 로컬 매니저에서 전달된 메시지 처리.
-			final MessageInfo messageInfo = ServerApi.getMessageInfo(FirmUpSettings.this, message);
+			final PlaceInfo messageInfo = ServerApi.getMessageInfo(FirmUpSettings.this, message);
 
 			if (messageInfo.index == 50019) {
 				finish();
@@ -86,12 +86,12 @@ public class FirmUpSettings extends android.support.v7.app.e {
 			}
 			// 서비스 연결 확인.
 			else if (messageInfo.index == 60004) {
-				AppUtils.setLog("BleDeviceSettings mHandleMessageReceiver -> MSG_GATT_SERVICES_DISCOVERED : " + messageInfo.title);
+				FamyCommonUtil.setLog("BleDeviceSettings mHandleMessageReceiver -> MSG_GATT_SERVICES_DISCOVERED : " + messageInfo.title);
 				statusText.setText(getString(R.string.famy_string_0479));
 				// Waits one second after service discovery before the first GATT request.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						AppUtils.setLog("BleDeviceSettings mHandleMessageReceiver -> mManageGattService.sendGetMajorMinor() : "
+						FamyCommonUtil.setLog("BleDeviceSettings mHandleMessageReceiver -> mManageGattService.sendGetMajorMinor() : "
 								+ messageInfo.title);
 						bleManager.requestMajorMinor();
 					}
@@ -109,7 +109,7 @@ public class FirmUpSettings extends android.support.v7.app.e {
 				// The result of the last write is decided by comparing getAddress() with the
 				// action names; a serial write also stores the new serial on the server.
 				if (bleManager.getAddress().equals("ACTION_BLE_SN_WRITE")) {
-					bleSerial = BleGattManager.counter;
+					bleSerial = BluetoothGattManager.counter;
 					snText.setText("" + bleSerial);
 					statusText.setText("");
 
@@ -186,9 +186,9 @@ public class FirmUpSettings extends android.support.v7.app.e {
 		}
 
 		protected void onLoaded(String[] result) {
-			// The serial from the intent is copied into BleGattManager.counter, where a serial
+			// The serial from the intent is copied into BluetoothGattManager.counter, where a serial
 			// write result is read back from.
-			BleGattManager.counter = bleSerial;
+			BluetoothGattManager.counter = bleSerial;
 
 			snText.setText("" + bleSerial);
 
@@ -208,7 +208,7 @@ public class FirmUpSettings extends android.support.v7.app.e {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 
 		// 잠금 화면 위에서 화면을 켠 채로 표시합니다.
 		Window window = getWindow();
@@ -228,7 +228,7 @@ public class FirmUpSettings extends android.support.v7.app.e {
 		bleType = intent.getStringExtra("BLE_TYPE");
 
 		// BLE Service.
-		bleManager = new BleGattManager(this);
+		bleManager = new BluetoothGattManager(this);
 
 		setContentView(R.layout.firm_up_settings);
 
@@ -305,7 +305,7 @@ public class FirmUpSettings extends android.support.v7.app.e {
 		try {
 
 			// API 18 이상에서만 동작하도록 적용.
-			if (AppUtils.checkDeviceApi18(this)) {
+			if (FamyCommonUtil.checkDeviceApi18(this)) {
 				unregisterReceiver(messageReceiver);
 
 				// BLE 접속을 해제합니다.

@@ -50,15 +50,15 @@ class FirmwareSelectAdapter extends ArrayAdapter<BleDeviceInfo> {
         }
 
 		prog.setVisibility(View.VISIBLE);
-	    prog.setProgress(BeaconManager.getBleGagePerRange(devices.get(position).rssi, 100));
+	    prog.setProgress(BeaconManager.getBleGagePerRange(devices.get(position).distance, 100));
 
 		String sos = "OFF";
 
-		if(devices.get(position).sosState == 1) {
+		if(devices.get(position).firstBit == 1) {
 			sos = "ON";
 		} 
 
-		lblListHeader.setText(devices.get(position).serialNo+ " (SOS:" + sos +")");
+		lblListHeader.setText(devices.get(position).id+ " (SOS:" + sos +")");
 
 		listLayout.setClickable(true);
 		listLayout.setOnClickListener(new View.OnClickListener()  {

@@ -22,14 +22,14 @@ import java.util.Date;
  * Adapter for friend request rows; each row shows a pending request with confirm and reject
  * buttons, or its final status.
  */
-class FriendRequestAdapter extends ArrayAdapter<EventRecord> {
+class FriendRequestAdapter extends ArrayAdapter<PlaceInfo> {
 
 	Context context;
 	int layoutResId;
-	ArrayList<EventRecord> items = new ArrayList<EventRecord>();
+	ArrayList<PlaceInfo> items = new ArrayList<PlaceInfo>();
 	static SQLiteDatabase database;
 
-	public FriendRequestAdapter(Context context, int layoutResourceId, ArrayList<EventRecord> items) {
+	public FriendRequestAdapter(Context context, int layoutResourceId, ArrayList<PlaceInfo> items) {
 		super(context, layoutResourceId, items);
 		this.context = context;
 		this.items = items;
@@ -62,9 +62,9 @@ class FriendRequestAdapter extends ArrayAdapter<EventRecord> {
 			img.setImageResource(R.drawable.pic_profilesample);
 		}
 		TextView name = row.findViewById(R.id.name);
-		name.setText(items.get(position).description);
+		name.setText(items.get(position).label);
 		TextView reg_date = row.findViewById(R.id.reg_date);
-		reg_date.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).timestamp, 5));
+		reg_date.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).timeMillis, 5));
 
 		final Button confirm_button = row.findViewById(R.id.menu_confirm);
 		final Button reject_button = row.findViewById(R.id.menu_reject);
@@ -105,10 +105,10 @@ class FriendRequestAdapter extends ArrayAdapter<EventRecord> {
 								// The request is answered with this device's current location;
 								// count, level and the constant 2 are passed through as the server
 								// call expects them.
-								ServerResult ret = ServerApi.responseLocation(context, items.get(position).count, UserSession.getUsn(context), UserSession.getName(context), items.get(position).level, 2, clat, clon, ccur, myLoc.provider, Notice);
+								ServerResponse ret = ServerApi.responseLocation(context, items.get(position).count, UserSession.getUsn(context), UserSession.getName(context), items.get(position).level, 2, clat, clon, ccur, myLoc.provider, Notice);
 
 								if (ret.IsOk) {
-									SysMsg = context.getString(R.string.ListAdapter_6, items.get(position).description);
+									SysMsg = context.getString(R.string.ListAdapter_6, items.get(position).label);
 									database = FamilyDatabaseHelper.getInstance(context).getWritableDatabase();
 									// The local answer record is written only after the server
 									// accepts; the empty string fields and trailing zeros fill the
@@ -160,7 +160,7 @@ class FriendRequestAdapter extends ArrayAdapter<EventRecord> {
 						
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							String SysMsg = context.getString(R.string.ListAdapter_11, items.get(position).description);
+							String SysMsg = context.getString(R.string.ListAdapter_11, items.get(position).label);
 
 							database = FamilyDatabaseHelper.getInstance(context).getWritableDatabase();
 							// Reject only marks the local message row with this item's kind as its

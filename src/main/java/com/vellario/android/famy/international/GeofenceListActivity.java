@@ -47,7 +47,7 @@ public class GeofenceListActivity extends Activity {
     	public void onReceive(Context context, Intent intent) {
     		// variable declaration
     		String json;
-    		MessageInfo msgInfo;
+    		PlaceInfo msgInfo;
     		
     		json = intent.getExtras().getString("message");
     		if (json != null) {
@@ -83,7 +83,7 @@ public class GeofenceListActivity extends Activity {
 		boolean verified = false;
 		
 		// get settings of the current user
-		ArrayList<MemberSettings> settings = ServerApi.getMemberSettings(this, UserSession.getUsn(this), false);
+		ArrayList<RecordItem> settings = ServerApi.getMemberSettings(this, UserSession.getUsn(this), false);
 
 		long currentTime = (new Date()).getTime();
 		if (settings.size() > 0) {
@@ -147,7 +147,7 @@ public class GeofenceListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 
 		
 		// set layout file of activity
@@ -177,8 +177,8 @@ public class GeofenceListActivity extends Activity {
 		final Spinner spinner = (Spinner)findViewById(R.id.spinner_group);
 		final Spinner memberSpinner = (Spinner)findViewById(R.id.spinner_member);
 
-		ArrayList<FamilyGroup> originalGroups = ServerApi.cloneFamilyGroup(this);
-		final ArrayList<FamilyGroup> filteredGroups = new ArrayList<FamilyGroup>();
+		ArrayList<GroupInfo> originalGroups = ServerApi.cloneFamilyGroup(this);
+		final ArrayList<GroupInfo> filteredGroups = new ArrayList<GroupInfo>();
 		if (originalGroups.size() > 0) {	// joined at least 1 family group
 			// keep only the groups that have GPER members
 			int groupNew = 0;
@@ -207,7 +207,7 @@ public class GeofenceListActivity extends Activity {
 				for (int g = 0; g < filteredGroups.size(); g++) {
 					groupNames[g] = filteredGroups.get(g).name;
 					
-					ArrayList<Member> filteredMembers = new ArrayList<Member>();
+					ArrayList<MemberInfo> filteredMembers = new ArrayList<MemberInfo>();
 					for (int m = 0; m < filteredGroups.get(g).members.size(); m++) {
 						if (filteredGroups.get(g).members.get(m).Type.equals("GPER")) {
 							filteredMembers.add(filteredGroups.get(g).members.get(m));

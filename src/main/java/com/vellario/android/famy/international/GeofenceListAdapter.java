@@ -164,7 +164,7 @@ class GeofenceListAdapter extends ArrayAdapter<GeofenceInfo> {
 								// Index 50023 is the message sent to ask for the geofence list to
 								// be rebuilt.
 								info.index = 50023;
-								FAMY_COMMON.sendMessageInfo(context, info);
+								FamyCommonUtil.sendMessageInfo(context, info);
 								
 							}
 						}
@@ -206,7 +206,7 @@ class GeofenceListAdapter extends ArrayAdapter<GeofenceInfo> {
 		btnBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PopupDialogs.displayPopupBuyGeofenceItem(context, FamyConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, geofences.get(position).groupSn, geofences.get(position).groupUsn);
+				PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, geofences.get(position).groupSn, geofences.get(position).groupUsn);
 			}
 		});
 		

@@ -110,7 +110,7 @@ class GperListAdapter extends ArrayAdapter<MemberInfo> {
 				bitmapImage = Bitmap.createScaledBitmap(bitmapImage, 150, 150, true);
 				bitmapImage = Bitmap.createBitmap(bitmapImage);
 				imgGperImage.setPadding(0, 0, 0, 0);							
-				imgGperImage.setImageBitmap(CommonUtil.getRoundedCornerBitmap(bitmapImage, 18));
+				imgGperImage.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(bitmapImage, 18));
 			
 				// This replaces the rounded bitmap set just above, so the square scaled image is
 				// what ends up displayed.
@@ -162,11 +162,11 @@ class GperListAdapter extends ArrayAdapter<MemberInfo> {
 		else {
 			imgExpiry.setTextColor(Color.parseColor("#a3a3a3"));
 			// The formatted date loses its first two characters before the "~" is prepended.
-			imgExpiry.setText("~" + CommonUtil.setDateToDisp(getContext(), items.get(position).ValidDate, 8).substring(2));
+			imgExpiry.setText("~" + FamyCommonUtil.setDateToDisp(getContext(), items.get(position).ValidDate, 8).substring(2));
 		}
 		
 		//상태별 표시
-		if (AppConfig2.provisionEnabled) {
+		if (AppConfig2.enabled) {
 
 				  // ProvisionStatus must not be null here, both for equals and for the string
 				  // switch below, which throws on null.
@@ -213,7 +213,7 @@ class GperListAdapter extends ArrayAdapter<MemberInfo> {
 							}
 							else {								
 								  imgExpiry.setTextColor(Color.parseColor("#a3a3a3")); 
-								  imgExpiry.setText("~" + CommonUtil.setDateToDisp(getContext(),  items.get(position).ValidDate,	  
+								  imgExpiry.setText("~" + FamyCommonUtil.setDateToDisp(getContext(),  items.get(position).ValidDate,	  
 								  8).substring(2));								
 							}
 						}

@@ -217,7 +217,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		TextView btnCancelExplain = (TextView) findViewById(R.id.btn_cancel_explain);
 
 		Date date;
-		if (AppConfig2.provisionEnabled) {
+		if (AppConfig2.enabled) {
 			// Stop, cancel and default provision states each get their own mix of the cancel
 			// panel, info panel, shop link and popup.
 			if (currentMember.Type.equals("GPER")) {
@@ -381,7 +381,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		// A live location request is only sent online, for another member in mode 0, and for GPER
 		// members only while PremiumRemain is above 0. Requests are throttled per member by
 		// LOCATION_MIN_REALTIME against the last request time in prefs.
-		if (!FamyApplication.isOffline && (memberUsn != UserSession.getUsn(this)) && (currentMember.Mode == 0)) {
+		if (!FamyApplication.offline && (memberUsn != UserSession.getUsn(this)) && (currentMember.Mode == 0)) {
 			if (currentMember.Type.equals("GPER") &&
 					!(currentMember.Type.equals("GPER") && currentMember.PremiumRemain > 0)) {
 			} else {
@@ -984,7 +984,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 
 			ImageView icon = (ImageView) findViewById(R.id.menu_offline);
 			icon.setVisibility(View.GONE);
-			if (FamyApplication.isOffline) {
+			if (FamyApplication.offline) {
 				icon.setVisibility(View.VISIBLE);
 				icon.setBackgroundResource(R.drawable.offline_icon);
 
@@ -1167,7 +1167,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				}
 			}
 
-			if (!FamyApplication.isOffline && ServerApi.getInventoryInfo(this, "FUNC_LOCATION_FAKE_DETECT", groupSn ,memberUsn) != null)
+			if (!FamyApplication.offline && ServerApi.getInventoryInfo(this, "FUNC_LOCATION_FAKE_DETECT", groupSn ,memberUsn) != null)
 			{
 				textStatus.setVisibility(View.VISIBLE);
 				if (FamyCommonUtil.isFakeLocation(currentMember.DeviceSettings))
@@ -1345,7 +1345,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				locationAdapter.selectedPosition = -1;
 				locationAdapter.notifyDataSetChanged();
 
-				if (!FamyApplication.isOffline && (center.latitude != 0) && (center.longitude != 0)) {
+				if (!FamyApplication.offline && (center.latitude != 0) && (center.longitude != 0)) {
 					class AddressTask extends
 							AsyncTask<Void, Void, String[]> {
 
@@ -1442,7 +1442,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
                         return null;
                     }
                     if ((response != null) && (response.locations.size() > 0)) {
-                        ServerApi.updateMemberProtectionLocation(activity, groupSn, currentGroup.members.get(i).Usn, response.accuracy, response.battery, response.locations);
+                        ServerApi.updateMemberProtectionLocation(activity, groupSn, currentGroup.members.get(i).Usn, response.fromDate, response.toDate, response.locations);
                     }
                 }
 			}
@@ -1491,7 +1491,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (UserSession.getUsn(HomeActivity.this) == memberUsn) {
 
 				if (menuMode == 2) {
-					Location location = FamyCommonUtil.getCurrentLocation(HomeActivity.this);
+					Location location = LocationHelper.getCurrentLocation(HomeActivity.this);
 					if (location == null) {
 						LocationInfo info = ServerApi.getMyLocation(HomeActivity.this, memberUsn);
 						loadLocations(memberUsn, 0, 0);
@@ -1635,9 +1635,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						// resultType 0 carries a batch of protection locations, and any other
 						// value carries a single fix.
 						if (res.resultType == 0) {
-							ServerApi.updateMemberProtectionLocation(HomeActivity.this, groupSn, memberUsn, res.accuracy, res.battery, res.locations);
+							ServerApi.updateMemberProtectionLocation(HomeActivity.this, groupSn, memberUsn, res.fromDate, res.toDate, res.locations);
 						} else {
-							ServerApi.updateMemberLocation(HomeActivity.this, res.provider, groupSn, memberUsn, res.latitude, res.longitude, res.accuracy, res.battery, res.locationTime, "");
+							ServerApi.updateMemberLocation(HomeActivity.this, res.accuracy, groupSn, memberUsn, res.latitude, res.longitude, res.fromDate, res.toDate, res.locationTime, "");
 						}
 
 						setFamilyLocationUpdate(memberUsn, res.latitude, res.longitude, res.locationTime);
@@ -2130,7 +2130,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		Date currentTime = new Date();
 		long gap = prefs.getLong("LAST_REQUEST_MEMBER_INFO", 0);
 
-		if (!FamyApplication.isOffline && (currentTime.getTime() - AppConfig2.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > gap))
+		if (!FamyApplication.offline && (currentTime.getTime() - AppConfig2.SERVER_SETTINGS.MEMBER_INFO_REFRESH_MIN_TIME > gap))
 		{
 			ServerApi.setMyFamilyGroup(this, null, null);
 		}
@@ -2204,7 +2204,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						return true;
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
-						if (FamyApplication.isOffline) {
+						if (FamyApplication.offline) {
 							new AlertDialog.Builder(HomeActivity.this)
 									.setTitle(getString(R.string.Common_Alert))
 									.setMessage(getString(R.string.famy_string_0362))
@@ -2279,7 +2279,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					((ImageView)v).setColorFilter(Color.parseColor("#00000000"));
-					if (FamyApplication.isOffline) {
+					if (FamyApplication.offline) {
 						FamyCommonUtil.checkNetworkStatus(HomeActivity.this);
 					} else {
 						if (currentGroup == null)
@@ -2426,7 +2426,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
-					if (FamyApplication.isOffline) {
+					if (FamyApplication.offline) {
 						new AlertDialog.Builder(HomeActivity.this)
 								.setTitle(getString(R.string.Common_Alert))
 								.setMessage(getString(R.string.famy_string_0362))
@@ -2463,7 +2463,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 		menuFamily.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FamyApplication.isOffline) {
+				if (FamyApplication.offline) {
 					new AlertDialog.Builder(HomeActivity.this)
 							.setTitle(getString(R.string.Common_Alert))
 							.setMessage(getString(R.string.famy_string_0362))
@@ -2547,7 +2547,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					((ImageView)v).setColorFilter(Color.parseColor("#00000000"));
-					if (FamyApplication.isOffline) {
+					if (FamyApplication.offline) {
 						new AlertDialog.Builder(HomeActivity.this)
 								.setTitle(getString(R.string.Common_Alert))
 								.setMessage(getString(R.string.famy_string_0362))

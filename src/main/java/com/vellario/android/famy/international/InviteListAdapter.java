@@ -25,10 +25,10 @@ class InviteListAdapter extends ArrayAdapter<ContactItem> {
 	int layoutId;
 	String mode;
 	String smsText;
-	FamilyGroup family;
+	GroupInfo family;
 	
 	public InviteListAdapter(Context context, int layoutResourceId,
-			ArrayList<ContactItem> objects, FamilyGroup _family, String _mode, String _smsText) {
+			ArrayList<ContactItem> objects, GroupInfo _family, String _mode, String _smsText) {
 
 		super(context, layoutResourceId, objects);
 
@@ -69,9 +69,9 @@ class InviteListAdapter extends ArrayAdapter<ContactItem> {
 		
 		// A row can be a header, an item, or both; the header block and the item block below are
 		// decided independently.
-		if (items.get(position).isHeader == true) {
+		if (items.get(position).showIndex == true) {
 			divider.setVisibility(View.VISIBLE);
-			divider_char.setText(items.get(position).headerChar);
+			divider_char.setText(items.get(position).indexLabel);
 
 			// Only headers with a positive group number get the invite button; a header with zero
 			// or less hides it.

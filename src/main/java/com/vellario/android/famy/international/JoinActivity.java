@@ -211,7 +211,7 @@ public class JoinActivity extends Activity {
 
     // Applies the join result. The location-settings prompt does not block: the rest of this
     // method runs whether or not the user opens settings.
-    public void OnCompleteJoin(ApiResult2 result) {
+    public void OnCompleteJoin(ServerResponse result) {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             String GPSPreference = getString(R.string.JoinActivity_5);
@@ -246,19 +246,19 @@ public class JoinActivity extends Activity {
             progressDialog.dismiss();
         }
 
-        String LOCATION_SOURCE = AppConfig.SERVER_SETTINGS.LOCATION_ENGINE_1ST;
+        String LOCATION_SOURCE = AppConfig2.SERVER_SETTINGS.LOCATION_ENGINE_1ST;
         // Location updates start after every join result, whether IsOk is true or false.
         MyLocationService.readyLocationUpdate(this, LOCATION_SOURCE, false, true, 3000);
-        MyLocationService.startLocationUpdate(this, LOCATION_SOURCE, -1, AppConfig.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
+        MyLocationService.startLocationUpdate(this, LOCATION_SOURCE, -1, AppConfig2.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
 
         FamyCommonUtil.setToastMessage(this, joinMessage);
     }
 
     // The background step only waits one second and returns null. The real join call is made in
     // onPostExecute, on the UI thread.
-    public class JoinTask extends AsyncTask<Void, Void, ApiResult2> {
+    public class JoinTask extends AsyncTask<Void, Void, ServerResponse> {
         @Override
-        protected ApiResult2 doInBackground(Void... params) {
+        protected ServerResponse doInBackground(Void... params) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -268,7 +268,7 @@ public class JoinActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(ApiResult2 result) {
+        protected void onPostExecute(ServerResponse result) {
             int currentVersion = 0;
             try {
                 // If the package lookup fails, version 0 is sent to the server.
@@ -348,7 +348,7 @@ public class JoinActivity extends Activity {
         String regDate;
 
         public ProfileUploadThread(File f, File o, int usn, String name, String email, String profile, String birth, String sex, String phone, String phoneGlobal){
-            this.url = AppConfig.apiUrl + "/main.php";
+            this.url = AppConfig2.apiUrl + "/main.php";
             this.thumbFile = f;
             this.originFile = o;
             this.usn = usn;

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 class LikeTask  extends AsyncTask<Void, Void, String[]> {
     final LikeConfirmListener confirmListener;
     
-    ApiResult2 result = new ApiResult2();
+    ServerResponse result = new ServerResponse();
 
     /**
      * Constructor for initialization<br />

@@ -60,7 +60,7 @@ public class LocationConfirmActivity extends Activity {
         pageSize = 5;
         loading = true;
 
-        ArrayList<EventRecord> requestFriendList = new ArrayList<EventRecord>();
+        ArrayList<PlaceInfo> requestFriendList = new ArrayList<PlaceInfo>();
         // Removing the footer and then adding it back ensures exactly one footer before the
         // adapter is set.
         if(listView.getFooterViewsCount() > 0) {
@@ -111,7 +111,7 @@ public class LocationConfirmActivity extends Activity {
 
     private void loadLocationRequests(int usn, int offset)
     {
-        ArrayList<EventRecord> eventRecords = new ArrayList<EventRecord>();
+        ArrayList<PlaceInfo> eventRecords = new ArrayList<PlaceInfo>();
         eventRecords = ServerApi.getRequestLocationList(this, offset);
         int listCount = 0;
         // At most 50 rows are added per call. For example, 51 returned rows show 50 and leave
@@ -125,7 +125,7 @@ public class LocationConfirmActivity extends Activity {
         }
 
         for(int i=0; i<listCount; i++) {
-            EventRecord record = eventRecords.get(i);
+            PlaceInfo record = eventRecords.get(i);
 
             // The family group list is fetched again for every record.
             ArrayList<GroupInfo> group = ServerApi.getFamilyGroup(this);
@@ -139,7 +139,7 @@ public class LocationConfirmActivity extends Activity {
 
                     for (int m=0; m<group.get(j).members.size(); m++) {
                         if (group.get(j).members.get(m).Usn == record.level) {
-                            record.description = group.get(j).members.get(m).Name;
+                            record.label = group.get(j).members.get(m).Name;
                             record.place = group.get(j).members.get(m).ImgName;
                             record.owner = group.get(j).members.get(m).Path;
                         }

@@ -140,7 +140,7 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 		}
 
 		private void bp_clear() {
-			MapUtils.setMapClear(LocationCorrectActivity.this, "GOOGLE", mapHolder);
+			MapDispatcher.setMapClear(LocationCorrectActivity.this, "GOOGLE", mapHolder);
 		}
 		
 		@Override
@@ -207,15 +207,15 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 			
 			
 		} else {
-			MapUtils.setMapClear(LocationCorrectActivity.this, "GOOGLE", mapHolder);
+			MapDispatcher.setMapClear(LocationCorrectActivity.this, "GOOGLE", mapHolder);
 	
 			LatLng ll = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-			MapUtils.animateCamera("GOOGLE", mapHolder, ll, 17f);
+			MapDispatcher.animateCamera("GOOGLE", mapHolder, ll, 17f);
 	        
 	        String title = UserSession.getMyInfo(this).Name + "(V" + UserSession.getMyInfo(this).Version + ")";
 	        
-	        MapUtils.addCircle("GOOGLE", mapHolder, ll, lastLocation.getAccuracy());
-	        MapUtils.addMarker(LocationCorrectActivity.this, "GOOGLE", mapHolder, 
+	        MapDispatcher.addCircle("GOOGLE", mapHolder, ll, lastLocation.getAccuracy());
+	        MapDispatcher.addMarker(LocationCorrectActivity.this, "GOOGLE", mapHolder, 
 	        				lastLocation.getLatitude(), lastLocation.getLongitude(), 
 	        				UserSession.getMyInfo(this).ImgMarker, title, "", 
 	        				false, false, false, false,
@@ -290,7 +290,7 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		
 		Window w = this.getWindow();
 		w.requestFeature(Window.FEATURE_NO_TITLE);
@@ -328,7 +328,7 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 		mapHolder = new MapHolder();
 		mapHolder.GOOGLE_MAP = googleMap;
 		
-		MapUtils.initMap( this, "GOOGLE", mapHolder, 2 );
+		MapDispatcher.initMap( this, "GOOGLE", mapHolder, 2 );
 		
 		activity = this;
 		
@@ -415,9 +415,9 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 		        	SharedPreferences.Editor ed = mypref.edit();
 		        	
 		         	// The stored map is keyed by BSSID. An empty or missing value is read through
-		         	// AppUtils.stringToMap.
+		         	// FamyCommonUtil.stringToMap.
 		         	String string = mypref.getString("LOCATION_MATCH_LIST", "");
-		        	HashMap<String, GeoRecord> DATA = AppUtils.stringToMap(string);
+		        	HashMap<String, GeoRecord> DATA = FamyCommonUtil.stringToMap(string);
 		        	
 		        	// Every record written in this save gets the same timestamp.
 		        	long now = new Date().getTime() + 889032704L;
@@ -445,7 +445,7 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 		        		}
 		        	}
 		        	
-		        	ed.putString( "LOCATION_MATCH_LIST", AppUtils.mapToString( DATA ) );
+		        	ed.putString( "LOCATION_MATCH_LIST", FamyCommonUtil.mapToString( DATA ) );
 		        	// commit writes synchronously, so the saved list is on disk before the
 		        	// activity finishes.
 		        	ed.commit();
@@ -454,7 +454,7 @@ public class LocationCorrectActivity extends android.support.v4.app.k implements
 		        	// before closing.
 		        	MyLocationService.setMyLocation( LocationCorrectActivity.this, LocationCorrectActivity.lastLocation, true );
 		        	
-		        	AppUtils.setToastMessage(LocationCorrectActivity.this, getString(R.string.famy_string_0325));
+		        	FamyCommonUtil.setToastMessage(LocationCorrectActivity.this, getString(R.string.famy_string_0325));
 					finish();
 				} else {
 					new AlertDialog.Builder( LocationCorrectActivity.this )

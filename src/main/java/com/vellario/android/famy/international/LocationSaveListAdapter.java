@@ -107,16 +107,16 @@ class LocationSaveListAdapter extends ArrayAdapter<LocationSaveItem> {
 									// Removal goes through the activity's static adapter and count
 									// view, so those must still refer to this screen when the
 									// dialog is confirmed.
-									LocationSaveListActivity.listAdapter.remove(items.get(position));
-									LocationSaveListActivity.listAdapter.notifyDataSetChanged();
-									LocationSaveListActivity.countView.setText(context.getString(R.string.famy_string_0357, LocationSaveListActivity.listAdapter.getCount()));
+									LocationSaveListActivity.adapter.remove(items.get(position));
+									LocationSaveListActivity.adapter.notifyDataSetChanged();
+									LocationSaveListActivity.countView.setText(context.getString(R.string.famy_string_0357, LocationSaveListActivity.adapter.getCount()));
 								}
 							} else {
-								ServerResult result = ServerApi.removeLocationSaveData(context, UserSession.getUsn(context), items.get(position).saveSn);
+								ServerResponse result = ServerApi.removeLocationSaveData(context, UserSession.getUsn(context), items.get(position).saveSn);
 								if (result.IsOk) {
-									LocationSaveListActivity.listAdapter.remove(items.get(position));
-									LocationSaveListActivity.listAdapter.notifyDataSetChanged();
-									LocationSaveListActivity.countView.setText(context.getString(R.string.famy_string_0357, LocationSaveListActivity.listAdapter.getCount()));
+									LocationSaveListActivity.adapter.remove(items.get(position));
+									LocationSaveListActivity.adapter.notifyDataSetChanged();
+									LocationSaveListActivity.countView.setText(context.getString(R.string.famy_string_0357, LocationSaveListActivity.adapter.getCount()));
 								}
 							}
 

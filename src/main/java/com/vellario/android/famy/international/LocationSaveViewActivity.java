@@ -94,7 +94,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 		int saveSn = i.getIntExtra("SAVE_SN", 0);
 		
 		if (saveSn > 0) {
-			LocationSaveInfo info = ServerApi.getLocationSaveData(this, UserSession.getUsn(this), saveSn);
+			LocationSaveItem info = ServerApi.getLocationSaveData(this, UserSession.getUsn(this), saveSn);
 			
 			json = info.locationData;
 		} else if (!path.equals("")) {

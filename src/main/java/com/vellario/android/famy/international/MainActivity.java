@@ -2560,7 +2560,7 @@ import org.json.JSONObject;
 	    	double longitude = 0.0;
 			if(locationResponse != null){
 				message = getString(R.string.MainActivity_64, selectedMember.Name);
-				if(locationResponse.success){
+				if(locationResponse.isOk){
 					latitude = locationResponse.latitude;
 					longitude = locationResponse.longitude;
 					if(latitude != 0.0 && longitude != 0.0){
@@ -2599,8 +2599,8 @@ import org.json.JSONObject;
 				    		markerCenter = myLocation;
 				   			switchMapSystem("DAUM", myLocation);
 				   			MapDispatcher.setMapClear(MainActivity.this, mapSystem, mapHolder);
-				   			MapDispatcher.addCircle(mapSystem, mapHolder, myLocation, (float)locationResponse.locationSn);
-				   			MapDispatcher.moveThere(MainActivity.this, mapSystem, mapHolder, latitude, longitude, (float)locationResponse.locationSn, selectedMember.ImgMarker, name, snippet, true, false, true, true, selectedMember.MarkerIndex, selectedMember.Type);
+				   			MapDispatcher.addCircle(mapSystem, mapHolder, myLocation, (float)locationResponse.accuracy);
+				   			MapDispatcher.moveThere(MainActivity.this, mapSystem, mapHolder, latitude, longitude, (float)locationResponse.accuracy, selectedMember.ImgMarker, name, snippet, true, false, true, true, selectedMember.MarkerIndex, selectedMember.Type);
 				    		MapDispatcher.setLastLocation(markerCenter.latitude, markerCenter.longitude);
 				    	}
 					}
@@ -2633,15 +2633,15 @@ import org.json.JSONObject;
 					String message = getString(R.string.MainActivity_65);
 					database.execSQL("INSERT INTO message VALUES (null, ?, ?, ?, 13001, 20001, '', '', ?, ? , 0, 0 )", new Object[]{selectedGroupSn, UserSession.getUsn(MainActivity.this), selectedUsn, message, today});
 				}
-				if(locationResponse.success){
+				if(locationResponse.isOk){
 					if(locationResponse.latitude != 0.0 && locationResponse.longitude != 0.0){
-						if(locationResponse.protectionType == 0){
-							ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, locationResponse.protectLatitude, locationResponse.protectLongitude, locationResponse.protectList);
+						if(locationResponse.resultType == 0){
+							ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedUsn, locationResponse.fromDate, locationResponse.toDate, locationResponse.locations);
 						}
 						else {
-							ServerApi.updateMemberLocation(MainActivity.this, locationResponse.locationSn, selectedGroupSn, selectedUsn, locationResponse.latitude, locationResponse.longitude, locationResponse.protectLatitude, locationResponse.protectLongitude, locationResponse.time, "");
+							ServerApi.updateMemberLocation(MainActivity.this, locationResponse.accuracy, selectedGroupSn, selectedUsn, locationResponse.latitude, locationResponse.longitude, locationResponse.fromDate, locationResponse.toDate, locationResponse.locationTime, "");
 						}
-						setFamilyLocationUpdate(selectedUsn, locationResponse.latitude, locationResponse.longitude, locationResponse.time);				
+						setFamilyLocationUpdate(selectedUsn, locationResponse.latitude, locationResponse.longitude, locationResponse.locationTime);				
 					}
 				}
 			}
@@ -2672,8 +2672,8 @@ import org.json.JSONObject;
 						if(j >= selectedGroup.members.size()){
 							return null;
 						}
-						 if(response != null && response.protectList.size() > 0){
-							ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedGroup.members.get(j).Usn, response.protectLatitude, response.protectLongitude, response.protectList);
+						 if(response != null && response.locations.size() > 0){
+							ServerApi.updateMemberProtectionLocation(MainActivity.this, selectedGroupSn, selectedGroup.members.get(j).Usn, response.fromDate, response.toDate, response.locations);
 						}
 					}
 				}
@@ -2691,7 +2691,7 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(String... result){
 			if(UserSession.getUsn(MainActivity.this) == selectedUsn && menuMode == 2){
-				Location currentLocation = FamyCommonUtil.getCurrentLocation(MainActivity.this);
+				Location currentLocation = LocationHelper.getCurrentLocation(MainActivity.this);
 				if(currentLocation == null){
 					LocationInfo location = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 					showLocationPage(selectedUsn, 0, 0);

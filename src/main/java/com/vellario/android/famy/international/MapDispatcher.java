@@ -304,7 +304,7 @@ public final class MapDispatcher {
         if(result.equals("")) {
             // KOSTAT is used only when the server setting selects it and the point lies inside the
             // Korea boxes. If KOSTAT gives nothing, the Android Geocoder is tried as well.
-            if(AppConfig.SERVER_SETTINGS.GEOCODE_ADDRESS.equals("KOSTAT") && isLocationKorea(context, latitude, longitude)) {
+            if(AppConfig2.SERVER_SETTINGS.GEOCODE_ADDRESS.equals("KOSTAT") && isLocationKorea(context, latitude, longitude)) {
                 result = getGeoCodeAddressKostat(context, latitude, longitude);
 
                 if(result.equals(""))
@@ -715,7 +715,7 @@ public final class MapDispatcher {
         String logicMapSystem = pref.getString("SETTING_MAP_SYSTEM", MapDispatcher.getDefaultMapSystem(context));
         if(logicMapSystem.equals("GOOGLE"))
             result = false;
-        else if(!AppConfig.SERVER_SETTINGS.DAUM_MAP_ENABLE)
+        else if(!AppConfig2.SERVER_SETTINGS.DAUM_MAP_ENABLE)
             result = false;
         else
             result = true;
@@ -798,7 +798,7 @@ public final class MapDispatcher {
 
             // Above the server's minimum accuracy the value is shown in meters. At or below it, a
             // fixed text is shown instead.
-            if(accuracy > AppConfig.SERVER_SETTINGS.LOCATION_MIN_ACCURACY)
+            if(accuracy > AppConfig2.SERVER_SETTINGS.LOCATION_MIN_ACCURACY)
                 accuracyText = context.getString(R.string.MainActivity_30) + " : " + accuracy + "m";
             else
                 accuracyText = context.getString(R.string.MainActivity_31);

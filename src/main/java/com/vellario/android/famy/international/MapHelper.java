@@ -386,9 +386,9 @@ public final class MapHelper {
 			}
 
 			// Preferences store floats, so saved coordinates come back at float precision.
-			GeoCodeUtil.lastLatitude = (double)prefs.getFloat("LAST_LOCATION_LATITUDE", 37.56582F);
-			GeoCodeUtil.lastLongitude = (double)prefs.getFloat("LAST_LOCATION_LONGITUDE", 126.98623F);
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(GeoCodeUtil.lastLatitude, GeoCodeUtil.lastLongitude), 11.0F));
+			MapDispatcher.lastLatitude = (double)prefs.getFloat("LAST_LOCATION_LATITUDE", 37.56582F);
+			MapDispatcher.lastLongitude = (double)prefs.getFloat("LAST_LOCATION_LONGITUDE", 126.98623F);
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapDispatcher.lastLatitude, MapDispatcher.lastLongitude), 11.0F));
 			result = true;
 		}
 		return result;
@@ -417,8 +417,8 @@ public final class MapHelper {
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 		}
 
-		GeoCodeUtil.lastLatitude = latitude;
-		GeoCodeUtil.lastLongitude = longitude;
+		MapDispatcher.lastLatitude = latitude;
+		MapDispatcher.lastLongitude = longitude;
 		// Always opens the info window for the new marker.
 		addMarker(context, map, latitude, longitude, url, name, snippet, true, marker, address, reverse, index, status);
 	}
@@ -457,7 +457,7 @@ public final class MapHelper {
 		@Override
 		protected String[] doInBackground(MarkerData... params) {
 			marker = params[0];
-			marker.address = GeoCodeUtil.getGeoCodeAddress(marker.context, marker.latitude, marker.longitude, marker.reverseGeocode);
+			marker.address = MapDispatcher.getGeoCodeAddress(marker.context, marker.latitude, marker.longitude, marker.reverseGeocode);
 			// The address travels through the shared MarkerData, not through the return value, so
 			// result is always null.
 			return null;

@@ -139,25 +139,25 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 			Bitmap bitmap = BitmapFactory.decodeFile(members.get(position).ImgMarker, null);
 			
 			if (bitmap == null) {
-				Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), FAMY_COMMON.getManIcon(members.get(position).MarkerIndex, members.get(position).Type));
+				Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), FamyCommonUtil.getManIcon(members.get(position).MarkerIndex, members.get(position).Type));
 				// Both the profile image and the fallback image are scaled to 150x150 before their
 				// corners are rounded with radius 18, so every row's image has the same size.
 				Bitmap resizedImg = Bitmap.createScaledBitmap(baseBitmap, 150, 150, true);
-				img.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedImg, 18));
+				img.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedImg, 18));
 				
 
 			} else {
 
 				Bitmap resizedProfile = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				img.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedProfile, 18));
+				img.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedProfile, 18));
 				
 			}
 
 		} else {
 			
-			Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), FAMY_COMMON.getManIcon(members.get(position).MarkerIndex, members.get(position).Type));
+			Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), FamyCommonUtil.getManIcon(members.get(position).MarkerIndex, members.get(position).Type));
 			Bitmap resizedImg = Bitmap.createScaledBitmap(baseBitmap, 150, 150, true);
-			img.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedImg, 18));
+			img.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedImg, 18));
 		
 		}
 
@@ -171,15 +171,15 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 		// location. A member failing several checks gets the first matching icon.
 		if (!members.get(position).DeviceStatus) {
 			Bitmap resizedImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_off), 150, 150, true);
-			imgStatus.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedImg, 18));
+			imgStatus.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedImg, 18));
 			imgStatus.setVisibility(View.VISIBLE);
 		} else if (!members.get(position).TimeStatus) {
 			Bitmap resizedImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_time), 150, 150, true);
-			imgStatus.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedImg, 18));
+			imgStatus.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedImg, 18));
 			imgStatus.setVisibility(View.VISIBLE);
 		} else if (!members.get(position).LocationStatus) {
 			Bitmap resizedImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_zzz), 150, 150, true);
-			imgStatus.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(resizedImg, 18));
+			imgStatus.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(resizedImg, 18));
 			imgStatus.setVisibility(View.VISIBLE);
 		} else {
 			imgStatus.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 		case "STOP_CANCEL_READY":
 			
 			imgProvision.setVisibility(View.VISIBLE);
-			imgProvision.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
+			imgProvision.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
 			
 			imgProvision.invalidate();
 			
@@ -230,7 +230,7 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 		case "CANCEL_REQUEST_OVER_COUNT":
 		case "CANCEL_REQUEST_OVER_DURATION":
 			imgProvision.setVisibility(View.VISIBLE);
-			imgProvision.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_revocation), 30));
+			imgProvision.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_revocation), 30));
 			
 			imgProvision.invalidate();
 			imgStatus.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 					if (nowDate.getTime() < nowDate2.getTime()) {
 						
 						imgProvision.setVisibility(View.VISIBLE);
-						imgProvision.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
+						imgProvision.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
 						
 						imgProvision.invalidate();
 						imgStatus.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 					if (nowDate.getTime() < nowDate2.getTime()) {
 						
 						imgProvision.setVisibility(View.VISIBLE);
-						imgProvision.setImageBitmap(FAMY_COMMON.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
+						imgProvision.setImageBitmap(FamyCommonUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_suspend), 30));
 				
 						imgProvision.invalidate();
 						imgStatus.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class MemberSettingActivity extends Activity {
 	static int groupSn = 0;
 	static int memberType = 0;
 	static MemberInfo memberInfo;													// 구성원 정보
-	static FamilyGroup groupInfo;													// 그룹 정보
+	static GroupInfo groupInfo;													// 그룹 정보
 	SharedPreferences prefs;														// App설정 정보
 	static BleDeviceInfo bleDeviceInfo;												// BLE 기기 정보
 	
@@ -61,7 +61,7 @@ public class MemberSettingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.member_setting);
 		prefs = getSharedPreferences("mypref", 0);
@@ -96,7 +96,7 @@ public class MemberSettingActivity extends Activity {
 				UserSession.LoginProcess(getApplicationContext(), true);
 				
 				// 해당 구성원 정보 없을 시 대표그룹 검색
-				ArrayList<FamilyGroup> grpList = ServerApi.getGroupList(this, usn);
+				ArrayList<GroupInfo> grpList = ServerApi.getGroupList(this, usn);
 				
 				for (int i = 0; i < grpList.size(); i++) {
 					if (grpList.get(i).type == 0) {
@@ -155,10 +155,10 @@ public class MemberSettingActivity extends Activity {
 
 		// 앱 실행 후 복귀 시 메시지 전달
 		if (returningFromStore) {
-			MessageInfo messageInfo = new MessageInfo();
+			PlaceInfo messageInfo = new PlaceInfo();
 			messageInfo.index = 50015;
 
-			AppUtils.sendMessageInfo(MemberSettingActivity.this, messageInfo);
+			FamyCommonUtil.sendMessageInfo(MemberSettingActivity.this, messageInfo);
 
 			returningFromStore = false;
 		}
@@ -248,7 +248,7 @@ public class MemberSettingActivity extends Activity {
 			}
 		} else {											// 이미지 없을 시 기본 이미지 설정
 			img_profile.setImageResource(
-					AppUtils.getManIcon(memberInfo.MarkerIndex, memberInfo.Type));
+					FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type));
 		}
 		
 		TextView btn_profile_setting = (TextView) findViewById(R.id.btn_profile_setting);
@@ -288,7 +288,7 @@ public class MemberSettingActivity extends Activity {
 				text_status.setVisibility(View.GONE);
 				
 				// 내 위치 확인 일시 설정
-				text_last_check.setText(AppUtils.setDateToDisp(this, memberInfo.LocationCheckDate, 21));
+				text_last_check.setText(FamyCommonUtil.setDateToDisp(this, memberInfo.LocationCheckDate, 21));
 			}
 		} else {
 			layout_last_check.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class MemberSettingActivity extends Activity {
 			
 			image_device_password.setVisibility(View.GONE);
 			
-			if(bleDeviceInfo.adminUsn == UserSession.getUsn(this)) {		// 관리자가 본인 Usn
+			if(bleDeviceInfo.ownUsn == UserSession.getUsn(this)) {		// 관리자가 본인 Usn
 				if (memberType == 2) {		// GPER
 					title_device_password.setText(getString(R.string.famy_string_0446));
 				} else {					// Link
@@ -356,8 +356,8 @@ public class MemberSettingActivity extends Activity {
 					title_device_password.setText(getString(R.string.famy_string_0447));
 				}
 				
-				if(bleDeviceInfo.adminUsn > 0) {	
-					MemberInfo adminInfo = ServerApi.getMemberInfo(MemberSettingActivity.this, 0, bleDeviceInfo.adminUsn);
+				if(bleDeviceInfo.ownUsn > 0) {	
+					MemberInfo adminInfo = ServerApi.getMemberInfo(MemberSettingActivity.this, 0, bleDeviceInfo.ownUsn);
 					
 					if(adminInfo == null) {
 						text_device_password.setText(getString(R.string.famy_string_0249));	
@@ -394,7 +394,7 @@ public class MemberSettingActivity extends Activity {
 			btn_gper_ticket.setText(Html.fromHtml("<u><b><font color='red'>"+ getString(R.string.famy_string_0201) +"</font></b></u>"));
 			
 			if (memberInfo.ValidDate > new Date().getTime()) {			// 만료일이 현재 보다 클 때 만료일 메시지 설정
-				text_gper_ticket.setText(AppUtils.setDateToDisp(MemberSettingActivity.this, memberInfo.ValidDate, 8) );
+				text_gper_ticket.setText(FamyCommonUtil.setDateToDisp(MemberSettingActivity.this, memberInfo.ValidDate, 8) );
 			} else {																	// 만료 시 기간만료 메시지 설정
 				text_gper_ticket.setText(getString(R.string.famy_string_0530));
 			}
@@ -402,14 +402,14 @@ public class MemberSettingActivity extends Activity {
 			btn_gper_ticket.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if("WEB_STORE".equals("WEB_STORE") || "WEB_STORE".equals("ONE_STORE")) {
-						PopupDialogs.displayPopupBuyGperTicket(MemberSettingActivity.this, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, memberInfo);
+						PopupDialogs.displayPopupBuyGperTicket(MemberSettingActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, memberInfo);
 					} else {
-						PopupDialogs.displayPopupBuyGperTicket(MemberSettingActivity.this, AppConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, groupSn, usn, memberInfo);	// GPER티켓 매핑
+						PopupDialogs.displayPopupBuyGperTicket(MemberSettingActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, groupSn, usn, memberInfo);	// GPER티켓 매핑
 					}
 				}
 			});
 			
-			if(AppConfig.enabled) {
+			if(AppConfig2.enabled) {
 				switch(memberInfo.ProvisionStatus) {
 				case "STOP1_REQUEST":
 				case "STOP2_REQUEST":
@@ -441,7 +441,7 @@ public class MemberSettingActivity extends Activity {
 	private void bindCommunicationRetain() {	// GPER 통신 유지 정보
 		LinearLayout layout_communication_retain = (LinearLayout) findViewById(R.id.layout_communication_retain);
 		
-		if (AppConfig.enabled) {
+		if (AppConfig2.enabled) {
 			if (memberType == 2) {		// GPER
 				
 				
@@ -476,11 +476,11 @@ public class MemberSettingActivity extends Activity {
 					break;
 				default:
 					if (memberInfo.ProvisionValidDate.equals("") || memberInfo.ProvisionValidDate.equals("0")) {				// 통신 만료일 정보 없을 시 이용권 만료일 표시
-						text_communication_retain.setText(AppUtils.setDateToDisp(this, memberInfo.ValidDate, 8));
+						text_communication_retain.setText(FamyCommonUtil.setDateToDisp(this, memberInfo.ValidDate, 8));
 					} else if((new Date(Long.parseLong(memberInfo.ProvisionValidDate))).getTime() < (new Date()).getTime()) {	// 통신불가 시 만료 표시
 						text_communication_retain.setText(getString(R.string.famy_string_0530));
 					} else {
-						text_communication_retain.setText(AppUtils.setDateToDisp(this, Long.parseLong(memberInfo.ProvisionValidDate), 8));
+						text_communication_retain.setText(FamyCommonUtil.setDateToDisp(this, Long.parseLong(memberInfo.ProvisionValidDate), 8));
 					}
 					
 					break;
@@ -496,7 +496,7 @@ public class MemberSettingActivity extends Activity {
 				// 통신불가 로그
 				btn_communication_log.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						PopupDialogs.displayGperCancelLog(MemberSettingActivity.this, bleDeviceInfo.deviceId);
+						PopupDialogs.displayGperCancelLog(MemberSettingActivity.this, bleDeviceInfo.id);
 					}
 				});
 			} else {
@@ -552,7 +552,7 @@ public class MemberSettingActivity extends Activity {
 			TextView location_notify_setting = (TextView) findViewById(R.id.text_location_notify_setting);	// 전송 간격 및 반경
 			ImageView setting_notify_location = (ImageView) findViewById(R.id.setting_notify_location);		// 설정 Button
 			
-			ChatRoom inventoryInfo = ServerApi.getInventoryInfo(MemberSettingActivity.this, "FUNC_AUTO_NOTIFY_LOCATION", groupSn, usn);
+			MessageRecord inventoryInfo = ServerApi.getInventoryInfo(MemberSettingActivity.this, "FUNC_AUTO_NOTIFY_LOCATION", groupSn, usn);
 			
 			int notifyUsn = 0;
 			
@@ -676,7 +676,7 @@ public class MemberSettingActivity extends Activity {
 		
 		TextView btn_location_download = (TextView) findViewById(R.id.btn_location_download);			// Link
 		
-		final ChatRoom locationSaveInfo = ServerApi.getInventoryInfo(MemberSettingActivity.this, "FUNC_LOCATION_SAVE", 0, 0);	// 그룹, 사용자 구분 없이 조회
+		final MessageRecord locationSaveInfo = ServerApi.getInventoryInfo(MemberSettingActivity.this, "FUNC_LOCATION_SAVE", 0, 0);	// 그룹, 사용자 구분 없이 조회
 		
 		if (locationSaveInfo == null) {
 			btn_location_download.setText(Html.fromHtml("<u><b><font color='red'>"+ getString(R.string.item_shop_35) +"</font></b></u>"));
@@ -687,7 +687,7 @@ public class MemberSettingActivity extends Activity {
 		btn_location_download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (locationSaveInfo == null) {
-					PopupDialogs.displayPopupBuyLocationSaveItem(MemberSettingActivity.this, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
+					PopupDialogs.displayPopupBuyLocationSaveItem(MemberSettingActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
 				} else {
 					Intent intent = new Intent(MemberSettingActivity.this, LocationSaveActivity.class);
 					intent.putExtra("USN", usn);
@@ -856,7 +856,7 @@ public class MemberSettingActivity extends Activity {
 			} else {
 				title_version_info.setText(getString(R.string.famy_string_0464));
 				
-				if (memberInfo.VersionCode > 0 && memberInfo.VersionCode < AppConfig.SERVER_SETTINGS.LAST_GPER_VERSION_CODE) {
+				if (memberInfo.VersionCode > 0 && memberInfo.VersionCode < AppConfig2.SERVER_SETTINGS.LAST_GPER_VERSION_CODE) {
 					btn_version_info.setVisibility(View.VISIBLE);
 				} else {
 					btn_version_info.setVisibility(View.GONE);
@@ -873,7 +873,7 @@ public class MemberSettingActivity extends Activity {
 							progressDialog = ProgressDialog.show(MemberSettingActivity.this, null, MemberSettingActivity.this.getString(R.string.Common_Wait));
 							ApkDownloadTask download = new ApkDownloadTask();
 							download.setContext(getApplicationContext());
-							download.execute(AppConfig.SERVER_SETTINGS.APK_DOWNLOAD_LINK);
+							download.execute(AppConfig2.SERVER_SETTINGS.APK_DOWNLOAD_LINK);
 						} else {	// ONE 스토어
 							try{
 								Uri uri = Uri.parse("onestore://common/product/OA00734829");
@@ -1103,9 +1103,9 @@ public class MemberSettingActivity extends Activity {
 			
 			// 모드에 따라 안내글 다르게 적용
 			if (memberInfo.Mode == 0 || memberInfo.Mode == 1) {
-				text_location_mode.setText(getString(AppConfig.modeFullNames[0]));
+				text_location_mode.setText(getString(AppConfig2.modeFullNames[0]));
 			} else if (memberInfo.Mode == 2 || memberInfo.Mode == 3) {
-				text_location_mode.setText(getString(AppConfig.modeFullNames[3]));
+				text_location_mode.setText(getString(AppConfig2.modeFullNames[3]));
 			}
 			
 			if (memberType == 0) {
@@ -1136,7 +1136,7 @@ public class MemberSettingActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String messageString = intent.getExtras().getString("message");		// 전달받은 메시지 String	
-			MessageInfo message = ServerApi.getMessageInfo(MemberSettingActivity.this, messageString);
+			PlaceInfo message = ServerApi.getMessageInfo(MemberSettingActivity.this, messageString);
 			
 			switch(message.index) {
 				case 50015:
@@ -1184,7 +1184,7 @@ public class MemberSettingActivity extends Activity {
 									})
 									.setNegativeButton(getString(R.string.famy_string_0592), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											AppUtils.sendAccountInfoMessage(MemberSettingActivity.this, message.title);
+											FamyCommonUtil.sendAccountInfoMessage(MemberSettingActivity.this, message.title);
 										}
 									})
 									.show();
@@ -1197,7 +1197,7 @@ public class MemberSettingActivity extends Activity {
 									})
 									.setNegativeButton(getString(R.string.famy_string_0592), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											AppUtils.sendAccountInfoMessage(MemberSettingActivity.this, message.title);
+											FamyCommonUtil.sendAccountInfoMessage(MemberSettingActivity.this, message.title);
 											
 										}
 									})
@@ -1308,7 +1308,7 @@ public class MemberSettingActivity extends Activity {
 				final String PATH = "/mnt/sdcard/Download/";
 				File file = new File(PATH);
 				file.mkdirs();
-				File outputFile = new File(file, AppConfig.SERVER_SETTINGS.APK_NAME);
+				File outputFile = new File(file, AppConfig2.SERVER_SETTINGS.APK_NAME);
 				
 				if(outputFile.exists()){
 					outputFile.delete();
@@ -1336,11 +1336,11 @@ public class MemberSettingActivity extends Activity {
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig2.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			// Application Context에서 실행하므로 필요
 				context.startActivity(intent);
 			} catch (Exception e) {
-				AppUtils.setLog("Update error! " + e.getMessage());
+				FamyCommonUtil.setLog("Update error! " + e.getMessage());
 			}
 			
 			progressDialog.dismiss();

@@ -289,7 +289,7 @@ public class MessagePopupActivity extends Activity {
 							}
 						}
 						else if (currentMessage.index == 60003) {
-							JsonResult result = ServerApi.setCatchLocMemberAgree(MessagePopupActivity.this, currentMessage.count, UserSession.getUsn(MessagePopupActivity.this), "Y");
+							ServerResponse result = ServerApi.setCatchLocMemberAgree(MessagePopupActivity.this, currentMessage.count, UserSession.getUsn(MessagePopupActivity.this), "Y");
 							if (result.IsOk) {
 								FamyCommonUtil.setToastMessage(MessagePopupActivity.this, getString(R.string.famy_string_0364, currentMessage.label));
 								finish();
@@ -327,7 +327,7 @@ public class MessagePopupActivity extends Activity {
 			public void onClick(View v) {
 				if (currentMessage.index == 60003) {
 					//agree = N
-					JsonResult result = ServerApi.setCatchLocMemberAgree(MessagePopupActivity.this, currentMessage.count, UserSession.getUsn(MessagePopupActivity.this), "N");
+					ServerResponse result = ServerApi.setCatchLocMemberAgree(MessagePopupActivity.this, currentMessage.count, UserSession.getUsn(MessagePopupActivity.this), "N");
 					if (result.IsOk) {
 						FamyCommonUtil.setToastMessage(MessagePopupActivity.this, getString(R.string.famy_string_0365, currentMessage.label));
 						finish();

@@ -79,7 +79,7 @@ public class MyFamyActivity extends Activity {
 	int selectedIndex = 0;
 	int groupSn;
 	boolean isStart = false;
-    ArrayList<GroupMember> loginPopups;
+    ArrayList<NoticeItem> loginPopups;
 	int noticeIndex = 0;
 	AsyncTask<Void, Void, Void> gcmTask;
 	String adTarget = "MAIN";
@@ -91,7 +91,7 @@ public class MyFamyActivity extends Activity {
 			String message = intent.getExtras().getString("message");
 			
 			if (message != null) {
-				final MessageInfo info = ServerApi.getMessageInfo(MyFamyActivity.this, message);
+				final PlaceInfo info = ServerApi.getMessageInfo(MyFamyActivity.this, message);
 				
 				if (info.type == 50019) {
 					finish();
@@ -124,14 +124,14 @@ public class MyFamyActivity extends Activity {
 		        		AlertDialog dialog = new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(info.notifyText + "\n" + getString(R.string.famy_string_0327))
 						.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								DialogUtils.displayPopupNotifyLocationItemModify(MyFamyActivity.this, 0, info.groupSn, info.usn);
+								PopupDialogs.displayPopupNotifyLocationItemModify(MyFamyActivity.this, 0, info.groupSn, info.usn);
 							}
 		        		}).setNegativeButton(getString(R.string.MainActivity_49), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 		        		}).show();
 					} else {
-						AppUtils.setToastMessage(MyFamyActivity.this, info.notifyText);
+						FamyCommonUtil.setToastMessage(MyFamyActivity.this, info.notifyText);
 					}
 				} else if (info.type == 17001) {
 					new Handler().postDelayed(new Runnable() {
@@ -142,7 +142,7 @@ public class MyFamyActivity extends Activity {
 					    }
 					}, 1000);
 				} else if (info.type == 60001) {
-					AppUtils.setLog("MyFamyActivity Refresh Information...");
+					FamyCommonUtil.setLog("MyFamyActivity Refresh Information...");
 
 					runStartupChecks();
 					syncLocationSettings();
@@ -162,11 +162,11 @@ public class MyFamyActivity extends Activity {
 			prefs = MyFamyActivity.this.getSharedPreferences("mypref", 0);
 			prefsEditor = prefs.edit();
 			
-			MyLocation location = ServerApi.getMyLocation(MyFamyActivity.this, UserSession.getUsn(MyFamyActivity.this));
+			LocationInfo location = ServerApi.getMyLocation(MyFamyActivity.this, UserSession.getUsn(MyFamyActivity.this));
 			if (!UserSession.getMyInfo(MyFamyActivity.this).DeviceStatus || location == null) {
-				String locationEngine = AppConfig.SERVER_SETTINGS.LOCATION_ENGINE_1ST;
+				String locationEngine = AppConfig2.SERVER_SETTINGS.LOCATION_ENGINE_1ST;
 				MyLocationService.readyLocationUpdate(MyFamyActivity.this, locationEngine, false, true, 3000);
-				MyLocationService.startLocationUpdate(MyFamyActivity.this, locationEngine, -1, AppConfig.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
+				MyLocationService.startLocationUpdate(MyFamyActivity.this, locationEngine, -1, AppConfig2.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
 			}
 			Intent intent = getIntent();
 			String action = intent.getStringExtra("ACTION");
@@ -236,7 +236,7 @@ public class MyFamyActivity extends Activity {
                 loadAds();
                 setupNotice();
                 if (ServerApi.getFamilyGroup(MyFamyActivity.this) == null || ServerApi.getFamilyGroup(MyFamyActivity.this).size() == 0) {
-                	AppUtils.setToastMessage(MyFamyActivity.this, getString(R.string.Common_Error_0));
+                	FamyCommonUtil.setToastMessage(MyFamyActivity.this, getString(R.string.Common_Error_0));
                 }
                 
                 LinearLayout layout_add_tracker = (LinearLayout)findViewById(R.id.layout_add_tracker);
@@ -252,7 +252,7 @@ public class MyFamyActivity extends Activity {
         	        		}).show();
         	        		
     					} else {
-	                		if (AppUtils.checkDeviceApi18(MyFamyActivity.this)) {
+	                		if (FamyCommonUtil.checkDeviceApi18(MyFamyActivity.this)) {
 	                			showTrackerDialog();
 	                		} else {
 	        	        		new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.famy_string_0119))
@@ -396,9 +396,9 @@ public class MyFamyActivity extends Activity {
     					btn_sos.setVisibility(View.GONE);
     				}
                 	if (locationFlag > 0) {
-    					AppUtils.setLocationEnable(MyFamyActivity.this, true);
+    					FamyCommonUtil.setLocationEnable(MyFamyActivity.this, true);
     				} else {
-    					AppUtils.setLocationEnable(MyFamyActivity.this, false);
+    					FamyCommonUtil.setLocationEnable(MyFamyActivity.this, false);
     				}
                 } else {
     				btn_sos.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class MyFamyActivity extends Activity {
 		                    		num = groupAdapter.getCount() - 1;
 		                    	}
 		    					
-		                    	AppUtils.checkNetworkStatus(MyFamyActivity.this);
+		                    	FamyCommonUtil.checkNetworkStatus(MyFamyActivity.this);
 		                    	prefsEditor.putLong("LAST_MAIN_LAUNCH", new Date().getTime());
 		                    	prefsEditor.commit();
                         		progressDialog = ProgressDialog.show(MyFamyActivity.this, null, getString(R.string.IntroActivity_0));
@@ -453,10 +453,10 @@ public class MyFamyActivity extends Activity {
 		    		            			startActivity(intent);
 		                				} catch (Exception e) {}
 		                			} else {
-		    	        				MessageInfo messageInfo = new MessageInfo();
+		    	        				PlaceInfo messageInfo = new PlaceInfo();
 										messageInfo.type = 30012;
 		    	        				messageInfo.groupSn = groupSn;
-		    	        				AppUtils.sendMessageInfo(MyFamyActivity.this, messageInfo);
+		    	        				FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
 		                			}
 
 		    	        			// IS_GPER picks the tab restored next time, and also the
@@ -510,7 +510,7 @@ public class MyFamyActivity extends Activity {
 	                    	if (gperAdapter.getItem(num).Status.equals("R")) {
 	        					// ignore
 	                    	} else {
-		                    	AppUtils.checkNetworkStatus(MyFamyActivity.this);
+		                    	FamyCommonUtil.checkNetworkStatus(MyFamyActivity.this);
 		                    	prefsEditor.putLong("LAST_MAIN_LAUNCH", new Date().getTime());
 		                    	prefsEditor.commit();
                         		progressDialog = ProgressDialog.show(MyFamyActivity.this, null, getString(R.string.IntroActivity_0));
@@ -533,10 +533,10 @@ public class MyFamyActivity extends Activity {
 		    		        			intent.putExtra("POSITION", num);
 		    		        			startActivity(intent);
 		        	        		} else {
-		    	        				MessageInfo messageInfo = new MessageInfo();
+		    	        				PlaceInfo messageInfo = new PlaceInfo();
 										messageInfo.type = 30012;
 		    	        				messageInfo.groupSn = groupSn;
-		    	        				AppUtils.sendMessageInfo(MyFamyActivity.this, messageInfo);
+		    	        				FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
 		        	        		}
 		    	        			prefsEditor.putInt("POSITION", num);
 		                			prefsEditor.putBoolean("IS_GPER", true);
@@ -765,10 +765,10 @@ public class MyFamyActivity extends Activity {
 	    dataLayer.push(DataLayer.mapOf("event", "openScreen", "screenName", "MyFamyActivity_event_tag"));
 	    
 		if (UserSession.getMyInfo(MyFamyActivity.this) == null) {
-			AppUtils.setToastMessage(MyFamyActivity.this, getString(R.string.Common_Error_1));
+			FamyCommonUtil.setToastMessage(MyFamyActivity.this, getString(R.string.Common_Error_1));
 		} else {
 			if (UserSession.getMyInfo(MyFamyActivity.this).LostStatus > 0) {
-				AppUtils.setToastMessage(MyFamyActivity.this, "분실폰입니다.");
+				FamyCommonUtil.setToastMessage(MyFamyActivity.this, "분실폰입니다.");
 				// finish() does not return, so the remaining checks still run for a phone marked
 				// lost.
 				finish();
@@ -814,10 +814,10 @@ public class MyFamyActivity extends Activity {
 
 			// 일반 팝업
     		if (!UserSession.getIsRemoveAd(MyFamyActivity.this)
-    				&& prefs.getLong("SETTING_LAST_POPUP_DATE", today) < (today - AppConfig.SERVER_SETTINGS.MAIN_EVENT_POPUP_MIN_TIME)
-    				&& (AppConfig.SERVER_SETTINGS.MAIN_EVENT_POPUP != null && !AppConfig.SERVER_SETTINGS.MAIN_EVENT_POPUP.equals("")) 
+    				&& prefs.getLong("SETTING_LAST_POPUP_DATE", today) < (today - AppConfig2.SERVER_SETTINGS.MAIN_EVENT_POPUP_MIN_TIME)
+    				&& (AppConfig2.SERVER_SETTINGS.MAIN_EVENT_POPUP != null && !AppConfig2.SERVER_SETTINGS.MAIN_EVENT_POPUP.equals("")) 
                     && (UserSession.getCountryCode(MyFamyActivity.this).toUpperCase().equals("KR"))) {
-        		DialogUtils.displayPopupEvent(activity, MyFamyActivity.this, AppConfig.SERVER_SETTINGS.MAIN_EVENT_POPUP, AppConfig.SERVER_SETTINGS.MAIN_EVENT_POPUP_LINK);
+        		PopupDialogs.displayPopupEvent(activity, MyFamyActivity.this, AppConfig2.SERVER_SETTINGS.MAIN_EVENT_POPUP, AppConfig2.SERVER_SETTINGS.MAIN_EVENT_POPUP_LINK);
     			prefsEditor.putLong("SETTING_LAST_POPUP_DATE", today);
     			prefsEditor.commit();
     		}
@@ -834,17 +834,17 @@ public class MyFamyActivity extends Activity {
                 try {
                     // If either date fails to parse, it keeps the value of now. Then today > start
                     // and today < end can't both hold, and the popup is skipped.
-                    startDate = dateFormat.parse(AppConfig.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_START);
-                    endDate = dateFormat.parse(AppConfig.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_END);
+                    startDate = dateFormat.parse(AppConfig2.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_START);
+                    endDate = dateFormat.parse(AppConfig2.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_END);
                 } catch (Exception e) {
                 }
 
                 // The minimum gap is scaled by the stored HOLIDAY multiplier, which defaults to 1.
                 // For example a one-day gap times 3 means at most once every three days.
                 if (today > startDate.getTime() && today < endDate.getTime()
-                        && (lastPopupHoliday < (today - (AppConfig.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_MIN_TIME * popupHoliday)))
+                        && (lastPopupHoliday < (today - (AppConfig2.SERVER_SETTINGS.WEB_PAYMENT_EVENT_POPUP_MIN_TIME * popupHoliday)))
                         && UserSession.getCountryCode(MyFamyActivity.this).toUpperCase().equals("KR")) {
-                    DialogUtils.displayPopupHoliday(MyFamyActivity.this);
+                    PopupDialogs.displayPopupHoliday(MyFamyActivity.this);
                     prefsEditor.putLong("SETTING_LAST_HOLIDAY_POPUP_DATE", today);
                     prefsEditor.commit();
                 }
@@ -855,15 +855,15 @@ public class MyFamyActivity extends Activity {
 				Date startDate = new Date();
 				Date endDate = new Date();
 				try {
-					startDate = dateFormat.parse(AppConfig.SERVER_SETTINGS.ADMIN_EVENT_POPUP_START);
-					endDate = dateFormat.parse(AppConfig.SERVER_SETTINGS.ADMIN_EVENT_POPUP_END);
+					startDate = dateFormat.parse(AppConfig2.SERVER_SETTINGS.ADMIN_EVENT_POPUP_START);
+					endDate = dateFormat.parse(AppConfig2.SERVER_SETTINGS.ADMIN_EVENT_POPUP_END);
 				} catch (Exception e) {
 				}
 				
 	    		if (today > startDate.getTime() && today < endDate.getTime()
-	    				&& (lastPopupHoliday < (today - (AppConfig.SERVER_SETTINGS.ADMIN_EVENT_POPUP_MIN_TIME * popupHoliday)))
+	    				&& (lastPopupHoliday < (today - (AppConfig2.SERVER_SETTINGS.ADMIN_EVENT_POPUP_MIN_TIME * popupHoliday)))
 	    				&& (UserSession.getCountryCode(MyFamyActivity.this).toUpperCase().equals("KR"))) {
-	        		DialogUtils.displayPopupHoliday(MyFamyActivity.this);
+	        		PopupDialogs.displayPopupHoliday(MyFamyActivity.this);
 	    			prefsEditor.putLong("SETTING_LAST_HOLIDAY_POPUP_DATE", today);
 	    			prefsEditor.commit();
 	    		}
@@ -872,7 +872,7 @@ public class MyFamyActivity extends Activity {
 			// Without parentheses this reads as (online and device off) or location off. A
 			// LocationStatus of false triggers the refresh even when offline.
 			if (!FamyApplication.offline && !UserSession.getMyInfo(MyFamyActivity.this).DeviceStatus || !UserSession.getMyInfo(MyFamyActivity.this).LocationStatus) {
-				Location myLocation = AppUtils.getCurrentLocation(this);
+				Location myLocation = LocationHelper.getCurrentLocation(this);
 				MyLocationService.setMyLocation(MyFamyActivity.this, myLocation, true);
 				
 				class SessionTask extends AsyncTask<Void, Void, String[]> {
@@ -964,7 +964,7 @@ public class MyFamyActivity extends Activity {
 							} else if (finalType == 2) {
 								// ignore
 							} else if (finalType == 3) {
-				    			AppUtils.sendShareRecommendMessage(MyFamyActivity.this);
+				    			FamyCommonUtil.sendShareRecommendMessage(MyFamyActivity.this);
 							}
 						}
 					}).show();
@@ -1024,13 +1024,13 @@ public class MyFamyActivity extends Activity {
 				if (uri != null) {
 					String target = uri.getQueryParameter("action");
 					if (target != null && !target.equals("")) {
-						AppUtils.goTarget(MyFamyActivity.this, uri);
+						FamyCommonUtil.goTarget(MyFamyActivity.this, uri);
 					}
 				}
 				
-				String catchLocMemberRequest = AppUtils.getCatchLocMemberRequest(MyFamyActivity.this);
+				String catchLocMemberRequest = FamyCommonUtil.getCatchLocMemberRequest(MyFamyActivity.this);
 				if (!catchLocMemberRequest.equals("")) {
-					final MessageInfo messageInfo = ServerApi.getMessageInfo(MyFamyActivity.this, catchLocMemberRequest);
+					final PlaceInfo messageInfo = ServerApi.getMessageInfo(MyFamyActivity.this, catchLocMemberRequest);
 					
 					Intent showPopup = new Intent(MyFamyActivity.this, MessagePopupActivity.class);
 					showPopup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1053,7 +1053,7 @@ public class MyFamyActivity extends Activity {
 						targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(targetIntent);
 	                } else {
-	                	MessageInfo messageInfo = ServerApi.getMessageInfo(MyFamyActivity.this, message);
+	                	PlaceInfo messageInfo = ServerApi.getMessageInfo(MyFamyActivity.this, message);
 						if (messageInfo.type == 10001) {
 							Intent targetIntent = new Intent(MyFamyActivity.this, ChattingActivity.class);
 			        		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
@@ -1101,7 +1101,7 @@ public class MyFamyActivity extends Activity {
 			        		
 	                	} else if (messageInfo.type == 50002) {
 	                		if (status.equals("C")) {
-	                			CryptoResult result = ServerApi.parseLastLocation(MyFamyActivity.this, messageInfo.locationData);
+	                			LocationPoint result = ServerApi.parseLastLocation(MyFamyActivity.this, messageInfo.locationData);
 	                			
 				        		Intent targetIntent = new Intent(MyFamyActivity.this, PlaceViewActivity.class);
 				        		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
@@ -1169,7 +1169,7 @@ public class MyFamyActivity extends Activity {
 	// location settings from inventory.
 	private void syncLocationSettings() {
 		if (UserSession.getMyInfo(MyFamyActivity.this) != null && ServerApi.getFamilyGroup(MyFamyActivity.this) != null) {
-        	AppUtils.setLocationOptionSchedule(MyFamyActivity.this);
+        	FamyCommonUtil.setLocationOptionSchedule(MyFamyActivity.this);
 			long interval = UserSession.getMyInfo(MyFamyActivity.this).LocationInterval;
 			// A zero interval means a fixed 8000 ms. Otherwise the value is taken as minutes, for
 			// example 5 becomes 300000 ms.
@@ -1183,10 +1183,10 @@ public class MyFamyActivity extends Activity {
     		prefsEditor.putLong("SETTING_LOCATION_INTERVAL", interval);
     		prefsEditor.commit();
     		
-    		if (!AppUtils.isServiceRunning(MyFamyActivity.this, "com.vellario.android.famy.international.MyLocationService")) {
+    		if (!FamyCommonUtil.isServiceRunning(MyFamyActivity.this, "com.vellario.android.famy.international.MyLocationService")) {
     			startService(new Intent(MyFamyActivity.this, MyLocationService.class));
             }
-    		if (!AppUtils.isServiceRunning(MyFamyActivity.this, "com.vellario.android.famy.international.MyLocationUpdater")) {
+    		if (!FamyCommonUtil.isServiceRunning(MyFamyActivity.this, "com.vellario.android.famy.international.MyLocationUpdater")) {
     			startService(new Intent(MyFamyActivity.this, MyLocationUpdater.class));
             }
     		
@@ -1214,7 +1214,7 @@ public class MyFamyActivity extends Activity {
 	    				
 	    				if (count == 0) {
 	    					BleDeviceInfo info = ServerApi.getBleDeviceInfo(MyFamyActivity.this, list.get(i).usn);
-	    					ServerApi.removeGeofenceInfo(MyFamyActivity.this, 0, info.geofenceSn, info.deviceId);
+	    					ServerApi.removeGeofenceInfo(MyFamyActivity.this, 0, info.id, info.type);
 	    				}
 					}
     			}
@@ -1233,7 +1233,7 @@ public class MyFamyActivity extends Activity {
     			for (int i = 0; i < UserSession.getInventoryInfo(MyFamyActivity.this).size(); i++) {
     				if (UserSession.getInventoryInfo(MyFamyActivity.this).get(i).itemCode.equals("FUNC_AUTO_NOTIFY_LOCATION") && ServerApi.getMemberInfo(MyFamyActivity.this, true, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).groupSn, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).usn) != null
     							&& UserSession.getInventoryInfo(MyFamyActivity.this).get(i).activeFlag.equals("Y")) {
-    					NotifyLocationSetting setting = new NotifyLocationSetting();
+    					StatusRecord setting = new StatusRecord();
     					setting.enabled = true;
     					setting.groupSn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).groupSn;
     					setting.usn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).usn;
@@ -1271,7 +1271,7 @@ public class MyFamyActivity extends Activity {
 			editor.commit();
 		} else {
 			if (prefs.getString("THUMBNAIL", "").equals("")) {
-				img_profile.setImageResource(AppUtils.getManIcon(UserSession.getMyInfo(MyFamyActivity.this).MarkerIndex, UserSession.getMyInfo(MyFamyActivity.this).Type));
+				img_profile.setImageResource(FamyCommonUtil.getManIcon(UserSession.getMyInfo(MyFamyActivity.this).MarkerIndex, UserSession.getMyInfo(MyFamyActivity.this).Type));
 			} else {
 				String url = prefs.getString("THUMBNAIL", "");
 				Bitmap bmp = null;
@@ -1333,7 +1333,7 @@ public class MyFamyActivity extends Activity {
         // sosCount above 0 throws here.
         loginPopups = ServerApi.getLoginPopupList(MyFamyActivity.this);
         if (ServerApi.getNewsInfo(MyFamyActivity.this).sosCount > 0) {
-        	GroupMember member = new GroupMember();
+        	NoticeItem member = new NoticeItem();
         	member.title = getString(R.string.famy_string_0297);
         	member.link = "social_sos";
         	loginPopups.add(member);
@@ -1370,7 +1370,7 @@ public class MyFamyActivity extends Activity {
 						if (loginPopups.get(noticeIndex).link != null && !loginPopups.get(noticeIndex).link.equals("") && !loginPopups.get(noticeIndex).link.equals("null")) {
 			    			url = loginPopups.get(noticeIndex).link;
 			    		} else {
-			    			url = AppConfig.apiUrl + "/notice_view.php?notice_id=" + loginPopups.get(noticeIndex).noticeId;
+			    			url = AppConfig2.apiUrl + "/notice_view.php?notice_id=" + loginPopups.get(noticeIndex).noticeId;
 			    		}
 			    		
 			    		if (url != null && !url.equals("")) {
@@ -1383,7 +1383,7 @@ public class MyFamyActivity extends Activity {
 				    			targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				    			startActivity(targetIntent);
 			    			} else {
-			    				AppUtils.goTarget(MyFamyActivity.this, url);
+			    				FamyCommonUtil.goTarget(MyFamyActivity.this, url);
 			    			}
 			    		}
 					}
@@ -1421,10 +1421,10 @@ public class MyFamyActivity extends Activity {
 		
 		// 배너 광고 생성
     	LinearLayout adLayout = (LinearLayout)findViewById(R.id.AdViewBanner);
-		AppUtils.showBannerAd(activity, MyFamyActivity.this, adLayout, 0);
+		FamyCommonUtil.showBannerAd(activity, MyFamyActivity.this, adLayout, 0);
         
         // 전면 광고 생성
-        interstitialAd = AppUtils.createInterstitialAd(activity, MyFamyActivity.this, 0, adListener);
+        interstitialAd = FamyCommonUtil.createInterstitialAd(activity, MyFamyActivity.this, 0, adListener);
 	}
 
     boolean adPending = false;
@@ -1457,16 +1457,16 @@ public class MyFamyActivity extends Activity {
         			intent.putExtra("SHOW_INTERSTITIAL", false);
         			startActivity(intent);
         		} else {
-					MessageInfo messageInfo = new MessageInfo();
+					PlaceInfo messageInfo = new PlaceInfo();
 					messageInfo.type = 30012;
 					messageInfo.groupSn = groupSn;
-					AppUtils.sendMessageInfo(MyFamyActivity.this, messageInfo);
+					FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
         		}
     			finish();
     			overridePendingTransition(R.anim.leftin, R.anim.leftout);
         		
         	} else {
-                AppUtils.sendProtectLocationMessage(MyFamyActivity.this);
+                FamyCommonUtil.sendProtectLocationMessage(MyFamyActivity.this);
         	}
         }
     };
@@ -1475,7 +1475,7 @@ public class MyFamyActivity extends Activity {
     // null.
     boolean hasGperMember() {
     	boolean hasGper = false;
-		final ArrayList<FamilyGroup> list = ServerApi.getFamilyGroup(MyFamyActivity.this);
+		final ArrayList<GroupInfo> list = ServerApi.getFamilyGroup(MyFamyActivity.this);
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.get(i).members.size(); j++) {
 				if (list.get(i).members.get(j).Type.equals("GPER")) {
@@ -1520,7 +1520,7 @@ public class MyFamyActivity extends Activity {
 			    		gcmTask.cancel(true);
 			    	}
 
-                    AppUtils.sendProtectLocationMessage(MyFamyActivity.this);
+                    FamyCommonUtil.sendProtectLocationMessage(MyFamyActivity.this);
 				}
     		}).setNegativeButton(getString(R.string.Common_No), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1535,7 +1535,7 @@ public class MyFamyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        AppUtils.setStrictMode();
+        FamyCommonUtil.setStrictMode();
 		
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_famy);
@@ -1693,10 +1693,10 @@ public class MyFamyActivity extends Activity {
 	// Builds the device tab from GPER members, deduplicated by Usn. A null list falls back to a
 	// copy of the cached family groups, but setGroupList passes an empty list, so that fallback is
 	// not reached from there.
-	public void setGperList(ArrayList<FamilyGroup> list) {
+	public void setGperList(ArrayList<GroupInfo> list) {
 		ArrayList<MemberInfo> gperList = new ArrayList<MemberInfo>();
 		if (list == null) {
-			list = new ArrayList<FamilyGroup>();
+			list = new ArrayList<GroupInfo>();
 			
 			if (ServerApi.getFamilyGroup(MyFamyActivity.this) != null) {
 				for (int i = 0; i < ServerApi.getFamilyGroup(MyFamyActivity.this).size(); i++) {
@@ -1728,7 +1728,7 @@ public class MyFamyActivity extends Activity {
 		gperAdapter = new GperListAdapter(MyFamyActivity.this, R.layout.my_famy_list, infoList);
 		gperListView.setAdapter(gperAdapter);
 		
-		DialogUtils.displayGperStopAtMainAlert(MyFamyActivity.this, infoList);
+		PopupDialogs.displayGperStopAtMainAlert(MyFamyActivity.this, infoList);
 	}
 	
 	// Rebuilds the group list with pending request groups first, then joined groups. The footer is
@@ -1738,7 +1738,7 @@ public class MyFamyActivity extends Activity {
 		    ServerApi.setMyFamilyGroup(MyFamyActivity.this, null, null);
 		}
 		
-		ArrayList<FamilyGroup> list = new ArrayList<FamilyGroup>();
+		ArrayList<GroupInfo> list = new ArrayList<GroupInfo>();
 		
 		groupAdapter = new GroupListAdapter(MyFamyActivity.this, R.layout.my_famy_list, groupSn, list);
 		groupListView.setAdapter(groupAdapter);
@@ -1776,14 +1776,14 @@ public class MyFamyActivity extends Activity {
 			if (ServerApi.getFamilyGroup(MyFamyActivity.this) != null) {
 				// New groups are blocked at the server-configured MAX_FAMILY_SIZE. Nothing happens
 				// when the group list is null.
-				if (ServerApi.getFamilyGroup(MyFamyActivity.this).size() >= AppConfig.SERVER_SETTINGS.MAX_FAMILY_SIZE) {
-	        		new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.item_shop_68, AppConfig.SERVER_SETTINGS.MAX_FAMILY_SIZE))
+				if (ServerApi.getFamilyGroup(MyFamyActivity.this).size() >= AppConfig2.SERVER_SETTINGS.MAX_FAMILY_SIZE) {
+	        		new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.item_shop_68, AppConfig2.SERVER_SETTINGS.MAX_FAMILY_SIZE))
 					.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 	        		}).show();
 				} else {
-					DialogUtils.displayAddFamily(MyFamyActivity.this);
+					PopupDialogs.displayAddFamily(MyFamyActivity.this);
 				}
 			}
 		}

@@ -240,8 +240,8 @@ public class MyLocationReceiver extends BroadcastReceiver {
                         // When the server enables accuracy cut-off, a fix with accuracy worse than
                         // LOCATION_MIN_DISTANCE returns early. The fix is still cached and updates
                         // keep running, so a better fix can come later.
-                        if (AppConfig.SERVER_SETTINGS.LOCATION_MIN_ACCURACY_CUT) {
-                            if (LocationHelper.cachedLocation.getAccuracy() > AppConfig.SERVER_SETTINGS.LOCATION_MIN_DISTANCE) {
+                        if (AppConfig2.SERVER_SETTINGS.LOCATION_MIN_ACCURACY_CUT) {
+                            if (LocationHelper.cachedLocation.getAccuracy() > AppConfig2.SERVER_SETTINGS.LOCATION_MIN_DISTANCE) {
                                 return;
                             }
                         }
@@ -280,8 +280,8 @@ public class MyLocationReceiver extends BroadcastReceiver {
                         else if (MyLocationUpdater.gpsSatelliteCount > 0)
                             MyLocationUpdater.lastLocation.setProvider(
                                     MyLocationUpdater.lastLocation.getProvider() + "/out");
-                        if (AppConfig.SERVER_SETTINGS.LOCATION_MIN_ACCURACY_CUT) {
-                            if (MyLocationUpdater.lastLocation.getAccuracy() > AppConfig.SERVER_SETTINGS.LOCATION_MIN_DISTANCE) {
+                        if (AppConfig2.SERVER_SETTINGS.LOCATION_MIN_ACCURACY_CUT) {
+                            if (MyLocationUpdater.lastLocation.getAccuracy() > AppConfig2.SERVER_SETTINGS.LOCATION_MIN_DISTANCE) {
                                 return;
                             }
                         }

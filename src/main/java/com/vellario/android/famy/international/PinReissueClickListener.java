@@ -17,7 +17,7 @@ class PinReissueClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         Date nowDate = new Date();
-        String curDate = AppUtils.setDateToDisp(activity, nowDate.getTime());
+        String curDate = FamyCommonUtil.setDateToDisp(activity, nowDate.getTime());
         curDate = curDate.substring(0, 8);
 
         int reissueCount = ProfileUpdate.prefs.getInt("REISSUE_COUNT_" + curDate, 0);

@@ -39,9 +39,9 @@ class PinReissueTask extends AsyncTask<Void, Void, String[]> {
 
             TextView txt_pin = (TextView) confirmListener.clickListener.activity.findViewById(R.id.text_pin_code);
             txt_pin.setText("PIN : " + UserSession.getPinCode());
-            AppUtils.setToastMessage(confirmListener.clickListener.activity, confirmListener.clickListener.activity.getString(R.string.pin_invite_4));
+            FamyCommonUtil.setToastMessage(confirmListener.clickListener.activity, confirmListener.clickListener.activity.getString(R.string.pin_invite_4));
         } else {
-            AppUtils.setToastMessage(confirmListener.clickListener.activity, confirmListener.clickListener.activity.getString(R.string.Common_Error_1));
+            FamyCommonUtil.setToastMessage(confirmListener.clickListener.activity, confirmListener.clickListener.activity.getString(R.string.Common_Error_1));
         }
     }
 

@@ -194,10 +194,10 @@ public class ProfileUpdate extends Activity {
                 placeInfo.index = 17001;
                 placeInfo.image = result;
 
-                AppUtils.sendMessageInfo(ProfileUpdate.this, placeInfo);
+                FamyCommonUtil.sendMessageInfo(ProfileUpdate.this, placeInfo);
 
             } catch (Exception e) {
-                AppUtils.setToastMessage(ProfileUpdate.this, ProfileUpdate.this.getString(R.string.Common_Error_1));
+                FamyCommonUtil.setToastMessage(ProfileUpdate.this, ProfileUpdate.this.getString(R.string.Common_Error_1));
                 return;
             }
         }
@@ -216,7 +216,7 @@ public class ProfileUpdate extends Activity {
         ImageView admin_img_col = (ImageView) findViewById(R.id.img_own);
         Button pass_btn = (Button) findViewById(R.id.btn_password);
 
-        if (bInfo.usn == UserSession.getUsn(ProfileUpdate.this)) {
+        if (bInfo.ownUsn == UserSession.getUsn(ProfileUpdate.this)) {
             pass_box.setVisibility(View.VISIBLE);
             admin_pass_box.setVisibility(View.GONE);
             admin_name_col.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class ProfileUpdate extends Activity {
                     PopupDialogs.displayPopupPassword(ProfileUpdate.this, memberInfo);
                 }
             });
-        } else if (bInfo.usn > 0) {
+        } else if (bInfo.ownUsn > 0) {
 
             pass_box.setVisibility(View.GONE);
             admin_pass_box.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class ProfileUpdate extends Activity {
             admin_img_col.setVisibility(View.VISIBLE);
             pass_btn.setVisibility(View.GONE);
 
-            MemberInfo adminInfo = ServerApi.getMemberInfo(ProfileUpdate.this, 0, bInfo.usn);
+            MemberInfo adminInfo = ServerApi.getMemberInfo(ProfileUpdate.this, 0, bInfo.ownUsn);
 
             if (adminInfo == null) {
                 d_layout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ProfileUpdate extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
+                        FamyCommonUtil.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
                         return;
                     }
                 } else {
@@ -405,7 +405,7 @@ public class ProfileUpdate extends Activity {
                         cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
+                        FamyCommonUtil.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
                         return;
                     }
                 }
@@ -414,7 +414,7 @@ public class ProfileUpdate extends Activity {
             if (resultCode == RESULT_OK) {
                 Uri fileUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureFileName));
                 if (fileUri == null) {
-                    AppUtils.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
+                    FamyCommonUtil.setToastMessage(ProfileUpdate.this, getString(R.string.ProfileUpdate_6));
                     Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     albumIntent.setType("image/*");
 
@@ -433,7 +433,7 @@ public class ProfileUpdate extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.setStrictMode();
+        FamyCommonUtil.setStrictMode();
 
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.profile_update);
@@ -537,7 +537,7 @@ public class ProfileUpdate extends Activity {
                         //TODO: 에러 처리
                     }
                 } else {
-                    int resource_icon = AppUtils.getManIcon(memberInfo.MarkerIndex, memberInfo.Type);
+                    int resource_icon = FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type);
                     profileImageView.setImageResource(resource_icon);
                 }
             }
@@ -622,7 +622,7 @@ public class ProfileUpdate extends Activity {
                             break;
                     }
                 } catch (Exception e2) {
-                    AppUtils.setLog("logout exception : " + e2.getMessage());
+                    FamyCommonUtil.setLog("logout exception : " + e2.getMessage());
                 }
 
                 ProfileUpdate.this.finish();
@@ -635,7 +635,7 @@ public class ProfileUpdate extends Activity {
 
                 LocationHelper.stopLocationUpdate(ProfileUpdate.this);
 
-                AppUtils.sendProtectLocationMessage(ProfileUpdate.this);
+                FamyCommonUtil.sendProtectLocationMessage(ProfileUpdate.this);
 
                 Intent intent = new Intent(ProfileUpdate.this, IntroActivity.class);
                 startActivity(intent);
@@ -659,7 +659,7 @@ public class ProfileUpdate extends Activity {
                     clipboard.setPrimaryClip(clipData);
                 }
 
-                AppUtils.setToastMessage(ProfileUpdate.this, getString(R.string.pin_invite_9));
+                FamyCommonUtil.setToastMessage(ProfileUpdate.this, getString(R.string.pin_invite_9));
             }
         });
 
@@ -803,7 +803,7 @@ public class ProfileUpdate extends Activity {
 
                                     BleDeviceInfo bInfo = ServerApi.getBleDeviceInfo(ProfileUpdate.this, targetUsn);
 
-                                    ServerApi.removeGeofenceInfo(ProfileUpdate.this, 0, bInfo.geofenceGroupSn, bInfo.geofenceSn);
+                                    ServerApi.removeGeofenceInfo(ProfileUpdate.this, 0, bInfo.id, bInfo.type);
                                 }
 
                                 ServerResponse out_res = ServerApi.outService(ProfileUpdate.this, targetUsn);
@@ -835,7 +835,7 @@ public class ProfileUpdate extends Activity {
                                                 break;
                                         }
                                     } catch (Exception e2) {
-                                        AppUtils.setLog("logout exception : " + e2.getMessage());
+                                        FamyCommonUtil.setLog("logout exception : " + e2.getMessage());
                                     }
 
                                     // 완료
@@ -857,7 +857,7 @@ public class ProfileUpdate extends Activity {
                                                         database = FamilyDatabaseHelper.getInstance(ProfileUpdate.this).getWritableDatabase();
                                                         FamilyDatabaseHelper.truncatDB(database);
 
-                                                        AppUtils.sendProtectLocationMessage(ProfileUpdate.this);
+                                                        FamyCommonUtil.sendProtectLocationMessage(ProfileUpdate.this);
 
                                                         finish();
                                                     } else {
@@ -865,7 +865,7 @@ public class ProfileUpdate extends Activity {
                                                         placeInfo.index = 12001;
                                                         placeInfo.image = getString(R.string.ProfileUpdate_4);
 
-                                                        AppUtils.sendMessageInfo(ProfileUpdate.this, placeInfo);
+                                                        FamyCommonUtil.sendMessageInfo(ProfileUpdate.this, placeInfo);
 
                                                         finish();
                                                     }
@@ -1191,7 +1191,7 @@ public class ProfileUpdate extends Activity {
                     intent.putExtra("return-data", true);
 
                     captureFileName = "famy_" + tempDateFormat.format(new Date()) + ".jpg";
-                    AppUtils.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
+                    FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureFileName)));
                     startActivityForResult(intent, 1002);
@@ -1279,7 +1279,7 @@ public class ProfileUpdate extends Activity {
                         intent.putExtra("return-data", true);
 
                         captureFileName = "famy_" + tempDateFormat.format(new Date()) + ".jpg";
-                        AppUtils.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
+                        FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureFileName)));
                         startActivityForResult(intent, 1002);

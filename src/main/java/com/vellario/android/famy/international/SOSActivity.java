@@ -224,7 +224,7 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 							.show();
 						}
 					}else{
-						Location currentLocation = FamyCommonUtil.getCurrentLocation(SOSActivity.this);
+						Location currentLocation = LocationHelper.getCurrentLocation(SOSActivity.this);
 						
 						// With no device fix, the last location reported to the server is used; if
 						// that is also null, the stored coordinates and locationCrypto keep their

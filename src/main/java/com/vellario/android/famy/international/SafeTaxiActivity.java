@@ -127,7 +127,7 @@ public class SafeTaxiActivity extends Activity {
 		AsyncTask<Void, Void, String[]> addressTask = new AsyncTask<Void, Void, String[]>() {
 			@Override
 			protected String[] doInBackground(Void... params) {
-				Location curLocation = FamyCommonUtil.getCurrentLocation(SafeTaxiActivity.this);
+				Location curLocation = LocationHelper.getCurrentLocation(SafeTaxiActivity.this);
 				if(curLocation != null) {
 					geoAddress = MapDispatcher.getGeoCodeAddress(SafeTaxiActivity.this, curLocation.getLatitude(), curLocation.getLongitude(), false);
 				}

@@ -33,7 +33,7 @@ public class ShareFamilyActivity extends Activity {
 	static int memberUsn;
 	static int loadOffset;
 
-	static ShareFamilyListAdapter adapter;
+	static MemberListAdapter3 adapter;
 	static SQLiteDatabase database;
 
 	static GroupInfo selectedGroup;
@@ -60,7 +60,7 @@ public class ShareFamilyActivity extends Activity {
 		ArrayList<MemberInfo> members = new ArrayList<MemberInfo>();
 
 		if(listView.getFooterViewsCount() > 0) { listView.removeFooterView(moreListFooter); }
-		adapter = new ShareFamilyListAdapter(this, R.layout.share_family_list, members);
+		adapter = new MemberListAdapter3(this, R.layout.share_family_list, members);
 		if(listView.getFooterViewsCount() == 0) { listView.addFooterView(moreListFooter); }
 		resetMoreList();
 		listView.setAdapter(adapter);
@@ -273,7 +273,7 @@ public class ShareFamilyActivity extends Activity {
 		protected String[] doInBackground(Void... params) {
 
 			try {
-				String url = AppConfig.apiUrl + "/main.php";
+				String url = AppConfig2.apiUrl + "/main.php";
 
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				HashMap<String, String> attachMap = new HashMap<String, String>();

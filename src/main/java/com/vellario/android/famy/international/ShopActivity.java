@@ -86,7 +86,7 @@ public class ShopActivity extends Activity
 						                	(info.index == 40002) ||
 						                	(info.index == 30011) )
 						                {
-						    				heartText.setText(getString(R.string.item_shop_7,SessionInfo.getBalance(context)));
+						    				heartText.setText(getString(R.string.item_shop_7,UserSession.getBalance(context)));
 						                	showMenu(menu);
 						                }
 						                else
@@ -253,8 +253,8 @@ public class ShopActivity extends Activity
 						        			}
 						                }
 						    			
-		    					        ServerApi.resetMemberBalance(context, SessionInfo.getUsn(context));
-		    					    	heartText.setText(getString(R.string.item_shop_7,SessionInfo.getBalance(context)));
+		    					        ServerApi.resetMemberBalance(context, UserSession.getUsn(context));
+		    					    	heartText.setText(getString(R.string.item_shop_7,UserSession.getBalance(context)));
 		    					    	
 			                    		showMenu(menu);
 			    				        setProgressIcon(false);
@@ -264,7 +264,7 @@ public class ShopActivity extends Activity
 
 	private void loadBuyList(int offset)
 	{
-		ArrayList<MessageRecord> list = ServerApi.getMyItemList(ShopActivity.this, "BUY_LOG", SessionInfo.getUsn(ShopActivity.this), offset);
+		ArrayList<MessageRecord> list = ServerApi.getMyItemList(ShopActivity.this, "BUY_LOG", UserSession.getUsn(ShopActivity.this), offset);
 		
 		for(int j=0;j<list.size();j++)
 		{
@@ -818,9 +818,9 @@ public class ShopActivity extends Activity
 	protected void loadInventoryList()
 	{
 		int downloadFileCnt = 0;
-		ArrayList<MessageRecord> list = ServerApi.setAddDescItemInfo(ShopActivity.this, SessionInfo.getInventoryInfo(ShopActivity.this));
+		ArrayList<MessageRecord> list = ServerApi.setAddDescItemInfo(ShopActivity.this, UserSession.getInventoryInfo(ShopActivity.this));
 		
-		ArrayList<MessageRecord> tempList1 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "HAVE", downloadFileCnt);
+		ArrayList<MessageRecord> tempList1 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE", downloadFileCnt);
 		
 		for(int i=0;i<tempList1.size();i++)
 		{
@@ -828,7 +828,7 @@ public class ShopActivity extends Activity
 			list.add(item);
 		}
 		
-		ArrayList<MessageRecord> tempList2 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "HAVE_SUBS", downloadFileCnt);
+		ArrayList<MessageRecord> tempList2 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE_SUBS", downloadFileCnt);
 		
 		for(int i=0;i<tempList2.size();i++)
 		{
@@ -914,9 +914,9 @@ public class ShopActivity extends Activity
 			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 	    	
-	        if (SessionInfo.getUsn(ShopActivity.this) <= 0 )
+	        if (UserSession.getUsn(ShopActivity.this) <= 0 )
 	        {
-	        	SessionInfo.RefreshSession(ShopActivity.this, "UPDATE");
+	        	UserSession.RefreshSession(ShopActivity.this, "UPDATE");
 	        }
 	        
 	        if (ServerApi.getFamilyGroup(ShopActivity.this) == null) 
@@ -933,7 +933,7 @@ public class ShopActivity extends Activity
 	    	groupSn = getIntent().getIntExtra("GROUP_SN", 0);
 	    	usn = getIntent().getIntExtra("USN", 0);
 	    	
-	    	ServerApi.resetMemberBalance(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this));
+	    	ServerApi.resetMemberBalance(ShopActivity.this, UserSession.getUsn(ShopActivity.this));
 	    	
 	    	prefs = getSharedPreferences("mypref", MODE_PRIVATE);
 	    	
@@ -944,10 +944,10 @@ public class ShopActivity extends Activity
 			listView = (ListView)findViewById(R.id.shop_list);
 			listView.setDivider(null);
 			
-			heartText.setText(getString(R.string.item_shop_7,SessionInfo.getBalance(ShopActivity.this)));
+			heartText.setText(getString(R.string.item_shop_7,UserSession.getBalance(ShopActivity.this)));
 			
 			ArrayList<NoticeItem> itemList = new ArrayList<NoticeItem>();
-			itemList = ServerApi.getNoticeList(ShopActivity.this, "SHOP_EVENT", 0, SessionInfo.getVersionCode(ShopActivity.this));
+			itemList = ServerApi.getNoticeList(ShopActivity.this, "SHOP_EVENT", 0, UserSession.getVersionCode(ShopActivity.this));
 			
 			LinearLayout eventNoticeLayout = (LinearLayout)findViewById(R.id.shop_event_notice);
 			
@@ -1105,7 +1105,7 @@ public class ShopActivity extends Activity
 									
 					String priceString = "";
 					
-					if(SessionInfo.getCountryCode(ShopActivity.this).equals("kr"))
+					if(UserSession.getCountryCode(ShopActivity.this).equals("kr"))
 					{
 						priceString = "\u20a9" + df.format(chargeDoAdapter.getItem(selectedIndex).priceKrw);
 					}
@@ -1227,34 +1227,34 @@ public class ShopActivity extends Activity
 					
 					if (menu.equals("SHOP_LIST"))
 					{
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM)
 						{
 						}
 						else 
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM)
 						{
 						}
 						else 
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM)
 						{
 						}
 						else 
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM)
 						{
 							PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(ShopActivity.this, "ADD", 0, 0, 0);
 						}
 						else 
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM)
 						{
 						}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM)
 						{
 						}
 						else 
-						if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
+						if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PACKAGE_ITEM)
 				    	{
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_BLE_DEVICE)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_BLE_DEVICE)
 				    	{
 				    		if(shopAdapter.getItem(position).infoUrl.equals(""))
 				    		{
@@ -1266,43 +1266,43 @@ public class ShopActivity extends Activity
 								startActivity(buyIntent);
 				    		}
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_REMOVE_AD)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD)
 				    	{
-							PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD",0);
+							PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD",0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_REMOVE_AD_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30)
 				    	{
-							PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD",0);
+							PopupDialogs.displayPopupBuyRemoveAdItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD",0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_SAVE)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE)
 				    	{
-							PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD",0);
+							PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD",0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30)
 				    	{
-							PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD",0);
+							PopupDialogs.displayPopupBuyLocationSaveItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD",0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT)
 				    	{
-							PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD",0,0,0);
+							PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD",0,0,0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30)
 				    	{
-							PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD",0,0,0);
+							PopupDialogs.displayPopupBuyLocationFakeDetectItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD",0,0,0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GPER_TICKET_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30)
 				    	{
-							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD",0,0,0,null);
+							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD",0,0,0,null);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GPER_TICKET_365)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365)
 				    	{
-							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD",0,0,0,null);
+							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD",0,0,0,null);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) //결제 이용료
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) //결제 이용료
 				    	{
-							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD",0,0,0,null);
+							PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD",0,0,0,null);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GPER_DEVICE)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_DEVICE)
 				    	{
 				    		if(shopAdapter.getItem(position).buyUrl.equals(""))
 				    		{
@@ -1314,25 +1314,25 @@ public class ShopActivity extends Activity
 								startActivity(buyIntent);
 				    		}
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GEOFENCE_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30)
 				    	{
-	                		PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
+	                		PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_GEOFENCE_365)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365)
 				    	{
-				    		PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
+				    		PopupDialogs.displayPopupBuyGeofenceItem(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_30)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30)
 				    	{
-	                		PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
+	                		PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_365)
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365)
 				    	{
-	                		PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
+	                		PopupDialogs.displayPopupBuyGperRetain(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
 				    	}
-						else if (shopAdapter.getItem(position).itemType == FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) //이용료
+						else if (shopAdapter.getItem(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) //이용료
 				    	{
-	                		PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, FamyProtocol.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD",0,0,0,null);
+	                		PopupDialogs.displayPopupBuyGperTicket(ShopActivity.this, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD",0,0,0,null);
 				    	}
 					}
 				}
@@ -1342,7 +1342,7 @@ public class ShopActivity extends Activity
 			resultIntent.putExtra("ACTION", "NONE");
     		setResult(RESULT_OK, resultIntent);
 
-    		ServerApi.getMyItemListFromCatchloc(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "HAVE", 0);
+    		ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE", 0);
 	    }
 
 	    @Override
@@ -1401,7 +1401,7 @@ public class ShopActivity extends Activity
                     	priceText = prefs.getString("PRICE", selectedProduct.priceText);
                     	signId = productCode;
                     	
-        	    		debugJson.put("version",""+SessionInfo.getVersionCode(ShopActivity.this));
+        	    		debugJson.put("version",""+UserSession.getVersionCode(ShopActivity.this));
         	    		debugJson.put("code",responseCode);
         	    		debugJson.put("sku",productCode);
         	    		debugJson.put("getOrderId",orderId);
@@ -1428,11 +1428,11 @@ public class ShopActivity extends Activity
                     
                 	if(bError == true)
                 	{
-                		ServerApi.setReportServer(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_ERROR", debugJson.toString());
+                		ServerApi.setReportServer(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_ERROR", debugJson.toString());
                 	}
                 	else
                 	{
-                		ServerApi.setReportServer(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_LOG", debugJson.toString());
+                		ServerApi.setReportServer(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_LOG", debugJson.toString());
                 	}
 
                 	PlaceInfo placeinfo = new PlaceInfo();
@@ -1452,7 +1452,7 @@ public class ShopActivity extends Activity
                     	priceText = prefs.getString("PRICE", selectedProduct.priceText);
                     	signId = productCode;
                     	
-        	    		debugJson.put("version",""+SessionInfo.getVersionCode(ShopActivity.this));
+        	    		debugJson.put("version",""+UserSession.getVersionCode(ShopActivity.this));
         	    		debugJson.put("code",responseCode);
         	    		debugJson.put("sku",productCode);
         	    		debugJson.put("getOrderId",orderId);
@@ -1476,7 +1476,7 @@ public class ShopActivity extends Activity
 						}
                     }
                     
-                	ServerApi.setReportServer(ShopActivity.this, SessionInfo.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_FAIL", debugJson.toString());
+                	ServerApi.setReportServer(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "ITEM_PURCHASE_CONSUME_FAIL", debugJson.toString());
 
                 	PlaceInfo placeinfo = new PlaceInfo();
                 	placeinfo.index = 40002;
@@ -1686,7 +1686,7 @@ public class ShopActivity extends Activity
 				mBillingManager.queryPurchases();
 			}
 			
-	        heartText.setText(getString(R.string.item_shop_7,SessionInfo.getBalance(ShopActivity.this)));
+	        heartText.setText(getString(R.string.item_shop_7,UserSession.getBalance(ShopActivity.this)));
 	    }
 	    
 	    public void setProgressIcon(boolean show) 

@@ -137,7 +137,7 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
         if (items.get(position).imagePath.length() > 0) {
             imgGoods.setVisibility(View.VISIBLE);
             // The image URL is attachUrl, then "/shop/", then the item's relative imagePath.
-            String url = AppConfig.attachUrl + "/shop/" + items.get(position).imagePath;
+            String url = AppConfig2.attachUrl + "/shop/" + items.get(position).imagePath;
 
             ResourceImageLoader.INSTANCE.setImageBitmap(url, imgGoods);
 
@@ -214,18 +214,18 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
             public void onClick(View v) {
                 // Item types in the empty branches, and types not listed at all, do nothing when
                 // tapped.
-                if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM) {
+                if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM) {
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM) {
                     PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(context, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PACKAGE_ITEM) {
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_BLE_DEVICE) {
                     // Device items open buyUrl in whatever app handles ACTION_VIEW. An empty URL
                     // does nothing.
                     if (items.get(position).buyUrl.equals("")) {
@@ -236,31 +236,31 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                         context.startActivity(intent);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD) {
-                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD) {
+                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
-                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
+                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
-                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
+                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
-                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
+                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
-                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
+                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
-                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
+                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
                     // Whether the user already has a subscription is asked at tap time. If so, an
                     // alert is shown instead of the purchase popup.
                     boolean IsSubscribe = ServerApi.getSubscriptionInfo(context);
@@ -279,10 +279,10 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                                 .show();
                     }
                     else {
-                        PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                        PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
                     if (items.get(position).buyUrl.equals("")) {
                     }
                     else {
@@ -291,32 +291,32 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                         context.startActivity(intent);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_30) {
-                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30) {
+                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_365) {
-                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365) {
+                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
-                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
+                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
-                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
+                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
             }
         });
@@ -326,18 +326,18 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
         buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM) {
+                if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_MEMBER_ADD_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_NOTIFY_LOCATION_ITEM) {
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PROTECT_DEVICE_LOST_ITEM) {
                     PopupDialogs.displayPopupBuyProtectDeviceLostItemConfirm(context, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM ||
-                        items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_PACKAGE_ITEM) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_EXPAND_LOCATION_HISTORY_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REALTIME_LOCATION_ITEM ||
+                        items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_PACKAGE_ITEM) {
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_BLE_DEVICE) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_BLE_DEVICE) {
                     if (items.get(position).buyUrl.equals("")) {
                     }
                     else {
@@ -346,31 +346,31 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                         context.startActivity(intent);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD) {
-                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD) {
+                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
-                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30) {
+                    PopupDialogs.displayPopupBuyRemoveAdItem(context, AppConfig2.SERVER_SETTINGS.SHOP_REMOVE_AD_30, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
-                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE) {
+                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
-                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30) {
+                    PopupDialogs.displayPopupBuyLocationSaveItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_SAVE_30, "ADD", 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
-                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT) {
+                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
-                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30) {
+                    PopupDialogs.displayPopupBuyLocationFakeDetectItem(context, AppConfig2.SERVER_SETTINGS.SHOP_LOCATION_FAKE_DETECT_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION) {
                     // Same subscription check as the row tap. If the user is already subscribed,
                     // the alert is shown instead of the purchase popup.
                     boolean IsSubscribe = ServerApi.getSubscriptionInfo(context);
@@ -389,10 +389,10 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                                 .show();
                     }
                     else {
-                        PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                        PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_DEVICE) {
                     if (items.get(position).buyUrl.equals("")) {
                     }
                     else {
@@ -401,32 +401,32 @@ class ShopItemAdapter2 extends ArrayAdapter<ShopItem> {
                         context.startActivity(intent);
                     }
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_30) {
-                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30) {
+                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_365) {
-                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365) {
+                    PopupDialogs.displayPopupBuyGperRetain(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
-                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30) {
+                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
-                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365) {
+                    PopupDialogs.displayPopupBuyGeofenceItem(context, AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_365, "ADD", 0, 0, 0);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_RETAIN_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_30, "ADD", 0, 0, 0, null);
                 }
-                else if (items.get(position).itemType == AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION) {
-                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, null);
+                else if (items.get(position).itemType == AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION) {
+                    PopupDialogs.displayPopupBuyGperTicket(context, AppConfig2.SERVER_SETTINGS.SHOP_CATCHLOC_GPER_TICKET_SUBSCRIPTION, "ADD", 0, 0, 0, null);
                 }
 
             }

@@ -197,10 +197,10 @@ class ShopItemAdapter3 extends ArrayAdapter<ShopItem2> {
 								method="vbank";
 							}
 							// Only the base heart count is sent to the charge call, not the bonus.
-							DialogUtils.setHeartChargeWeb(context, items.get(pos).heartCount, method);
+							PopupDialogs.setHeartChargeWeb(context, items.get(pos).heartCount, method);
 						} else {
 
-							DialogUtils.setHeartCharge(context, items.get(pos).heartCount);
+							PopupDialogs.setHeartCharge(context, items.get(pos).heartCount);
 						}
 						dialog.dismiss();
 					}

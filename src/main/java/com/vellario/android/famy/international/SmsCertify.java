@@ -49,7 +49,7 @@ public class SmsCertify extends Activity {
 			public void onClick(View v) {
 
 				expectedCode = ServerApi.certificationSMS(SmsCertify.this, phoneText.getText().toString());
-				DialogUtils.displaySendSMS(SmsCertify.this, phoneText.getText().toString());
+				PopupDialogs.displaySendSMS(SmsCertify.this, phoneText.getText().toString());
 			}
 		});
 
@@ -59,15 +59,15 @@ public class SmsCertify extends Activity {
 			public void onClick(View v) {
 
 				if(smsText.getText().toString().trim().equals(expectedCode.trim()) && !expectedCode.equals("")) {
-					LastAccountResult result = ServerApi.getLastAccount(SmsCertify.this, phoneText.getText().toString(), "PHONE");
+					ServerResponse result = ServerApi.getLastAccount(SmsCertify.this, phoneText.getText().toString(), "PHONE");
 					if(result.IsOk) {
-						DialogUtils.displayPopupLastAccount(SmsCertify.this, phoneText.getText().toString(), result.Message, result.Phone, result.Usn);
+						PopupDialogs.displayPopupLastAccount(SmsCertify.this, phoneText.getText().toString(), result.Message, result.Phone, result.Usn);
 					} else {
 						String email = preferences.getString("E_MAIL", "");
 
 						result = ServerApi.getLastAccount(SmsCertify.this, email, "EMAIL");
 						if(result.IsOk) {
-							DialogUtils.displayPopupLastAccount(SmsCertify.this, phoneText.getText().toString(), result.Message, result.Phone, result.Usn);
+							PopupDialogs.displayPopupLastAccount(SmsCertify.this, phoneText.getText().toString(), result.Message, result.Phone, result.Usn);
 						} else {
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("PHONE", phoneText.getText().toString());

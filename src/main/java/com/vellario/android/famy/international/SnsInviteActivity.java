@@ -190,7 +190,7 @@ public class SnsInviteActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setStrictMode();
+        FamyCommonUtil.setStrictMode();
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         activity = this;
         
@@ -199,7 +199,7 @@ public class SnsInviteActivity extends Activity {
         groupSn = intent.getIntExtra("GROUP_SN", 0);
         groupName = intent.getStringExtra("GROUP_NAME");
         
-        if( AppUtils.getLocaleTag().substring(0, 2).equals("es") ) {
+        if( FamyCommonUtil.getLocaleTag().substring(0, 2).equals("es") ) {
         	setContentView(R.layout.sns_invite_global);
         } else {
         	setContentView(R.layout.sns_invite);
@@ -291,9 +291,9 @@ public class SnsInviteActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if( action.equals("INVITE") ) {
-                    AppUtils.sendShareInviteMessage(SnsInviteActivity.this, groupSn, groupName);
+                    FamyCommonUtil.sendShareInviteMessage(SnsInviteActivity.this, groupSn, groupName);
                 } else if( action.equals("RECOMMEND")) {
-                    AppUtils.sendShareRecommendMessage(SnsInviteActivity.this);
+                    FamyCommonUtil.sendShareRecommendMessage(SnsInviteActivity.this);
                 }
             }
         });

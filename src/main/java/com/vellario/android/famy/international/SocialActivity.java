@@ -34,7 +34,7 @@ public class SocialActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.setStrictMode();
+		FamyCommonUtil.setStrictMode();
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.social);
 		

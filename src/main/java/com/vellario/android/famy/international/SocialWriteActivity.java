@@ -214,7 +214,7 @@ public class SocialWriteActivity extends Activity
 			// The result has the form attachUrl/path/origin_name.
 			if(!attachPath.equals("") && !attachName.equals("")) 
 			{
-				addAttach(AppConfig.attachUrl + "/" + attachPath + "/origin_" + attachName);
+				addAttach(AppConfig2.attachUrl + "/" + attachPath + "/origin_" + attachName);
 			}
 		}
 
@@ -624,7 +624,7 @@ public class SocialWriteActivity extends Activity
     		// are used, because there are only five slots.
     		if(socialInfo.attachFiles != null)
     		{
-    			String path = "" + AppConfig.attachUrl; 
+    			String path = "" + AppConfig2.attachUrl; 
     			
     			if(socialInfo.attachFiles.length > 0 && !socialInfo.attachFiles[0].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[0]);
     			
@@ -1046,7 +1046,7 @@ public class SocialWriteActivity extends Activity
     	{
     		try
     		{
-    			String targetUrl = AppConfig.apiUrl + "/main.php";
+    			String targetUrl = AppConfig2.apiUrl + "/main.php";
     			
     			HashMap<String, String> postData = new HashMap<String, String>();
     			HashMap<String, String> attachData = new HashMap<String, String>();

@@ -26,25 +26,25 @@ public class StatusOperatorActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String newmessage = intent.getExtras().getString("message");
-            MessageInfo messageData = ServerApi.getMessageInfo(
+            PlaceInfo messageData = ServerApi.getMessageInfo(
                     StatusOperatorActivity.this, newmessage);
 
             if (messageData.type == 30001) {
                 TextView lnewdate = (TextView) findViewById(R.id.text_message_date);
                 TextView lnewmessage = (TextView) findViewById(R.id.text_message);
 
-                lnewdate.setText(CommonUtil.setDateToDisp(
+                lnewdate.setText(FamyCommonUtil.setDateToDisp(
                         StatusOperatorActivity.this, messageData.date, 16));
                 lnewmessage.setText(messageData.message);
 
             } else if (messageData.type == 50021) {
-                SessionManager.RefreshSession(context, "UPDATE");
+                UserSession.RefreshSession(context, "UPDATE");
                 updateLocationButtons();
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
             } else if (messageData.type == 50022) {
-                SessionManager.RefreshSession(context, "UPDATE");
+                UserSession.RefreshSession(context, "UPDATE");
                 updateLocationButtons();
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -74,19 +74,19 @@ public class StatusOperatorActivity extends Activity {
         btn_location_status_4.setBackgroundResource(R.drawable.button_round_big_disabled);
 
 
-        if (CommonUtil.getLocationEnable(this)) {
+        if (FamyCommonUtil.getLocationEnable(this)) {
             btn_location_on.setBackgroundResource(R.drawable.button_round_big);
         } else {
             btn_location_off.setBackgroundResource(R.drawable.button_round_big);
         }
 
-        if (SessionManager.getMyInfo(this).ObjectStatus == 1) {
+        if (UserSession.getMyInfo(this).ObjectStatus == 1) {
             btn_location_status_1.setBackgroundResource(R.drawable.button_round_big);
-        } else if (SessionManager.getMyInfo(this).ObjectStatus == 2) {
+        } else if (UserSession.getMyInfo(this).ObjectStatus == 2) {
             btn_location_status_2.setBackgroundResource(R.drawable.button_round_big);
-        } else if (SessionManager.getMyInfo(this).ObjectStatus == 3) {
+        } else if (UserSession.getMyInfo(this).ObjectStatus == 3) {
             btn_location_status_3.setBackgroundResource(R.drawable.button_round_big);
-        } else if (SessionManager.getMyInfo(this).ObjectStatus == 4) {
+        } else if (UserSession.getMyInfo(this).ObjectStatus == 4) {
             btn_location_status_4.setBackgroundResource(R.drawable.button_round_big);
         }
 
@@ -112,8 +112,8 @@ public class StatusOperatorActivity extends Activity {
                                     protected String[] doInBackground(Void... arg) {
                                         ServerApi.setLocationMemberStatus(
                                                 StatusOperatorActivity.this,
-                                                SessionManager.getMyInfo(StatusOperatorActivity.this).PartnerSn,
-                                                SessionManager.getUsn(StatusOperatorActivity.this), status);
+                                                UserSession.getMyInfo(StatusOperatorActivity.this).PartnerSn,
+                                                UserSession.getUsn(StatusOperatorActivity.this), status);
                                         return null;
                                     }
 
@@ -144,7 +144,7 @@ public class StatusOperatorActivity extends Activity {
             @Override
             protected String[] doInBackground(Void... arg) {
                 ServerApi.setLocationEnable(StatusOperatorActivity.this,
-                        SessionManager.getUsn(StatusOperatorActivity.this),
+                        UserSession.getUsn(StatusOperatorActivity.this),
                         enable);
                 return null;
             }
@@ -160,7 +160,7 @@ public class StatusOperatorActivity extends Activity {
     @SuppressLint("SimpleDateFormat")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtil.setStrictMode();
+        FamyCommonUtil.setStrictMode();
 
         Window window = StatusOperatorActivity.this.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -174,7 +174,7 @@ public class StatusOperatorActivity extends Activity {
         LinearLayout layout_location_status = (LinearLayout) findViewById(R.id.layout_location_status);
         LinearLayout layout_location_message = (LinearLayout) findViewById(R.id.layout_location_message);
 
-        if (SessionManager.getMyInfo(StatusOperatorActivity.this).PartnerType.equals("TRUCK")) {
+        if (UserSession.getMyInfo(StatusOperatorActivity.this).PartnerType.equals("TRUCK")) {
             layout_location_enable.setVisibility(View.VISIBLE);
             layout_location_status.setVisibility(View.GONE);
             layout_location_message.setVisibility(View.VISIBLE);
@@ -214,9 +214,9 @@ public class StatusOperatorActivity extends Activity {
         btn_location_interval.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupHelper.displayPopupLocationInterval(
+                PopupDialogs.displayPopupLocationInterval(
                         StatusOperatorActivity.this,
-                        SessionManager.getMyInfo(StatusOperatorActivity.this));
+                        UserSession.getMyInfo(StatusOperatorActivity.this));
             }
         });
 

@@ -35,7 +35,7 @@ public class VersionActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtil.setStrictMode();
+        FamyCommonUtil.setStrictMode();
 
         Window window = VersionActivity.this.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -104,7 +104,7 @@ public class VersionActivity extends Activity {
                                             ApkDownloadTask apkDownloadTask = new ApkDownloadTask();
                                             apkDownloadTask.setContext(VersionActivity.this.getApplicationContext());
                                             // Passed as a String[] so the raw task can cast its parameters back
-                                            apkDownloadTask.execute(new String[]{AppConfig.SERVER_SETTINGS.APK_DOWNLOAD_LINK});
+                                            apkDownloadTask.execute(new String[]{AppConfig2.SERVER_SETTINGS.APK_DOWNLOAD_LINK});
                                         }
                                     })
                             .setNegativeButton(getString(R.string.Common_Cancel),
@@ -140,7 +140,7 @@ public class VersionActivity extends Activity {
                 String PATH = "/mnt/sdcard/Download/";
                 File file = new File(PATH);
                 file.mkdirs();
-                File outputFile = new File(file, AppConfig.SERVER_SETTINGS.APK_NAME);
+                File outputFile = new File(file, AppConfig2.SERVER_SETTINGS.APK_NAME);
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
@@ -164,11 +164,11 @@ public class VersionActivity extends Activity {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig2.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
-                CommonUtil.setLog("Update error! " + e.getMessage());
+                FamyCommonUtil.setLog("Update error! " + e.getMessage());
             }
             progressDialog.dismiss();
             return null;

@@ -13,7 +13,7 @@ public class WakeupBlankActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtil.setStrictMode();
+        FamyCommonUtil.setStrictMode();
 
         KeyguardManager km = (KeyguardManager) this
                 .getSystemService(Context.KEYGUARD_SERVICE);
@@ -38,12 +38,12 @@ public class WakeupBlankActivity extends Activity {
         String mode =   (intent.getStringExtra("TYPE") == null) ? "WAKEUP_OFF":intent.getStringExtra("TYPE");
 
         if ( mode.equals("WAKEUP_OFF") ) {
-            CommonUtil.startBackgroundService(WakeupBlankActivity.this);
+            FamyCommonUtil.startBackgroundService(WakeupBlankActivity.this);
             WakeupBlankActivity.this.finish();
 
         } else {
             setContentView(R.layout.wakeup_blank);
-            SessionManager.RefreshSession(WakeupBlankActivity.this,"UPDATE");
+            UserSession.RefreshSession(WakeupBlankActivity.this,"UPDATE");
 
             new Handler().postDelayed(new Runnable() {
                 @Override

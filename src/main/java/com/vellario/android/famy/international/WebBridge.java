@@ -45,7 +45,7 @@ public class WebBridge
     @JavascriptInterface
     public void execAPI(String order)
     {
-    	ServerHash serverHash;
+    	ServerResponse serverHash;
     	
     	if (order.equals("EVENT_20131105_001"))
     	{
@@ -110,7 +110,7 @@ public class WebBridge
     	    
     	    		// The server hash is built from sns, usn and the current time in milliseconds;
     	    		// the result is not used further.
-    	    		ServerHash serverHash = ServerApi.getServerHash(context, object.toString());
+    	    		ServerResponse serverHash = ServerApi.getServerHash(context, object.toString());
     	    
     	    		if (serverHash.IsOk)
     	    		{

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.vellario.android.famy.international.IntroActivity;
+
 public class NotificationActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -12,7 +14,7 @@ public class NotificationActivity extends Activity {
 		// If this activity is the root activity of the task, the app is not running
 		if (isTaskRoot()) {
 			// Start the app before finishing
-			final Intent intent = new Intent(this, FeaturesActivity.class);
+			final Intent intent = new Intent(this, IntroActivity.class);
 			// NEW_TASK is required on the first intent so that startActivities can build a fresh
 			// back stack.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,4 @@
+package com.vellario.android.famy.international;
+
+class PurchaseRequest {
+}
