@@ -14,6 +14,8 @@ final class Json {
 
 	/** An ordered JSON object with a chaining put. */
 	static final class Obj extends LinkedHashMap<String, Object> {
+		private static final long serialVersionUID = 1L;
+
 		Obj p(String key, Object value) {
 			put(key, value);
 			return this;

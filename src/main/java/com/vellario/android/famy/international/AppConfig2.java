@@ -4,10 +4,13 @@ package com.vellario.android.famy.international;
  * Static endpoints, keys and resource id tables used across the app.
  */
 public final class AppConfig2 {
-    static String apiUrl = "http://api.app.example";
-    static String locationUrl = "http://location.app.example";
-    static String attachUrl = "http://attach.app.example";
-    static String fallbackApiUrl = "http://api.app.example";
+    // The system property famy.server (a base address such as http://127.0.0.1:8080) points the
+    // app at another server; without it the app uses the addresses below.
+    static final String server = System.getProperty("famy.server");
+    static String apiUrl = server != null ? server : "http://api.app.example";
+    static String locationUrl = server != null ? server + "/location" : "http://location.app.example";
+    static String attachUrl = server != null ? server + "/attach" : "http://attach.app.example";
+    static String fallbackApiUrl = server != null ? server : "http://api.app.example";
 
     static final String[] keyCodes =
         {"YOUR_APP_KEY", "YOUR_APP_KEY", "YOUR_APP_KEY", "YOUR_APP_KEY"};

@@ -14,4 +14,15 @@ class BeaconInfo
     int     minorValue      = 0;
 
     int	    signalStrength  = 0;
+
+    // A gate of three beacons: its id and name, and the beacons at the entry, centre and exit.
+    int     id              = 0;
+
+    String  name            = "";
+
+    int     inBeaconId      = 0;
+
+    int     centerBeaconId  = 0;
+
+    int     outBeaconId     = 0;
 }

@@ -210,6 +210,9 @@ public class BeaconManager {
 		beacon.rawRssi = rssi;
     	// The Tx power byte keeps its sign in this cast, so 0xC5 gives -59.
     	beacon.txPower = (int)scanRecord[24+startPosition];
+		// The first sighting opens the sums that are averaged over count when sent.
+		beacon.rssiSum = beacon.rawRssi;
+		beacon.powerSum = beacon.txPower;
 		beacon.distance = calculateDistance(beacon.txPower, beacon.rawRssi, 1);
 		beacon.dataDistance = getDataDistance(beacon.txPower, beacon.rawRssi, 1);
     	beacon.bitsText = Arrays.toString(bitFields);
@@ -730,7 +733,7 @@ public class BeaconManager {
     // Runs only once per geofenceInitialized reset. The constructor clears the flag.
     public static void setBleGeofenceInit(Context context) {
 
-        if (!geofenceInitialized && MyLocationService.isBleGeofenceOn) {
+        if (!geofenceInitialized && MyLocationService.bleGeofenceOn) {
             geofenceInitialized = true;
             checkBleGeofenceOut(context);
             setBleGeofenceThread(context);
@@ -745,7 +748,7 @@ public class BeaconManager {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-            	if (MyLocationService.isBleGeofenceOn) {
+            	if (MyLocationService.bleGeofenceOn) {
             		scanCount = 0;
             		farRangeCount = 0;
 		            checkBleGeofenceOut(context);
@@ -793,6 +796,8 @@ public class BeaconManager {
 		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).flags = beacon.flags;
 		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).rawRssi = beacon.rawRssi;
 		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).txPower = beacon.txPower;
+		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).rssiSum += beacon.rawRssi;
+		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).powerSum += beacon.txPower;
 		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).lastSeen = now;
 		    		MyLocationService.nearbyBleBeacons.get(""+beacon.id).count++;
 		    	}
@@ -815,6 +820,8 @@ public class BeaconManager {
 							staticGeofenceDevices.get("" + beacon.id).flags = beacon.flags;
 							staticGeofenceDevices.get("" + beacon.id).rawRssi = beacon.rawRssi;
 							staticGeofenceDevices.get("" + beacon.id).txPower = beacon.txPower;
+							staticGeofenceDevices.get("" + beacon.id).rssiSum += beacon.rawRssi;
+							staticGeofenceDevices.get("" + beacon.id).powerSum += beacon.txPower;
 							staticGeofenceDevices.get("" + beacon.id).lastSeen = now;
 							staticGeofenceDevices.get("" + beacon.id).count++;
 							if (now - staticGeofenceDevices.get("" + beacon.id).firstSeen > 60000) {
@@ -843,6 +850,8 @@ public class BeaconManager {
 			    		MyLocationService.bleBeacons.get(""+beacon.id).flags = beacon.flags;
 			    		MyLocationService.bleBeacons.get(""+beacon.id).rawRssi = beacon.rawRssi;
 			    		MyLocationService.bleBeacons.get(""+beacon.id).txPower = beacon.txPower;
+			    		MyLocationService.bleBeacons.get(""+beacon.id).rssiSum += beacon.rawRssi;
+			    		MyLocationService.bleBeacons.get(""+beacon.id).powerSum += beacon.txPower;
 			    		MyLocationService.bleBeacons.get(""+beacon.id).lastSeen = now;
 			    		MyLocationService.bleBeacons.get(""+beacon.id).count++;
 			    	}
@@ -862,6 +871,8 @@ public class BeaconManager {
 			    		MyLocationService.staticBleBeacons.get(""+beacon.id).flags = beacon.flags;
 			    		MyLocationService.staticBleBeacons.get(""+beacon.id).rawRssi = beacon.rawRssi;
 			    		MyLocationService.staticBleBeacons.get(""+beacon.id).txPower = beacon.txPower;
+			    		MyLocationService.staticBleBeacons.get(""+beacon.id).rssiSum += beacon.rawRssi;
+			    		MyLocationService.staticBleBeacons.get(""+beacon.id).powerSum += beacon.txPower;
 			    		MyLocationService.staticBleBeacons.get(""+beacon.id).lastSeen = now;
 			    		MyLocationService.staticBleBeacons.get(""+beacon.id).count++;
 			    	}
@@ -888,6 +899,8 @@ public class BeaconManager {
 		        		geofenceInDevices.get(""+beacon.id).flags = beacon.flags;
 		        		geofenceInDevices.get(""+beacon.id).rawRssi = beacon.rawRssi;
 		        		geofenceInDevices.get(""+beacon.id).txPower = beacon.txPower;
+		        		geofenceInDevices.get(""+beacon.id).rssiSum += beacon.rawRssi;
+		        		geofenceInDevices.get(""+beacon.id).powerSum += beacon.txPower;
 		        		geofenceInDevices.get(""+beacon.id).lastSeen = now;
 		        		geofenceInDevices.get(""+beacon.id).count++;
 		        	}

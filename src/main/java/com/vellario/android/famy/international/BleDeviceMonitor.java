@@ -137,11 +137,11 @@ public class BleDeviceMonitor extends Activity {
 
 			// 메시지 생성
 			PlaceInfo messageInfo = new PlaceInfo();
-			messageInfo.type = 50014;
-			messageInfo.message = message;
-			messageInfo.time = new Date().getTime();
-			messageInfo.groupSn = 0;
-			messageInfo.usn = 0;
+			messageInfo.index = 50014;
+			messageInfo.title = message;
+			messageInfo.timeMillis = new Date().getTime();
+			messageInfo.count = 0;
+			messageInfo.level = 0;
 
 			// 화면에 메시지 보내기
 			FamyCommonUtil.sendMessageInfo(context, messageInfo);

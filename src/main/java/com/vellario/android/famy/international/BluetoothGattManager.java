@@ -204,18 +204,18 @@ class BluetoothGattManager {
         }
 
         PlaceInfo placeInfo = new PlaceInfo();
-        placeInfo.code = msgId;
+        placeInfo.index = msgId;
         // The text holds the raw bytes decoded with the platform charset, then a newline, then
         // upper-case hex with a trailing space, for example "AB\n41 42 ".
-        placeInfo.text = new String(data) + "\n" + stringBuilder.toString();
+        placeInfo.title = new String(data) + "\n" + stringBuilder.toString();
 
         FamyCommonUtil.sendMessageInfo(context, placeInfo);
     }
 
     private void postMessage(Context context, int msgId, String message) {
         PlaceInfo placeInfo = new PlaceInfo();
-        placeInfo.code = msgId;
-        placeInfo.text = message;
+        placeInfo.index = msgId;
+        placeInfo.title = message;
         FamyCommonUtil.sendMessageInfo(context, placeInfo);
     }
 

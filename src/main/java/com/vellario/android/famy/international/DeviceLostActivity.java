@@ -290,7 +290,7 @@ public class DeviceLostActivity extends Activity {
 				// broadcast a change notice
 				PlaceInfo msg = new PlaceInfo();
 				// The message carries only its type, and no device or group fields are set.
-				msg.Type = 40001;
+				msg.index = 40001;
 				FamyCommonUtil.sendMessageInfo(DeviceLostActivity.this, msg);
 			}
 			

@@ -74,7 +74,7 @@ public class FamyApplication extends android.support.multidex.MultiDexApplicatio
 		// The server status is checked during application startup, before any activity is created.
 		// Only the message "OFFLINE" sets the offline flag.
 		serverStatus = ServerApi.checkServerStatus(getApplicationContext());
-		if (serverStatus.message.equals("OFFLINE")) offline =  true; 
+		if (serverStatus.type.equals("OFFLINE")) offline =  true; 
 		getTracker(TrackerName.APP_TRACKER).enableAdvertisingIdCollection(true);
 
 		if (Build.VERSION.SDK_INT > 13) {

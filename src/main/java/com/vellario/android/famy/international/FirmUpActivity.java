@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 @SuppressLint({"NewApi", "ClickableViewAccessibility", "SimpleDateFormat"})
-public class FirmUpActivity extends android.support.v7.app.e {
+public class FirmUpActivity extends android.support.v7.app.AppCompatActivity {
 
 	static ListView deviceList;
 
@@ -435,7 +435,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Once the first grant arrives, permission is checked again and requested
 					// until it holds, then the UI is rebuilt.
-					if (android.support.v4.content.b_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10001);
 					} else {
@@ -458,7 +458,7 @@ public class FirmUpActivity extends android.support.v7.app.e {
 			// Location 권한 결과,
 			case 10002:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					if (android.support.v4.content.b_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 						// The repeated request here reuses code 10001, so its result is handled by
 						// the external storage branch.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.vellario.android.keyco.dfu.DfuActivity;
 
 @SuppressLint("NewApi")
-public class FirmUpSettings extends android.support.v7.app.e {
+public class FirmUpSettings extends android.support.v7.app.AppCompatActivity {
 
 	static BleDeviceInfo device = null;
 

@@ -105,7 +105,7 @@ class FriendRequestAdapter extends ArrayAdapter<PlaceInfo> {
 								// The request is answered with this device's current location;
 								// count, level and the constant 2 are passed through as the server
 								// call expects them.
-								ServerResponse ret = ServerApi.responseLocation(context, items.get(position).count, UserSession.getUsn(context), UserSession.getName(context), items.get(position).level, 2, clat, clon, ccur, myLoc.provider, Notice);
+								ServerResponse ret = ServerApi.responseLocation(context, items.get(position).count, UserSession.getUsn(context), UserSession.getName(context), items.get(position).level, 2, clat, clon, ccur, myLoc.regDate, Notice);
 
 								if (ret.IsOk) {
 									SysMsg = context.getString(R.string.ListAdapter_6, items.get(position).label);

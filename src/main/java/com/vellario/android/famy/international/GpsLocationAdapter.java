@@ -57,7 +57,7 @@ class GpsLocationAdapter extends ArrayAdapter<LocationInfo> {
 		
 		locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).inDate, 9));
 		locationOutDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).outDate, 9));
-		locationNumber.setText("" + items.get(position).count);
+		locationNumber.setText("" + items.get(position).index);
 			
 		// Unlike LocationAdapter, the out time is hidden for short stays on every row, including
 		// the first.
@@ -93,42 +93,42 @@ class GpsLocationAdapter extends ArrayAdapter<LocationInfo> {
 			// For GPER users, markers win in this order: SOS, ON, OFF, inaccurate fix, then low
 			// battery. Only the first match is shown.
 			if (userType.equals("GPER")) {
-				if (items.get(position).eventType.equals("SOS")) {
+				if (items.get(position).state.equals("SOS")) {
 					locationNumber.setBackgroundResource(R.drawable.sos_1);
-					// Event markers clear the count text and show eventDate in place of inDate.
+					// Event markers clear the count text and show regDate in place of inDate.
 					// Recycled rows get both restored by the setText calls at the top.
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#ff0000"));
 					locationType.setText("SOS");
 					locationInDate.setTextColor(Color.parseColor("#ff0000"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).eventType.equals("ON")) {
+				else if (items.get(position).state.equals("ON")) {
 					locationNumber.setBackgroundResource(R.drawable.on_1);
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#34cdcf"));
 					locationType.setText("ON");
 					locationInDate.setTextColor(Color.parseColor("#34cdcf"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).eventType.equals("OFF")) {
+				else if (items.get(position).state.equals("OFF")) {
 					locationNumber.setBackgroundResource(R.drawable.off_1);
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#ff0000"));
 					locationType.setText("OFF");
 					locationInDate.setTextColor(Color.parseColor("#ff0000"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+				else if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 					currentColor = alertColor;
 					locationType.setVisibility(View.GONE);
 					locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_on);
@@ -159,7 +159,7 @@ class GpsLocationAdapter extends ArrayAdapter<LocationInfo> {
 				}
 			}
 			else { 
-				if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+				if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 					currentColor = alertColor;
 					locationType.setVisibility(View.GONE);
 					locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_on);
@@ -180,40 +180,40 @@ class GpsLocationAdapter extends ArrayAdapter<LocationInfo> {
 		}
 		else {
 			if (userType.equals("GPER")) {
-				if (items.get(position).eventType.equals("SOS")) {
+				if (items.get(position).state.equals("SOS")) {
 					locationNumber.setBackgroundResource(R.drawable.sos_0);
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#ff0000"));
 					locationType.setText("SOS");
 					locationInDate.setTextColor(Color.parseColor("#ff0000"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).eventType.equals("ON")) {
+				else if (items.get(position).state.equals("ON")) {
 					locationNumber.setBackgroundResource(R.drawable.on_0);
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#34cdcf"));
 					locationType.setText("ON");
 					locationInDate.setTextColor(Color.parseColor("#34cdcf"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).eventType.equals("OFF")) {
+				else if (items.get(position).state.equals("OFF")) {
 					locationNumber.setBackgroundResource(R.drawable.off_0);
 					locationNumber.setText("");
 					locationType.setVisibility(View.VISIBLE);
 					locationType.setTextColor(Color.parseColor("#ff0000"));
 					locationType.setText("OFF");
 					locationInDate.setTextColor(Color.parseColor("#ff0000"));
-					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).eventDate, 9));
+					locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 9));
 					locationOutDate.setVisibility(View.GONE);
 					locationDateSeperator.setVisibility(View.GONE);
 				}
-				else if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+				else if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 					currentColor = alertColor;
 					locationType.setVisibility(View.GONE);
 					locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_off);
@@ -242,7 +242,7 @@ class GpsLocationAdapter extends ArrayAdapter<LocationInfo> {
 				}
 			}
 			else {
-				if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+				if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 					currentColor = alertColor;
 					locationType.setVisibility(View.GONE);
 					locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_off);

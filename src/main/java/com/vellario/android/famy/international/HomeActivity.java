@@ -668,21 +668,21 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					if (animate)
 						MapDispatcher.animateCamera(mapSystem, mapHolder, selectedLatLng, 0);
 
-					String info = MapDispatcher.getInfoWindowSnippet(this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, deviceSetting, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).address, battery);
+					String info = MapDispatcher.getInfoWindowSnippet(this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, deviceSetting, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).poiInfo, battery);
 
 					Date dt = new Date(locationAdapter.getItem(position).inDate);
 					// Before noon the previous point is drawn highlighted, and afterwards the
 					// current one is. The two calls after this branch always redraw the pair with
 					// the current point highlighted.
 					if (dt.getHours() < 12) {
-						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).number, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
-						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).number, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
+						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).index, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
+						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
 					} else {
-						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).number, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
-						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).number, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
+						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).index, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
+						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
 					}
-					MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).number, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
-					MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).number, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
+					MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(lastLocationIndex).latitude, locationAdapter.getItem(lastLocationIndex).longitude, locationAdapter.getItem(lastLocationIndex).index, currentMember.Name, info, false, false, false, currentMember.MarkerIndex);
+					MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
 				} else {
 					if (animate) {
 						setMapSystem("DAUM", selectedLatLng);
@@ -700,16 +700,16 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							MapDispatcher.animateCamera(mapSystem, mapHolder, selectedLatLng, 17);
 						}
 
-						String info = MapDispatcher.getInfoWindowSnippet(this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, deviceSetting, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).address, battery);
+						String info = MapDispatcher.getInfoWindowSnippet(this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, deviceSetting, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).poiInfo, battery);
 						MapDispatcher.addCircle(mapSystem, mapHolder, selectedLatLng, locationAdapter.getItem(position).accuracy);
-						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).number, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
+						MapDispatcher.addMarkerPath(this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, currentMember.Name, info, true, false, false, currentMember.MarkerIndex);
 					}
 				}
 
 				MapDispatcher.setLastLocation(selectedLatLng.latitude, selectedLatLng.longitude);
 			}
 
-			showLocationInfo(locationAdapter.getItem(position).number,
+			showLocationInfo(locationAdapter.getItem(position).index,
 					locationAdapter.getItem(position).latitude,
 					locationAdapter.getItem(position).longitude,
 					locationAdapter.getItem(position).accuracy,
@@ -1014,7 +1014,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	{
 		if (AppConfig2.SERVER_SETTINGS.IS_SHOW_POI_INFO) {
 			GeoPoint p = MapDispatcher.getLastLocation(mapSystem, mapHolder);
-			if ((null == p) || (p.zoomLevel < 9) || (0 == p.latitude) || (0 == p.longitude)) {
+			if ((null == p) || (p.accuracy < 9) || (0 == p.latitude) || (0 == p.longitude)) {
 				poiList = null;
 				lastPoiLatLng = null;
 			} else {
@@ -1051,20 +1051,20 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 
 				for (int i=0; i < poiList.size(); i++) {
 					int image = R.drawable.icon_basic;
-					if (poiList.get(i).type.equals("MERS")) {
+					if (poiList.get(i).poiType.equals("MERS")) {
 						image = R.drawable.marker_mers;
 					}
 					MarkerData data = new MarkerData();
 
-					data.tag = 2;
+					data.type = 2;
 					data.latitude = poiList.get(i).latitude;
 					data.longitude = poiList.get(i).longitude;
-					data.title = poiList.get(i).name;
+					data.title = poiList.get(i).poiName;
 					data.snippet = obj.toString();
-					data.description = poiList.get(i).description;
-					data.number = 0;
-					data.imageData = null;
-					data.imageRes = image;
+					data.address = poiList.get(i).poiInfo;
+					data.index = 0;
+					data.icon = null;
+					data.status = image;
 					data.isPoi = true;
 					poiData.add(data);
 				}
@@ -1208,7 +1208,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 				memberList.setAdapter(memberAdapter);
 
 				for (int j = 0; j < groups.size(); j++) {
-					if (groups.get(j).status.equals("C")) {
+					if (groups.get(j).validDate.equals("C")) {
 						members = groups.get(j).members;
 
 						for (int k = 0; k < members.size(); k++) {
@@ -1234,7 +1234,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						R.layout.family_bar_list, emptyList);
 				memberList.setAdapter(memberAdapter);
 				for (int i = 0; i < groups.size(); i++) {
-					if (groupSn == groups.get(i).groupSn && groups.get(i).status.equals("C")) {
+					if (groupSn == groups.get(i).usn && groups.get(i).validDate.equals("C")) {
 						members = groups.get(i).members;
 					}
 				}
@@ -1294,7 +1294,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 							locationAdapter.getItem(i).outDate, null, null, true, true,
 							true, null, locationAdapter.getItem(i).accuracy,
 							locationAdapter.getItem(i).latitude, locationAdapter.getItem(i).longitude,
-							locationAdapter.getItem(i).address,
+							locationAdapter.getItem(i).poiInfo,
 							locationAdapter.getItem(i).battery);
 
 					MarkerData data = new MarkerData();
@@ -1302,9 +1302,9 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 					data.longitude = locationAdapter.getItem(i).longitude;
 					data.title = currentMember.Name;
 					data.snippet = info;
-					data.description = "";
-					data.number = locationAdapter.getItem(i).number;
-					data.imageData = null;
+					data.address = "";
+					data.index = locationAdapter.getItem(i).index;
+					data.icon = null;
 
 					makers.add(data);
 
@@ -1447,7 +1447,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
                 }
 			}
 
-			prefsEditor.putLong("LAST_REQUEST_GROUP_LOCATION_TIME_" + currentGroup.groupSn, new Date().getTime());
+			prefsEditor.putLong("LAST_REQUEST_GROUP_LOCATION_TIME_" + currentGroup.usn, new Date().getTime());
 			prefsEditor.commit();
 			
 			return null;
@@ -1502,7 +1502,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 									currentMember.Profile, UserSession.getPinCode(),
 									currentMember.DeviceStatus, currentMember.LocationStatus,
 									currentMember.TimeStatus, null, info.accuracy, info.latitude, info.longitude,
-									info.address, currentMember.Battery);
+									info.poiInfo, currentMember.Battery);
 							LatLng pos = new LatLng(info.latitude, info.longitude);
 							setMapSystem("DAUM", pos);
 
@@ -1718,7 +1718,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			class InitTask extends AsyncTask<Void, Void, String[]> {
 				@Override
 				protected String[] doInBackground(Void... arg0) {
-					if (FamyApplication.serverStatus.isOk) {
+					if (FamyApplication.serverStatus.available) {
 						ServerApi.resetServerSettings(HomeActivity.this);
 						ServerApi.checkLocalDatabase(HomeActivity.this);
 						if (UserSession.getUsn(HomeActivity.this) <= 0) {
@@ -1739,7 +1739,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 								ServerApi.changeMemberPassword(HomeActivity.this, UserSession.getUsn(HomeActivity.this), "RESET", "", "");
 							}
 						}
-					} else if (FamyApplication.serverStatus.status.equals("OFFLINE")) {
+					} else if (FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						groups = ServerApi.getFamilyGroup(HomeActivity.this);
 					}
 
@@ -1748,7 +1748,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 
 				@Override
 				protected void onPostExecute(String[] result) {
-					if (FamyApplication.serverStatus.isOk || FamyApplication.serverStatus.status.equals("OFFLINE")) {
+					if (FamyApplication.serverStatus.available || FamyApplication.serverStatus.type.equals("OFFLINE")) {
 						startMainScreen();
 					} else {
 						String msg = FamyApplication.serverStatus.message;
@@ -1830,7 +1830,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 						MapDispatcher.addMarker(HomeActivity.this,
 								HomeActivity.mapSystem,
 								HomeActivity.mapHolder,
-								data.latitude, data.longitude, data.title, data.description, data.imageRes);
+								data.latitude, data.longitude, data.title, data.address, data.status);
 					}
 				}, 300);
 			}
@@ -1927,7 +1927,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			if (selectIndex >= groups.size())
 				selectIndex = 0;
 
-			groupSn = groups.get(selectIndex).groupSn;
+			groupSn = groups.get(selectIndex).usn;
 			currentGroup = groups.get(selectIndex);
 			checkGroupValid();
 			TextView textGroup = (TextView) findViewById(R.id.text_group_name);
@@ -3169,18 +3169,18 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 
 			if (last.equals(FamyCommonUtil.setDateToDisp(this, date.getTime(), 8)) == false) {
 				for (int i=0; i < list.size(); i++) {
-					if (list.get(i).expireDate - date.getTime() <= AppConfig2.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
-						if (list.get(i).isAutoRebuy == false) {
+					if (list.get(i).logDate - date.getTime() <= AppConfig2.SERVER_SETTINGS.ITEM_REBUY_ALERT_TIME) {
+						if (list.get(i).isDeleted == false) {
 							ItemRecord record = new ItemRecord();
-							record.itemName = list.get(i).itemName;
-							record.expireDate = list.get(i).expireDate;
+							record.label = list.get(i).attachName;
+							record.timestamp = list.get(i).logDate;
 							item.add(record);
 						} else {
 							// 자동 재구매 아이템은 잔액이 부족할 때만 표시
 							if (UserSession.getBalance(this) <= 30) {
 								ItemRecord record = new ItemRecord();
-								record.itemName = list.get(i).itemName;
-								record.expireDate = list.get(i).expireDate;
+								record.label = list.get(i).attachName;
+								record.timestamp = list.get(i).logDate;
 								item.add(record);
 							}
 						}

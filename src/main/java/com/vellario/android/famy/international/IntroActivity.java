@@ -106,7 +106,7 @@ public class IntroActivity extends Activity {
 				}
 			}
 
-			if (FamyApplication.serverStatus.isAvailable) {
+			if (FamyApplication.serverStatus.available) {
 				AppConfig2.SERVER_SETTINGS.IS_RESET = false;
 				ServerApi.resetServerSettings(IntroActivity.this);
 
@@ -122,14 +122,14 @@ public class IntroActivity extends Activity {
 				// unavailable and the app switches to offline mode even though the status check
 				// passed.
 				if (UserSession.getUsn(IntroActivity.this) < 0) {
-					FamyApplication.serverStatus.isAvailable = false;
-					FamyApplication.serverStatus.status = "OFFLINE";
+					FamyApplication.serverStatus.available = false;
+					FamyApplication.serverStatus.type = "OFFLINE";
 					FamyApplication.offline = true;
 				} else {
 					FamyApplication.offline = false;
 				}
 			} else {
-				if (FamyApplication.serverStatus.status.equals("OFFLINE")) {
+				if (FamyApplication.serverStatus.type.equals("OFFLINE")) {
 					FamyApplication.offline = true;
 
 					// Offline start is allowed only when a cached profile exists; otherwise
@@ -153,7 +153,7 @@ public class IntroActivity extends Activity {
 
 			// OFFLINE is tested before isAvailable, because an offline status can also have
 			// isAvailable set to false.
-			if (FamyApplication.serverStatus.status.equals("OFFLINE")) {
+			if (FamyApplication.serverStatus.type.equals("OFFLINE")) {
 				if (hasLocalData) {
 					new AlertDialog.Builder(IntroActivity.this).setCancelable(false).setTitle(getString(R.string.Common_Alert))
 							.setMessage(FamyApplication.serverStatus.message)
@@ -177,7 +177,7 @@ public class IntroActivity extends Activity {
 								}
 							}).show();
 				}
-			} else if (!FamyApplication.serverStatus.isAvailable) {
+			} else if (!FamyApplication.serverStatus.available) {
 				// The activity may already be finishing here, and a dialog shown on a finishing
 				// activity could fail to attach.
 				if (!IntroActivity.this.isFinishing()) {

@@ -57,7 +57,7 @@ class LocationAdapter extends ArrayAdapter<LocationInfo> {
 		locationInDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).inDate, 9));
 		locationOutDate.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).outDate, 9));
 
-		locationNumber.setText("" + items.get(position).count);
+		locationNumber.setText("" + items.get(position).index);
 			
 		// The out time is hidden when the stay was under 15 minutes (15 × 60 × 1000 = 900000 ms).
 		// It is never hidden for the first row.
@@ -87,8 +87,8 @@ class LocationAdapter extends ArrayAdapter<LocationInfo> {
 
 		if (selectedPosition == position) {
 			// A fix whose update time is more than 15 minutes away from its event time is marked
-			// as inaccurate. An updateDate of 0 or less never triggers this.
-			if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+			// as inaccurate. A logDate of 0 or less never triggers this.
+			if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 				// currentColor is only ever set to the alert colour and is never reset in getView.
 				currentColor = alertColor;
 				locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_on);
@@ -104,7 +104,7 @@ class LocationAdapter extends ArrayAdapter<LocationInfo> {
 			}
 		}
 		else {
-			if (items.get(position).updateDate > 0 && Math.abs(items.get(position).updateDate - items.get(position).eventDate) > 15L * 60L * 1000L) {
+			if (items.get(position).logDate > 0 && Math.abs(items.get(position).logDate - items.get(position).regDate) > 15L * 60L * 1000L) {
 				currentColor = alertColor;
 				locationNumber.setBackgroundResource(R.drawable.ico_inaccurate_off);
 				locationNumber.setTextColor(Color.parseColor("#787878"));

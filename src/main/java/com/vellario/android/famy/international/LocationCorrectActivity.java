@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 @SuppressLint( { "ClickableViewAccessibility", "NewApi"} )
-public class LocationCorrectActivity extends android.support.v4.app.k implements
+public class LocationCorrectActivity extends android.support.v4.app.FragmentActivity implements
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener,
 		com.google.android.gms.maps.OnMapReadyCallback {

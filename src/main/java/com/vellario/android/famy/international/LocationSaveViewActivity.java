@@ -96,7 +96,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 		if (saveSn > 0) {
 			LocationSaveItem info = ServerApi.getLocationSaveData(this, UserSession.getUsn(this), saveSn);
 			
-			json = info.locationData;
+			json = info.status;
 		} else if (!path.equals("")) {
 			FileInputStream fis;
 			StringBuilder sb = new StringBuilder();
@@ -326,7 +326,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 							MarkerData markerData = new MarkerData();
 
 							markerData.marker = arg0;
-							markerData.activity = LocationSaveViewActivity.this;
+							markerData.context = LocationSaveViewActivity.this;
 							markerData.latitude = latLng.latitude;
 							markerData.longitude = latLng.longitude;
 
@@ -387,7 +387,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 												adapter.getItem(i).accuracy,
 												adapter.getItem(i).latitude,
 												adapter.getItem(i).longitude,
-												adapter.getItem(i).address,
+												adapter.getItem(i).poiInfo,
 												0);
 								markerData = new MarkerData();
 								markerData.latitude = adapter.getItem(i).latitude;
@@ -395,7 +395,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 								markerData.title = memberName;
 								markerData.snippet = data;
 								markerData.iconName = "";
-								markerData.number = adapter.getItem(i).number;
+								markerData.index = adapter.getItem(i).index;
 								markerData.icon = null;
 
 								markerDataArrays.add(markerData);
@@ -422,7 +422,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 									LocationSaveViewActivity.this, googleMap, markerDataArrays);
 							MapHelper.addPolyline(googleMap, latLngs);
 							MapHelper.animateCamera(googleMap,
-									scaledLatLng, scaledLocation.zoom);
+									scaledLatLng, scaledLocation.accuracy);
 							// -1 clears the list highlight, since no single item is selected in
 							// path view.
 							adapter.selectedPosition = -1;
@@ -504,14 +504,14 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 												adapter.getItem(position).accuracy,
 												adapter.getItem(position).latitude,
 												adapter.getItem(position).longitude,
-												adapter.getItem(position).address,
+												adapter.getItem(position).poiInfo,
 												0);
 
 								MapHelper.addMarkerPath(
 										LocationSaveViewActivity.this,
 										googleMap, adapter.getItem(position).latitude,
 										adapter.getItem(position).longitude,
-										adapter.getItem(position).number,
+										adapter.getItem(position).index,
 										memberName, data, true, true, true,
 										0);
 							} else {
@@ -541,7 +541,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 												adapter.getItem(position).accuracy,
 												adapter.getItem(position).latitude,
 												adapter.getItem(position).longitude,
-												adapter.getItem(position).address,
+												adapter.getItem(position).poiInfo,
 												0);
 
 								MapHelper.addCircle(googleMap, selectedLatLng,
@@ -550,7 +550,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 										LocationSaveViewActivity.this,
 										googleMap, adapter.getItem(position).latitude,
 										adapter.getItem(position).longitude,
-										adapter.getItem(position).number,
+										adapter.getItem(position).index,
 										memberName, data, true, true, true,
 										0);
 							}
@@ -623,11 +623,11 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 
 					if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
 						MapHelper.setMapType(LocationSaveViewActivity.this,
-								googleMap, GoogleMap.MAP_TYPE_SATELLITE);
+								googleMap, 2);
 						menu.setImageResource(R.drawable.ico_satellite_view_on);
 						LocationSaveViewActivity.mapType = GoogleMap.MAP_TYPE_SATELLITE;
 					} else {
-						MapHelper.setMapType(LocationSaveViewActivity.this, googleMap, GoogleMap.MAP_TYPE_NORMAL);
+						MapHelper.setMapType(LocationSaveViewActivity.this, googleMap, 1);
 						menu.setImageResource(R.drawable.ico_satellite_view_off);
 						LocationSaveViewActivity.mapType = GoogleMap.MAP_TYPE_NORMAL;
 					}
@@ -715,7 +715,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 					this.locations.get(i).outDate = new Date().getTime();
 
 				// Numbering restarts at 1 for each day and follows list order.
-				this.locations.get(i).number = count; // 일련번호
+				this.locations.get(i).index = count; // 일련번호
 				adapter.add(this.locations.get(i));
 
 				count++;
@@ -740,12 +740,12 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 					3, adapter.getItem(0).inDate,
 					adapter.getItem(0).outDate, null, null, true, true, true, null,
 					adapter.getItem(0).accuracy, adapter.getItem(0).latitude,
-					adapter.getItem(0).longitude, adapter.getItem(0).address, 0);
+					adapter.getItem(0).longitude, adapter.getItem(0).poiInfo, 0);
 			MapHelper.addCircle(googleMap, selectedLatLng,
 					adapter.getItem(0).accuracy);
 			MapHelper.addMarkerPath(this, googleMap,
 					adapter.getItem(0).latitude, adapter.getItem(0).longitude,
-					adapter.getItem(0).number, memberName, data, true, true, true, 0);
+					adapter.getItem(0).index, memberName, data, true, true, true, 0);
 		}
 
 		TextView textDay = (TextView) findViewById(R.id.btn_time_day);

@@ -22,9 +22,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import android.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -491,16 +491,16 @@ import org.json.JSONObject;
 				}
 				for(int j = 0; j < poiList.size(); j++){
 					int icon = R.drawable.icon_basic;
-					if(poiList.get(j).type.equals("MERS")){
+					if(poiList.get(j).poiType.equals("MERS")){
 						icon = R.drawable.marker_mers;
 					}
 					MarkerData data = new MarkerData();
 					data.type = 2;
 					data.latitude = poiList.get(j).latitude;
 					data.longitude = poiList.get(j).longitude;
-					data.title = poiList.get(j).address;
+					data.title = poiList.get(j).poiName;
 					data.snippet = marker.toString();
-					data.address = poiList.get(j).phone;
+					data.address = poiList.get(j).poiInfo;
 					data.index = 0;
 					data.icon = null;
 					data.status = icon;
@@ -583,8 +583,8 @@ import org.json.JSONObject;
 				initGoogleMap();
 			}
 			if(!mapSystem.equals(system)){
-				Fragment googleMapFragment = getSupportFragmentManager().findFragmentById(R.id.map_google);
-				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				Fragment googleMapFragment = getFragmentManager().findFragmentById(R.id.map_google);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				RelativeLayout daumMapLayout = (RelativeLayout) findViewById(R.id.map_daum);
 				if(system.equals("GOOGLE")){
 					daumMapLayout.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ import org.json.JSONObject;
 			class FamyCheckTask extends AsyncTask<Void, Void, String[]> {
 	    		@Override
 	    		protected void onPostExecute(String... strings){
-	    			if(FamyApplication.serverStatus.success == false && !FamyApplication.serverStatus.status.equals("OFFLINE")){
+	    			if(FamyApplication.serverStatus.available == false && !FamyApplication.serverStatus.type.equals("OFFLINE")){
 	    				String message = FamyApplication.serverStatus.message;
 	    				new AlertDialog.Builder(MainActivity.this)
         				.setTitle(getString(R.string.Common_Alert))
@@ -742,7 +742,7 @@ import org.json.JSONObject;
 				
 	            @Override
 	            protected String[] doInBackground(Void... params) {
-	            	if(FamyApplication.serverStatus.success){
+	            	if(FamyApplication.serverStatus.available){
 	            		ServerApi.resetServerSettings(MainActivity.this);
 	        			ServerApi.checkLocalDatabase(MainActivity.this);
 	        			if(UserSession.getUsn(MainActivity.this) <= 0){
@@ -762,7 +762,7 @@ import org.json.JSONObject;
 	        			}
 	            	}
 	            	else {
-	            		if(FamyApplication.serverStatus.status.equals("OFFLINE")){
+	            		if(FamyApplication.serverStatus.type.equals("OFFLINE")){
 	            			familyGroups = ServerApi.getFamilyGroup(MainActivity.this);             			
 		            	}
 	            	}
@@ -945,8 +945,8 @@ import org.json.JSONObject;
 						
 						int pointCount = 0;
 						for(int j = 0; j < locationAdapter.getCount(); j++){
-							if(locationAdapter.getItem(j).kind.equals("LOCATION")){
-								String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 4, locationAdapter.getItem(j).locationTime, locationAdapter.getItem(j).updateTime, null, null, true, true, true, null, locationAdapter.getItem(j).accuracy, locationAdapter.getItem(j).latitude, locationAdapter.getItem(j).longitude, locationAdapter.getItem(j).address, 0);
+							if(locationAdapter.getItem(j).type.equals("LOCATION")){
+								String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 4, locationAdapter.getItem(j).inDate, locationAdapter.getItem(j).outDate, null, null, true, true, true, null, locationAdapter.getItem(j).accuracy, locationAdapter.getItem(j).latitude, locationAdapter.getItem(j).longitude, locationAdapter.getItem(j).poiInfo, 0);
 								MarkerData data = new MarkerData();
 								data.latitude = locationAdapter.getItem(j).latitude;
 								data.longitude = locationAdapter.getItem(j).longitude;
@@ -1424,7 +1424,7 @@ import org.json.JSONObject;
 		    		int position2 = -1;
 		    		if(locationAdapter.getCount() > 0){
 		    			for(int j = 0; j < locationAdapter.getCount(); j++){
-		    				if(locationAdapter.getItem(j).kind.equals("LOCATION")){
+		    				if(locationAdapter.getItem(j).type.equals("LOCATION")){
 		    					position2 = j;
 		    					break;
 		    				}
@@ -1466,7 +1466,7 @@ import org.json.JSONObject;
 		    				setMyLocation();
 		    			}
 		    			else {
-		    				String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, locationAdapter.getItem(position2).locationTime, locationAdapter.getItem(position2).updateTime, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, locationAdapter.getItem(position2).accuracy, locationAdapter.getItem(position2).latitude, locationAdapter.getItem(position2).longitude, locationAdapter.getItem(position2).address, 0);
+		    				String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, locationAdapter.getItem(position2).inDate, locationAdapter.getItem(position2).outDate, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, locationAdapter.getItem(position2).accuracy, locationAdapter.getItem(position2).latitude, locationAdapter.getItem(position2).longitude, locationAdapter.getItem(position2).poiInfo, 0);
 		    				markerCenter = new LatLng(locationAdapter.getItem(position2).latitude, locationAdapter.getItem(position2).longitude);
 		    				switchMapSystem("DAUM", markerCenter);
 		    				MapDispatcher.setMapClear(MainActivity.this, mapSystem, mapHolder);
@@ -1527,7 +1527,7 @@ import org.json.JSONObject;
 		    	double longitude = 0.0;
 		    	
 		    	if(position >= 0){
-		    		if(locationAdapter.getItem(position).kind.equals("PAGE_PREV")){
+		    		if(locationAdapter.getItem(position).type.equals("PAGE_PREV")){
 		    			MapDispatcher.setMapClear(MainActivity.this, mapSystem, mapHolder);
 		    			showLocationPage(selectedUsn, selectedDate.getTime(), locationPage - 1);
 		    			if(menuMode == 4){
@@ -1535,7 +1535,7 @@ import org.json.JSONObject;
 		    				fullPathMenu.performClick();
 		    			}
 		    		}
-		    		else if(locationAdapter.getItem(position).kind.equals("PAGE_NEXT")){
+		    		else if(locationAdapter.getItem(position).type.equals("PAGE_NEXT")){
 		    			MapDispatcher.setMapClear(MainActivity.this, mapSystem, mapHolder);
 		    			showLocationPage(selectedUsn, selectedDate.getTime(), locationPage + 1);
 		    			if(menuMode == 4){
@@ -1556,7 +1556,7 @@ import org.json.JSONObject;
 				    	if(menuMode == 4){
 	   				    	switchMapSystem("DAUM", myLocation);
 	   				    	MapDispatcher.animateCamera(mapSystem, mapHolder, myLocation, 0);
-	   				    	String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 3, locationAdapter.getItem(position).locationTime, locationAdapter.getItem(position).updateTime, null, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).address, 0);
+	   				    	String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, null, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).poiInfo, 0);
 				    		MapDispatcher.addMarkerPath(MainActivity.this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
 				    	}
 				    	else {
@@ -1568,7 +1568,7 @@ import org.json.JSONObject;
 				    		else {
 				    			MapDispatcher.animateCamera(mapSystem, mapHolder, myLocation, 17.0f);
 				    		}
-				    		String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 3, locationAdapter.getItem(position).locationTime, locationAdapter.getItem(position).updateTime, null, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).address, 0);
+				    		String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 3, locationAdapter.getItem(position).inDate, locationAdapter.getItem(position).outDate, null, null, true, true, true, null, locationAdapter.getItem(position).accuracy, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).poiInfo, 0);
 				    		MapDispatcher.addCircle(mapSystem, mapHolder, myLocation, (float)locationAdapter.getItem(position).accuracy);
 				    		MapDispatcher.addMarkerPath(MainActivity.this, mapSystem, mapHolder, locationAdapter.getItem(position).latitude, locationAdapter.getItem(position).longitude, locationAdapter.getItem(position).index, selectedMember.Name, snippet, true, true, true, selectedMember.MarkerIndex);
 				    	}
@@ -1683,8 +1683,8 @@ import org.json.JSONObject;
 			locationAdapter.add(prevLocation);
 		}
 		for(int k = 0; k < locationLists.size(); k++){
-			if(locationLists.get(k).updateTime == 0){
-				locationLists.get(k).updateTime = new Date().getTime();
+			if(locationLists.get(k).outDate == 0){
+				locationLists.get(k).outDate = new Date().getTime();
 			}
 			locationAdapter.add(locationLists.get(k));
 		}
@@ -2016,7 +2016,7 @@ import org.json.JSONObject;
 			if(UserSession.getMyInfo(this).LocationRealtime){
 				name = name + " - " + getString(R.string.famy_string_0020);
 			}
-			String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, currentLocation.locationTime, currentLocation.updateTime, selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, currentLocation.accuracy, currentLocation.latitude, currentLocation.longitude, currentLocation.address, 0);
+			String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, currentLocation.inDate, currentLocation.outDate, selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, currentLocation.accuracy, currentLocation.latitude, currentLocation.longitude, currentLocation.poiInfo, 0);
 			LatLng point = new LatLng(currentLocation.latitude, currentLocation.longitude);
 			markerCenter = point;
 			
@@ -2138,8 +2138,8 @@ import org.json.JSONObject;
 			MapDispatcher.setMapClear(this, mapSystem, mapHolder);
 			LocationInfo location = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 			if(location != null){
-				setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, location.locationTime);
-				String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, location.locationTime, location.updateTime, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, null, location.accuracy, location.latitude, location.longitude, location.address, 0);
+				setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, location.inDate);
+				String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, location.inDate, location.outDate, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, null, location.accuracy, location.latitude, location.longitude, location.poiInfo, 0);
 				LatLng point = new LatLng(location.latitude, location.longitude);
 				MapDispatcher.addCircle(mapSystem, mapHolder, point, location.accuracy);
 				MapDispatcher.moveThere(MainActivity.this, mapSystem, mapHolder, location.latitude, location.longitude, location.accuracy, selectedMember.ImgMarker, selectedMember.Name, snippet, true, false, true, false, selectedMember.MarkerIndex, selectedMember.Type);
@@ -2594,7 +2594,7 @@ import org.json.JSONObject;
 				    	}
 				    	LocationInfo currentLocation = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 				    	if(currentLocation != null){
-				    		String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, currentLocation.locationTime, currentLocation.updateTime, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, currentLocation.accuracy, currentLocation.latitude, currentLocation.longitude, currentLocation.address, 0);
+				    		String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, currentLocation.inDate, currentLocation.outDate, selectedMember.Profile, null, selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, version, currentLocation.accuracy, currentLocation.latitude, currentLocation.longitude, currentLocation.poiInfo, 0);
 				    		myLocation = new LatLng(currentLocation.latitude, currentLocation.longitude);
 				    		markerCenter = myLocation;
 				   			switchMapSystem("DAUM", myLocation);
@@ -2696,8 +2696,8 @@ import org.json.JSONObject;
 					LocationInfo location = ServerApi.getMyLocation(MainActivity.this, selectedUsn);
 					showLocationPage(selectedUsn, 0, 0);
 					if(location != null){
-						setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, location.locationTime);
-						String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, location.locationTime, location.updateTime, selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, null, location.accuracy, location.latitude, location.longitude, location.address, 0);
+						setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, location.inDate);
+						String snippet = MapDispatcher.getInfoWindowSnippet(MainActivity.this, 2, location.inDate, location.outDate, selectedMember.Profile, UserSession.getPinCode(), selectedMember.DeviceStatus, selectedMember.LocationStatus, selectedMember.TimeStatus, null, location.accuracy, location.latitude, location.longitude, location.poiInfo, 0);
 						LatLng point = new LatLng(location.latitude, location.longitude);
 						switchMapSystem("DAUM", point);
 						MapDispatcher.setMapClear(MainActivity.this, mapSystem, mapHolder);

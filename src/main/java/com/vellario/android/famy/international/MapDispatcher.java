@@ -524,8 +524,8 @@ public final class MapDispatcher {
                 JSONObject resObject   = new JSONObject(jsonArray.getJSONObject(i).getString("geometry"));
                 JSONObject locationObj = new JSONObject(resObject.getString("location"));
                 PlaceInfo placeInfoTemp = new PlaceInfo();
-                placeInfoTemp.name      = jsonArray.getJSONObject(i).getString("name");
-                placeInfoTemp.icon      = jsonArray.getJSONObject(i).getString("icon");
+                placeInfoTemp.title     = jsonArray.getJSONObject(i).getString("name");
+                placeInfoTemp.image     = jsonArray.getJSONObject(i).getString("icon");
                 placeInfoTemp.latitude  = locationObj.getDouble("lat");
                 placeInfoTemp.longitude = locationObj.getDouble("lng");
                 placeInfo.add(placeInfoTemp);
@@ -580,8 +580,8 @@ public final class MapDispatcher {
             JSONObject resObject   = new JSONObject(jsonObject.getString("result"));
             JSONObject geoObject   = new JSONObject(resObject.getString("geometry"));
             JSONObject locationObj = new JSONObject(geoObject.getString("location"));
-            placeInfo.name      = resObject.getString("name");
-            placeInfo.icon      = resObject.getString("icon");
+            placeInfo.title     = resObject.getString("name");
+            placeInfo.image     = resObject.getString("icon");
             placeInfo.address   = resObject.getString("formatted_address");
             placeInfo.latitude  = locationObj.getDouble("lat");
             placeInfo.longitude = locationObj.getDouble("lng");
@@ -589,7 +589,7 @@ public final class MapDispatcher {
             map.clear();
             // Marker type 5 keeps only the address in the snippet's Address field.
             String infoText = MapDispatcher.getInfoWindowSnippet(context, 5, 0, 0, placeInfo.address, null, true, true, true, null, 0, placeInfo.latitude, placeInfo.longitude, "", 0);
-            MapHelper.moveThere(context, map, placeInfo.latitude, placeInfo.longitude, 0.0f, "", placeInfo.name, infoText, true, true, true, false, 0, "NORMAL");
+            MapHelper.moveThere(context, map, placeInfo.latitude, placeInfo.longitude, 0.0f, "", placeInfo.title, infoText, true, true, true, false, 0, "NORMAL");
         } catch(JSONException ignore) {}
 
         return placeInfo;

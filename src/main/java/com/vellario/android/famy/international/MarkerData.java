@@ -27,4 +27,6 @@ class MarkerData {
 	int status = 0;
 	
 	boolean selected = false;
+	boolean isPoi = false;
+	String iconName = null;
 }

@@ -338,7 +338,7 @@ public class MemberSettingActivity extends Activity {
 				if (memberInfo.Password.equals("")) {
 					text_device_password.setText(getString(R.string.famy_string_0249));
 				} else {
-					text_device_password.setText(Crypto.decrypt("YOUR_CRYPTO_KEY", memberInfo.Password));
+					text_device_password.setText(Crypto.decrypt("tmvkzhtkeoqkr", memberInfo.Password));
 				}
 				
 				btn_device_password.setVisibility(View.VISIBLE);
@@ -829,7 +829,7 @@ public class MemberSettingActivity extends Activity {
 				text_version_info.setText("V" + tempStr);
 				
 				if (memberType == 0 && ServerApi.getNewsInfo(MemberSettingActivity.this) != null) {	// newsCode가 클 경우 버튼 보이게
-					if (ServerApi.getNewsInfo(MemberSettingActivity.this).latestVersionCode > currentLocalVersionCode) {	// 가지고 있는 버전이 최신 버전보다 낮을 경우 업데이트 버튼 노출
+					if (ServerApi.getNewsInfo(MemberSettingActivity.this).lastVersion > currentLocalVersionCode) {	// 가지고 있는 버전이 최신 버전보다 낮을 경우 업데이트 버튼 노출
 						btn_version_info.setVisibility(View.VISIBLE);
 					}
 				}
@@ -849,7 +849,7 @@ public class MemberSettingActivity extends Activity {
 				text_version_info.setText("V" + memberInfo.Version);
 				
 				if (memberType == 0 && ServerApi.getNewsInfo(MemberSettingActivity.this) != null) {	// newsCode가 클 경우 버튼 보이게
-					if (ServerApi.getNewsInfo(MemberSettingActivity.this).latestVersionCode > currentLocalVersionCode) {	// 가지고 있는 버전이 최신 버전보다 낮을 경우 업데이트 버튼 노출
+					if (ServerApi.getNewsInfo(MemberSettingActivity.this).lastVersion > currentLocalVersionCode) {	// 가지고 있는 버전이 최신 버전보다 낮을 경우 업데이트 버튼 노출
 						btn_version_info.setVisibility(View.VISIBLE);
 					}
 				}

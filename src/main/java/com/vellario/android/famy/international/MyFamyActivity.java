@@ -93,9 +93,9 @@ public class MyFamyActivity extends Activity {
 			if (message != null) {
 				final PlaceInfo info = ServerApi.getMessageInfo(MyFamyActivity.this, message);
 				
-				if (info.type == 50019) {
+				if (info.index == 50019) {
 					finish();
-				} else if (info.type == 30011) {
+				} else if (info.index == 30011) {
 					new Handler().postDelayed(new Runnable() {
 					    public void run() {
 					    	groupAdapter.clear();
@@ -103,7 +103,7 @@ public class MyFamyActivity extends Activity {
 							setGroupList();
 					    }
 					}, 1000);
-				} else if (info.type == 11001) {
+				} else if (info.index == 11001) {
 					new Handler().postDelayed(new Runnable() {
 					    public void run() {
 					    	groupAdapter.clear();
@@ -111,7 +111,7 @@ public class MyFamyActivity extends Activity {
 							setGroupList();
 					    }
 					}, 1000);
-				} else if (info.type == 12001) {
+				} else if (info.index == 12001) {
 					new Handler().postDelayed(new Runnable() {
 					    public void run() {
 					    	groupAdapter.clear();
@@ -120,20 +120,20 @@ public class MyFamyActivity extends Activity {
 					    }
 					}, 1000);
 					
-					if (info.usn != UserSession.getUsn(MyFamyActivity.this) && info.notifyType == 52001) {
-		        		AlertDialog dialog = new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(info.notifyText + "\n" + getString(R.string.famy_string_0327))
+					if (info.level != UserSession.getUsn(MyFamyActivity.this) && info.score == 52001) {
+		        		AlertDialog dialog = new AlertDialog.Builder(MyFamyActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(info.image + "\n" + getString(R.string.famy_string_0327))
 						.setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								PopupDialogs.displayPopupNotifyLocationItemModify(MyFamyActivity.this, 0, info.groupSn, info.usn);
+								PopupDialogs.displayPopupNotifyLocationItemModify(MyFamyActivity.this, 0, info.count, info.level);
 							}
 		        		}).setNegativeButton(getString(R.string.MainActivity_49), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 		        		}).show();
 					} else {
-						FamyCommonUtil.setToastMessage(MyFamyActivity.this, info.notifyText);
+						FamyCommonUtil.setToastMessage(MyFamyActivity.this, info.image);
 					}
-				} else if (info.type == 17001) {
+				} else if (info.index == 17001) {
 					new Handler().postDelayed(new Runnable() {
 					    public void run() {
 					    	gperAdapter.clear();
@@ -141,7 +141,7 @@ public class MyFamyActivity extends Activity {
 							bindMyInfo();
 					    }
 					}, 1000);
-				} else if (info.type == 60001) {
+				} else if (info.index == 60001) {
 					FamyCommonUtil.setLog("MyFamyActivity Refresh Information...");
 
 					runStartupChecks();
@@ -385,9 +385,9 @@ public class MyFamyActivity extends Activity {
                 			sosFlag = ServerApi.getFamilyGroup(MyFamyActivity.this).get(i).members.size();
                 		}
                 		
-                		// Location is turned on if at least one group has authLevel 2 or lower.
+                		// Location is turned on if at least one group has mode (type) 2 or lower.
                 		// With no such group it is turned off.
-                		if (ServerApi.getFamilyGroup(MyFamyActivity.this).get(i).authLevel <= 2) {
+                		if (ServerApi.getFamilyGroup(MyFamyActivity.this).get(i).type <= 2) {
                 			locationFlag++;
                 		}
                 	}
@@ -411,7 +411,7 @@ public class MyFamyActivity extends Activity {
 	    					// Taps on groups with status "R" are ignored. The count check keeps
 	    					// getItem from running for the footer row, whose position equals the
 	    					// count.
-	    					if (groupAdapter.getCount() > position && groupAdapter.getItem(position).status.equals("R")) {
+	    					if (groupAdapter.getCount() > position && groupAdapter.getItem(position).validDate.equals("R")) {
 	    						// ignore
 	    					} else {
 		    					int num = position;
@@ -454,8 +454,8 @@ public class MyFamyActivity extends Activity {
 		                				} catch (Exception e) {}
 		                			} else {
 		    	        				PlaceInfo messageInfo = new PlaceInfo();
-										messageInfo.type = 30012;
-		    	        				messageInfo.groupSn = groupSn;
+										messageInfo.index = 30012;
+		    	        				messageInfo.count = groupSn;
 		    	        				FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
 		                			}
 
@@ -534,8 +534,8 @@ public class MyFamyActivity extends Activity {
 		    		        			startActivity(intent);
 		        	        		} else {
 		    	        				PlaceInfo messageInfo = new PlaceInfo();
-										messageInfo.type = 30012;
-		    	        				messageInfo.groupSn = groupSn;
+										messageInfo.index = 30012;
+		    	        				messageInfo.count = groupSn;
 		    	        				FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
 		        	        		}
 		    	        			prefsEditor.putInt("POSITION", num);
@@ -1007,10 +1007,10 @@ public class MyFamyActivity extends Activity {
 						// a space. Only the kakao, google, line and sms channels count as invites.
 						LabelInfo info = ServerApi.parseEncryptedInfo(MyFamyActivity.this, crypto.replace(" ", "+"));
 
-						if (info.channel.equals("kakao") || info.channel.equals("google") || info.channel.equals("line") || info.channel.equals("sms")) {
-							groupSn = info.groupSn;
-							usn = info.usn;
-							groupEndDate = info.endDate;
+						if (info.label.equals("kakao") || info.label.equals("google") || info.label.equals("line") || info.label.equals("sms")) {
+							groupSn = info.type;
+							usn = info.index;
+							groupEndDate = info.timestamp;
 							isInvite = true;
 						}
 					}
@@ -1035,7 +1035,7 @@ public class MyFamyActivity extends Activity {
 					Intent showPopup = new Intent(MyFamyActivity.this, MessagePopupActivity.class);
 					showPopup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					showPopup.putExtra("MESSAGE", catchLocMemberRequest);
-					showPopup.putExtra("MESSAGE_NOTIFY", messageInfo.notifyText);
+					showPopup.putExtra("MESSAGE_NOTIFY", messageInfo.image);
 					showPopup.putExtra("MESSAGE_STATUS", "C");
 					showPopup.putExtra("TYPE", "NOTIFICATION");
 					startActivity(showPopup);
@@ -1054,39 +1054,39 @@ public class MyFamyActivity extends Activity {
 						startActivity(targetIntent);
 	                } else {
 	                	PlaceInfo messageInfo = ServerApi.getMessageInfo(MyFamyActivity.this, message);
-						if (messageInfo.type == 10001) {
+						if (messageInfo.index == 10001) {
 							Intent targetIntent = new Intent(MyFamyActivity.this, ChattingActivity.class);
-			        		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
-							targetIntent.putExtra("USN", messageInfo.usn);
+			        		targetIntent.putExtra("GROUP_SN", messageInfo.count);
+							targetIntent.putExtra("USN", messageInfo.level);
 							targetIntent.putExtra("TYPE", "MEMBER");
 			        		startActivityForResult(targetIntent, 2004);
 			        		
-	                	} else if (messageInfo.type == 18001 || messageInfo.type == 18002 || messageInfo.type == 50006) {
+	                	} else if (messageInfo.index == 18001 || messageInfo.index == 18002 || messageInfo.index == 50006) {
 			        		Intent targetIntent = new Intent(MyFamyActivity.this, ChattingActivity.class);
-			        		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
+			        		targetIntent.putExtra("GROUP_SN", messageInfo.count);
 							targetIntent.putExtra("USN", 0);
 							targetIntent.putExtra("TYPE", "GROUP");
 			        		startActivityForResult(targetIntent, 2004);
 			        		
-	                	} else if (messageInfo.type == 50014) {
+	                	} else if (messageInfo.index == 50014) {
 			        		Intent targetIntent = new Intent(MyFamyActivity.this, HomeActivity.class);
 			    			targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    			intent.putExtra("IS_GPER", false);
-			    			targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
-			    			targetIntent.putExtra("USN", messageInfo.usn);
+			    			targetIntent.putExtra("GROUP_SN", messageInfo.count);
+			    			targetIntent.putExtra("USN", messageInfo.level);
 			    			startActivity(targetIntent);
 			    			finish();
 			    			overridePendingTransition(R.anim.leftin, R.anim.leftout);
 			    			
-	                	} else if (messageInfo.type == 30001) {
+	                	} else if (messageInfo.index == 30001) {
 	                		Intent targetIntent = new Intent(MyFamyActivity.this, NotifyMessageActivity.class);
 	                		targetIntent.putExtra("TYPE", "ALL");
 	                		targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                		startActivityForResult(targetIntent, 2006);
 			    			
-	                	} else if (messageInfo.type == 51001 || messageInfo.type == 51002) {
+	                	} else if (messageInfo.index == 51001 || messageInfo.index == 51002) {
 			        		try {
-								JSONObject json = new JSONObject(messageInfo.data);
+								JSONObject json = new JSONObject(messageInfo.title);
 								int sn = json.getInt("social_sn");
 				        		Intent targetIntent = new Intent(MyFamyActivity.this, SocialViewActivity.class);
 				        		targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1099,14 +1099,14 @@ public class MyFamyActivity extends Activity {
 								e.printStackTrace();
 							}
 			        		
-	                	} else if (messageInfo.type == 50002) {
+	                	} else if (messageInfo.index == 50002) {
 	                		if (status.equals("C")) {
-	                			LocationPoint result = ServerApi.parseLastLocation(MyFamyActivity.this, messageInfo.locationData);
+	                			LocationPoint result = ServerApi.parseLastLocation(MyFamyActivity.this, messageInfo.place);
 	                			
 				        		Intent targetIntent = new Intent(MyFamyActivity.this, PlaceViewActivity.class);
-				        		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
-				        		targetIntent.putExtra("USN", messageInfo.targetUsn);
-				        		targetIntent.putExtra("LOCATION_DATE", messageInfo.locationDate);
+				        		targetIntent.putExtra("GROUP_SN", messageInfo.count);
+				        		targetIntent.putExtra("USN", messageInfo.level);
+				        		targetIntent.putExtra("LOCATION_DATE", messageInfo.updateTime);
 				        		targetIntent.putExtra("ACCURACY", messageInfo.accuracy);
 								targetIntent.putExtra("LATITUDE", result.latitude);
 								targetIntent.putExtra("LONGITUDE", result.longitude);
@@ -1116,8 +1116,8 @@ public class MyFamyActivity extends Activity {
 	                		} else {
 		                		Intent targetIntent = new Intent(MyFamyActivity.this, NotifyMessageActivity.class);
 		                		targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		                		targetIntent.putExtra("GROUP_SN", messageInfo.groupSn);
-		                		targetIntent.putExtra("USN", messageInfo.targetUsn);
+		                		targetIntent.putExtra("GROUP_SN", messageInfo.count);
+		                		targetIntent.putExtra("USN", messageInfo.level);
 		                		targetIntent.putExtra("TYPE", "ALL");
 		    					startActivity(targetIntent);
 	                		}
@@ -1207,13 +1207,13 @@ public class MyFamyActivity extends Activity {
 	    				for (int j = 0; j < usnList.size(); j++) {
 		    				// A geofence whose usn matches no non-NORMAL member of the current
 		    				// groups is removed from the server.
-		    				if (list.get(i).usn == usnList.get(j)) {
+		    				if (list.get(i).minor == usnList.get(j)) {
 		    					count++;
 		    				}
 	    				}
 	    				
 	    				if (count == 0) {
-	    					BleDeviceInfo info = ServerApi.getBleDeviceInfo(MyFamyActivity.this, list.get(i).usn);
+	    					BleDeviceInfo info = ServerApi.getBleDeviceInfo(MyFamyActivity.this, list.get(i).minor);
 	    					ServerApi.removeGeofenceInfo(MyFamyActivity.this, 0, info.id, info.type);
 	    				}
 					}
@@ -1231,16 +1231,16 @@ public class MyFamyActivity extends Activity {
     			editor.commit();
     			
     			for (int i = 0; i < UserSession.getInventoryInfo(MyFamyActivity.this).size(); i++) {
-    				if (UserSession.getInventoryInfo(MyFamyActivity.this).get(i).itemCode.equals("FUNC_AUTO_NOTIFY_LOCATION") && ServerApi.getMemberInfo(MyFamyActivity.this, true, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).groupSn, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).usn) != null
-    							&& UserSession.getInventoryInfo(MyFamyActivity.this).get(i).activeFlag.equals("Y")) {
+    				if (UserSession.getInventoryInfo(MyFamyActivity.this).get(i).address.equals("FUNC_AUTO_NOTIFY_LOCATION") && ServerApi.getMemberInfo(MyFamyActivity.this, true, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).tusn, UserSession.getInventoryInfo(MyFamyActivity.this).get(i).type) != null
+    							&& UserSession.getInventoryInfo(MyFamyActivity.this).get(i).textE.equals("Y")) {
     					StatusRecord setting = new StatusRecord();
-    					setting.enabled = true;
-    					setting.groupSn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).groupSn;
-    					setting.usn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).usn;
-    					setting.startTime = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).startTime);
-    					setting.endTime = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).endTime);
-    					setting.interval = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).interval);
-    					setting.repeatDays = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).repeatDays);
+    					setting.isEnable = true;
+    					setting.groupSn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).tusn;
+    					setting.usn = UserSession.getInventoryInfo(MyFamyActivity.this).get(i).type;
+    					setting.startTime = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).textA);
+    					setting.endTime = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).textB);
+    					setting.interval = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).textC);
+    					setting.weekday = Integer.parseInt(UserSession.getInventoryInfo(MyFamyActivity.this).get(i).textD);
     					ServerApi.setNotifyLocationSetting(MyFamyActivity.this, setting, "ADD");
     				}
     			}
@@ -1330,12 +1330,12 @@ public class MyFamyActivity extends Activity {
 		final TextView text_notice = (TextView)findViewById(R.id.text_notice);
 		
         // The SOS news entry is added to the popup list before the null check, so a null list with
-        // sosCount above 0 throws here.
+        // socialCount above 0 throws here.
         loginPopups = ServerApi.getLoginPopupList(MyFamyActivity.this);
-        if (ServerApi.getNewsInfo(MyFamyActivity.this).sosCount > 0) {
+        if (ServerApi.getNewsInfo(MyFamyActivity.this).socialCount > 0) {
         	NoticeItem member = new NoticeItem();
-        	member.title = getString(R.string.famy_string_0297);
-        	member.link = "social_sos";
+        	member.subject = getString(R.string.famy_string_0297);
+        	member.linkUrl = "social_sos";
         	loginPopups.add(member);
         }
         if (loginPopups == null || loginPopups.size() == 0) {
@@ -1351,7 +1351,7 @@ public class MyFamyActivity extends Activity {
     			noticeIndex = random.nextInt(loginPopups.size() - 1);
     		}
 
-        	text_notice.setText(loginPopups.get(noticeIndex).title);
+        	text_notice.setText(loginPopups.get(noticeIndex).subject);
 
         	layout_notice.setClickable(true);
 			layout_notice.setOnClickListener(new View.OnClickListener() {
@@ -1367,8 +1367,8 @@ public class MyFamyActivity extends Activity {
 					} else {
 			    		String title = getString(R.string.NoticeActivity_0);
 			    		String url = "";
-						if (loginPopups.get(noticeIndex).link != null && !loginPopups.get(noticeIndex).link.equals("") && !loginPopups.get(noticeIndex).link.equals("null")) {
-			    			url = loginPopups.get(noticeIndex).link;
+						if (loginPopups.get(noticeIndex).linkUrl != null && !loginPopups.get(noticeIndex).linkUrl.equals("") && !loginPopups.get(noticeIndex).linkUrl.equals("null")) {
+			    			url = loginPopups.get(noticeIndex).linkUrl;
 			    		} else {
 			    			url = AppConfig2.apiUrl + "/notice_view.php?notice_id=" + loginPopups.get(noticeIndex).noticeId;
 			    		}
@@ -1406,7 +1406,7 @@ public class MyFamyActivity extends Activity {
 					noticeIndex = 0;
 				}
 				TextView text_notice = (TextView)findViewById(R.id.text_notice);
-				text_notice.setText(loginPopups.get(noticeIndex).title);
+				text_notice.setText(loginPopups.get(noticeIndex).subject);
 	        	
 				rotateNotice();
 		    }
@@ -1458,8 +1458,8 @@ public class MyFamyActivity extends Activity {
         			startActivity(intent);
         		} else {
 					PlaceInfo messageInfo = new PlaceInfo();
-					messageInfo.type = 30012;
-					messageInfo.groupSn = groupSn;
+					messageInfo.index = 30012;
+					messageInfo.count = groupSn;
 					FamyCommonUtil.sendMessageInfo(MyFamyActivity.this, messageInfo);
         		}
     			finish();

@@ -47,7 +47,7 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 		public void onReceive(Context context, Intent intent) {
 			String messageText = intent.getExtras().getString("message");
 			// Only messages of type 50002 reload the list; others are ignored.
-			if (ServerApi.getMessageInfo(NotifyLocationPopupActivity.this, messageText).type == 50002) {
+			if (ServerApi.getMessageInfo(NotifyLocationPopupActivity.this, messageText).index == 50002) {
 				loadLocations();
 			}
 		}
@@ -69,21 +69,21 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 		// as ACCURACY when opening the place.
 		if (mLocations.get(i).status.equals("C")) {
 			btnGo.setText(getString(R.string.item_shop_115));
-			mMessageView.setText(mLocations.get(i).phone);
+			mMessageView.setText(mLocations.get(i).message);
 			if (UserSession.getIsRemoveAd(this)) {
 				layoutMap.setVisibility(View.VISIBLE);
 				MapDispatcher.setMapClear(this, "GOOGLE", mMapHolder);
 				String name = mLocations.get(i).name;
 				LatLng userCenter = new LatLng(mLocations.get(i).latitude, mLocations.get(i).longitude);
 				MapDispatcher.addMarkerDefault(this, "GOOGLE", mMapHolder, mLocations.get(i).latitude, mLocations.get(i).longitude, name, null);
-				MapDispatcher.addCircle("GOOGLE", mMapHolder, userCenter, mLocations.get(i).speed);
+				MapDispatcher.addCircle("GOOGLE", mMapHolder, userCenter, mLocations.get(i).accuracy);
 				MapDispatcher.moveCamera("GOOGLE", mMapHolder, userCenter, 15.0f);
 			} else {
 				layoutMap.setVisibility(View.GONE);
 			}
 		} else {
 			layoutMap.setVisibility(View.GONE);
-			mMessageView.setText(mLocations.get(i).phone);
+			mMessageView.setText(mLocations.get(i).message);
 			btnGo.setText(getString(R.string.Common_Go));
 		}
 	}
@@ -164,10 +164,10 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 				if (mLocations.get(mIndex).status.equals("C")) {
 					Intent i = new Intent(NotifyLocationPopupActivity.this, PlaceViewActivity.class);
 					i.putExtra("FROM", "NOTIFY_POPUP");
-					i.putExtra("GROUP_SN", mLocations.get(mIndex).id);
-					i.putExtra("USN", mLocations.get(mIndex).code);
-					i.putExtra("LOCATION_DATE", mLocations.get(mIndex).startTime);
-					i.putExtra("ACCURACY", mLocations.get(mIndex).speed);
+					i.putExtra("GROUP_SN", mLocations.get(mIndex).groupSn);
+					i.putExtra("USN", mLocations.get(mIndex).usn);
+					i.putExtra("LOCATION_DATE", mLocations.get(mIndex).locationDate);
+					i.putExtra("ACCURACY", mLocations.get(mIndex).accuracy);
 					i.putExtra("LATITUDE", mLocations.get(mIndex).latitude);
 					i.putExtra("LONGITUDE", mLocations.get(mIndex).longitude);
 					i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 @SuppressLint({ "ClickableViewAccessibility", "NewApi" })
-public class PlaceViewActivity extends android.support.v4.app.k implements OnMapReadyCallback {
+public class PlaceViewActivity extends android.support.v4.app.FragmentActivity implements OnMapReadyCallback {
 	static int mapType;
 	static Activity activity;
 	static MapHolder mapHolder;

@@ -965,8 +965,8 @@ public final class PopupDialogs {
 				// The location service is started before the message is sent. This way the 50015
 				// message has a running service to act on the new geofence settings.
 				context.startService(new Intent(context, MyLocationService.class));
-				AppUtils.sendMessageInfo(context, placeInfo);
-				AppUtils.setToastMessage(context, context.getString(R.string.famy_string_0127));
+				FamyCommonUtil.sendMessageInfo(context, placeInfo);
+				FamyCommonUtil.setToastMessage(context, context.getString(R.string.famy_string_0127));
 
 				dialog.dismiss();
 			}
@@ -990,7 +990,7 @@ public final class PopupDialogs {
 		// check happens when buy is pressed.
 		if (UserSession.getBalance(context) < target.price)
 		{
-			AppUtils.setToastMessage(context, context.getString(R.string.item_shop_58));
+			FamyCommonUtil.setToastMessage(context, context.getString(R.string.item_shop_58));
 
 		}
 
@@ -3605,7 +3605,7 @@ public final class PopupDialogs {
 
 		final int price = item.price;
 		final String title = item.title;
-		final String stub = item.stub;
+		final String stub = item.kind;
 
 		menu_cancel.setClickable(true);
 		menu_cancel.setOnClickListener(new OnClickListener() {
@@ -4434,7 +4434,7 @@ public final class PopupDialogs {
 								FamyCommonUtil.setToastMessage(context, result.Message);		
 								if(result.IsOk){
 									PlaceInfo xinfo = new PlaceInfo();
-									xinfo.messageType = 12001;
+									xinfo.index = 12001;
 									FamyCommonUtil.sendMessageInfo(context, xinfo);
 									PopupDialogs.dialog.dismiss();
 								}
@@ -4707,7 +4707,7 @@ public final class PopupDialogs {
 			passwordText.setVisibility(View.GONE);
 		}else{
 			passwordText.setVisibility(View.VISIBLE);
-			passwordText.setText(Crypto.decrypt("YOUR_ENCRYPTION_KEY", memberInfo.Password));
+			passwordText.setText(Crypto.decrypt("tmvkzhtkeoqkr", memberInfo.Password));
 		}
 		
 		dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
@@ -4748,7 +4748,7 @@ public final class PopupDialogs {
 									memberInfo.Usn, 
 									"BLE", 
 									"",
-									Crypto.encrypt("YOUR_ENCRYPTION_KEY", new_password));
+									Crypto.encrypt("tmvkzhtkeoqkr", new_password));
 							return null;
 						}
 						
@@ -4760,7 +4760,7 @@ public final class PopupDialogs {
 							
 							if(this.result.IsOk){
 								PlaceInfo xinfo = new PlaceInfo();
-								xinfo.messageType = 50015;
+								xinfo.index = 50015;
 								FamyCommonUtil.sendMessageInfo(context, xinfo);
 								FamyCommonUtil.setToastMessage(context, context.getString(R.string.PasswordActivity_7));
 								PopupDialogs.dialog.dismiss();

@@ -226,7 +226,7 @@ public class ProfileUpdate extends Activity {
             if (memberInfo.Password.equals("")) {
                 pass_box.setText(getString(R.string.famy_string_0248) + " : " + getString(R.string.famy_string_0249));
             } else {
-                pass_box.setText(getString(R.string.famy_string_0248) + " : " + Crypto.decrypt("DECRYPT_KEY_PLACEHOLDER", memberInfo.Password));
+                pass_box.setText(getString(R.string.famy_string_0248) + " : " + Crypto.decrypt("tmvkzhtkeoqkr", memberInfo.Password));
             }
 
             pass_btn.setOnClickListener(new View.OnClickListener() {

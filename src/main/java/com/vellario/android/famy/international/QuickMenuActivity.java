@@ -221,7 +221,7 @@ public class QuickMenuActivity extends Activity {
 		if (ServerApi.getNewsInfo(this) == null) {
 			new_notice.setVisibility(View.GONE);
 		} else {
-			if (ServerApi.getNewsInfo(this).newNoticeCount > 0) {
+			if (ServerApi.getNewsInfo(this).noticeCount > 0) {
 				new_notice.setVisibility(View.VISIBLE);
 			} else {
 				new_notice.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class QuickMenuActivity extends Activity {
 				new_notice.setVisibility(View.GONE);
 				NewsInfo info = ServerApi.getNewsInfo(QuickMenuActivity.this);
 				if (info != null) {
-					info.newNoticeCount = 0;
+					info.noticeCount = 0;
 					ServerApi.setNewsInfo(QuickMenuActivity.this, info);
 				}
 
@@ -272,7 +272,7 @@ public class QuickMenuActivity extends Activity {
 		ImageView img_version = (ImageView) findViewById(R.id.img_version);
 		TextView txt_update = (TextView) findViewById(R.id.txt_update);
 
-		if (ServerApi.getNewsInfo(this) == null || currentVersionCode >= ServerApi.getNewsInfo(this).latestVersionCode) {
+		if (ServerApi.getNewsInfo(this) == null || currentVersionCode >= ServerApi.getNewsInfo(this).lastVersion) {
 			img_version.setVisibility(View.VISIBLE);
 			txt_update.setVisibility(View.GONE);
 		} else {
@@ -281,7 +281,7 @@ public class QuickMenuActivity extends Activity {
 			quick_version.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ServerApi.getNewsInfo(QuickMenuActivity.this).latestVersionCode == currentVersionCode) {
+					if (ServerApi.getNewsInfo(QuickMenuActivity.this).lastVersion == currentVersionCode) {
 						new AlertDialog.Builder(QuickMenuActivity.this).setTitle(getString(R.string.Common_Alert)).setMessage(getString(R.string.VersionActivity_0)).setPositiveButton(getString(R.string.Common_OK), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 

@@ -16,7 +16,7 @@ public class RealtimeViewTabActivity extends FragmentActivity{
 
 	// Backs a three-page ViewPager; each page is a RealtimeViewFragment built for its position
 	// index.
-	public class TabPagerAdapter extends android.support.v4.app.s{
+	public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -237,8 +237,8 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 								String markerSnippetString = MapDispatcher.getInfoWindowSnippet(
 										SOSActivity.this,
 										1,
-										myLocation.time,
-										myLocation.time,
+										myLocation.inDate,
+										myLocation.inDate,
 										UserSession.getMyInfo(SOSActivity.this).Profile,
 										"",
 										UserSession.getMyInfo(SOSActivity.this).DeviceStatus,
@@ -248,7 +248,7 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 										myLocation.accuracy,
 										myLocation.latitude,
 										myLocation.longitude,
-										myLocation.address,
+										myLocation.poiInfo,
 										0);
 	
 								LatLng lastLocation = new LatLng(myLocation.latitude, myLocation.longitude);
@@ -274,7 +274,7 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 								
 								// Encrypts "lat/lng/epochMillis", e.g. "37.5/126.9/1700000000000",
 								// for the send request.
-								locationCrypto = Crypto.encrypt("LOCATION_KEY_PLACEHOLDER", lastLocation.latitude + "/" + lastLocation.longitude + "/" + (new Date()).getTime());
+								locationCrypto = Crypto.encrypt("tmvkzhtkeoqkr", lastLocation.latitude + "/" + lastLocation.longitude + "/" + (new Date()).getTime());
 							}
 						}else{
 							String markerTitleString = UserSession.getMyInfo(SOSActivity.this).Name + "(V" + UserSession.getMyInfo(SOSActivity.this).Version + ")";
@@ -316,7 +316,7 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 							lastLatitude = lastLocation.latitude;
 							lastLongitude = lastLocation.longitude;
 
-							locationCrypto = Crypto.encrypt("LOCATION_KEY_PLACEHOLDER", lastLocation.latitude + "/" + lastLocation.longitude + "/" + (new Date()).getTime());
+							locationCrypto = Crypto.encrypt("tmvkzhtkeoqkr", lastLocation.latitude + "/" + lastLocation.longitude + "/" + (new Date()).getTime());
 						}
 						
 						((TextView)findViewById(R.id.sos_phone_number)).setText(FamyCommonUtil.setPhoneNumberFormat(phoneNumber));

@@ -9,4 +9,5 @@ class ScanResultItem {
 	String bssid = "";
 	int frequency = 0;
 	int level = 0;
+	int signalLevel = 0;
 }

@@ -94,7 +94,7 @@ public class SelectorDialog extends Activity {
 			validMembers = nValidMembers;
 			
 			TextView title = (TextView)findViewById(R.id.txt_famy_create);
-			title.setText(getString(R.string.item_shop_44, familyGroups.size(), UserSession.getMyItem(this).maxGroupCount));
+			title.setText(getString(R.string.item_shop_44, familyGroups.size(), UserSession.getMyItem(this).familySize));
 			
 			setSelectorList();
 		}
@@ -135,7 +135,7 @@ public class SelectorDialog extends Activity {
 		if(type.equals("GROUP")) {
 			layout_create.setVisibility(View.VISIBLE);
 			layout_add.setVisibility(View.VISIBLE);
-			famyCreate.setText(getString(R.string.item_shop_44, familyGroups.size(), UserSession.getMyItem(this).maxGroupCount));
+			famyCreate.setText(getString(R.string.item_shop_44, familyGroups.size(), UserSession.getMyItem(this).familySize));
 		} else {
 			layout_create.setVisibility(View.GONE);
 			layout_add.setVisibility(View.GONE);

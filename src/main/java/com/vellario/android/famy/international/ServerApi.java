@@ -146,7 +146,7 @@ public class ServerApi {
 			try {
 				HashMap<String, String> params = new HashMap<>();
 				params.put("usn", "" + preferences.getInt("MEMBER_USN", -1));
-				params.put("cert_key", Crypto.encrypt("YOUR_CRYPTO_KEY", phoneNumber + "||" + (new Date().getTime() / 1000)));
+				params.put("cert_key", Crypto.encrypt("tmvkzhtkeoqkr", phoneNumber + "||" + (new Date().getTime() / 1000)));
 				params.put("type", "");
 				String result = commApiServer(mContext, "login_process3", params);
 
@@ -552,7 +552,7 @@ public class ServerApi {
 		ServerResponse result = new ServerResponse();
 		try {
 			HashMap<String, String> params = new HashMap<>();
-			params.put("phone", Crypto.encrypt("YOUR_CRYPTO_KEY", phoneNumber));
+			params.put("phone", Crypto.encrypt("tmvkzhtkeoqkr", phoneNumber));
 			params.put("message", "" + message);
 
 			String resultJson = commApiServer(context, "verify_phone_number2", params);
@@ -609,7 +609,7 @@ public class ServerApi {
 			return lacationeObj;
 
 		try {
-			decryptedValue = Crypto.decrypt("YOUR_CRYPTO_KEY", cryptString);
+			decryptedValue = Crypto.decrypt("tmvkzhtkeoqkr", cryptString);
 		} catch (Exception e) {
 
 		}
@@ -799,8 +799,8 @@ public class ServerApi {
 					
 					while ((line = reader.readLine()) != null)
 					{
-						// Every line gets a trailing newline, so even a one-line reply ends in
-						// "\n"; callers that compare with equals must allow for it.
+						// Every line gets a trailing newline; the last one is trimmed off below,
+						// so a one-line reply such as "ERROR" or a usn compares as sent.
 						sbResult.append(line + "\n");
 					}
 					
@@ -811,7 +811,7 @@ public class ServerApi {
 				FamyCommonUtil.setLog("postHttp Exception : " + e.getMessage());
 			}
 			
-			result = sbResult.toString();
+			result = sbResult.toString().trim();
 			FamyCommonUtil.setLog("postHttp : " + result);
 			
 			return result;
@@ -1001,32 +1001,32 @@ public class ServerApi {
 		// The flags are stored as 0/1 integers, as SQLite has no boolean type; check_in, check_out
 		// and alert_volume map to columns named differently from the local variables.
 		int is_scanning = 0;
-		if (gi.checkIn) is_scanning = 1;
+		if (gi.isScanning) is_scanning = 1;
 		int is_boarding = 0;
-		if (gi.checkOut) is_boarding = 1;
+		if (gi.isGeofenceReady) is_boarding = 1;
 		int is_connect = 0;
-		if (gi.alertVolume) is_connect = 1;
+		if (gi.isConnected) is_connect = 1;
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("INSERT INTO geofence ");
 		// _id is passed as null so SQLite assigns the row id.
 		sb.append("(_id, group_sn, usn, policy_sn, bsn, type, step, device_name, member_name, check_in, check_out, alert_volume, end_date) VALUES "); 
 		sb.append("(null, "); 
-		sb.append(gi.groupSn).append(", "); 	//  group sn
-		sb.append(gi.usn).append(", "); 		//  usn
-		sb.append(gi.policySn).append(", "); 	//  policy sn
-		sb.append(gi.bsn).append(", "); 		//  bsn
+		sb.append(gi.major).append(", "); 	//  group sn
+		sb.append(gi.minor).append(", "); 		//  usn
+		sb.append(gi.txPower).append(", "); 	//  policy sn
+		sb.append(gi.rssi).append(", "); 		//  bsn
 		sb.append("?, ");						//  type
-		sb.append(gi.step).append(", "); 		// 	step
+		sb.append(gi.retryCount).append(", "); 		// 	step
 		sb.append("?, ");						//  Device Name
 		sb.append("?, ");						//  Member Name
 		sb.append(is_scanning).append(", "); 		// 	check_in
 		sb.append(is_boarding).append(", ");  		//	check_out
 		sb.append(is_connect).append(", "); 		// 	alert_volume
-		sb.append(gi.endDate).append(");"); 		//  end_date
+		sb.append(gi.lastSeenTime).append(");"); 		//  end_date
 		
 		// text values are bound so quotes in names do not break the statement
-		db.execSQL(sb.toString(), new Object[] { gi.type, gi.deviceName, gi.memberName });
+		db.execSQL(sb.toString(), new Object[] { gi.deviceAddress, gi.beaconName, gi.beaconUuid });
 	}
 
 	/**
@@ -1038,7 +1038,7 @@ public class ServerApi {
 		
 		String decStr = "";
 		try {
-			decStr = Crypto.decrypt("DECRYPT_KEY_PLACEHOLDER", info);
+			decStr = Crypto.decrypt("tmvkzhtkeoqkr", info);
 		} catch (Exception e) {
 		}
 		
@@ -1716,12 +1716,12 @@ public class ServerApi {
 					resObject = resArray.getJSONObject(i);
 
 					ShopItem2 rowData = new ShopItem2();
-					rowData.amount = resObject.getInt("amount");
-					rowData.payment = resObject.getString("payment");
+					rowData.heartCount = resObject.getInt("amount");
+					rowData.priceText = resObject.getString("payment");
 					rowData.balance = resObject.getInt("balance");
 					// reg_date is changed from seconds to milliseconds, the same as in the cell
 					// tower lookup.
-					rowData.regDate = resObject.getLong("reg_date") * 1000;
+					rowData.buyDate = resObject.getLong("reg_date") * 1000;
 					list.add(rowData);
 				}
 			}
@@ -1749,13 +1749,13 @@ public class ServerApi {
 					resObject = resArray.getJSONObject(i);
 
 					ShopItem2 rowData = new ShopItem2();
-					rowData.billingId = resObject.getString("billing_id");
-					rowData.amount = resObject.getInt("amount");
-					rowData.bonus = resObject.getInt("bonus");
-					rowData.price = resObject.getInt("price");
+					rowData.itemCode = resObject.getString("billing_id");
+					rowData.heartCount = resObject.getInt("amount");
+					rowData.bonusAmount = resObject.getInt("bonus");
+					rowData.priceKrw = resObject.getInt("price");
 					rowData.discountRate = resObject.getInt("discount_rate");
-					// payment holds the price as text, so lists that read payment show the price.
-					rowData.payment = rowData.price + "";
+					// priceText holds the price as text, so lists that read priceText show the price.
+					rowData.priceText = rowData.priceKrw + "";
 					list.add(rowData);
 				}
 			}
@@ -2422,7 +2422,7 @@ public class ServerApi {
 					// The last location arrives as an encrypted field and is decoded before the
 					// entry is built, so the coordinates come from cryptoResult rather than from
 					// plain JSON fields.
-					CryptoResult cryptoResult = parseLastLocation(context, jObject.getString("last_location_crypto"));
+					LocationPoint cryptoResult = parseLastLocation(context, jObject.getString("last_location_crypto"));
 
 					MemberInfo entry = new MemberInfo();
 					entry.Platform = jObject.getString("platform");
@@ -2611,7 +2611,7 @@ public class ServerApi {
 
 		MessageRecord room = null;
 
-		ArrayList<MessageRecord> familyFunc = UserSession.getFunctionInfo(context);
+		ArrayList<MessageRecord> familyFunc = getFamilyFunctionList(context);
 
 		for (int i = 0; i < familyFunc.size(); i++) {
 			// A category of 0 matches any category. When several rooms match, the last one in the
@@ -2624,7 +2624,7 @@ public class ServerApi {
 				}
 			} else {
 				if (familyFunc.get(i).address.equals(tId)) {
-					if (familyFunc.get(i).category == category) {
+					if (familyFunc.get(i).usn == category) {
 						if (familyFunc.get(i).type == functionType) {
 							room = familyFunc.get(i);
 						}
@@ -2684,32 +2684,32 @@ public class ServerApi {
 
 		// Stored flags are integers, where 0 means false and any other value means true.
 		if (cursor.moveToNext()) {
-			callerData.groupSn = cursor.getInt(groupSnIndex);
-			callerData.usn = cursor.getInt(usnIndex);
-			callerData.wId = cursor.getInt(policySnIndex);
-			callerData.bsn = cursor.getInt(bsnIndex);
-			callerData.beaconType = cursor.getString(beaconTypeIndex);
-			callerData.wayType = cursor.getInt(beaconStepIndex);
+			callerData.major = cursor.getInt(groupSnIndex);
+			callerData.minor = cursor.getInt(usnIndex);
+			callerData.txPower = cursor.getInt(policySnIndex);
+			callerData.rssi = cursor.getInt(bsnIndex);
+			callerData.deviceAddress = cursor.getString(beaconTypeIndex);
+			callerData.retryCount = cursor.getInt(beaconStepIndex);
 			callerData.beaconName = cursor.getString(beaconNameIndex);
-			callerData.userName = cursor.getString(memberNameIndex);
-			callerData.statusTime = cursor.getLong(endDateIndex);
+			callerData.beaconUuid = cursor.getString(memberNameIndex);
+			callerData.lastSeenTime = cursor.getLong(endDateIndex);
 
 			if (cursor.getInt(checkInIndex) == 0) {
-				callerData.checkIn = false;
+				callerData.isScanning = false;
 			} else {
-				callerData.checkIn = true;
+				callerData.isScanning = true;
 			}
 
 			if (cursor.getInt(checkOutIndex) == 0) {
-				callerData.checkOut = false;
+				callerData.isGeofenceReady = false;
 			} else {
-				callerData.checkOut = true;
+				callerData.isGeofenceReady = true;
 			}
 
 			if (cursor.getInt(alertVolumeIndex) == 0) {
-				callerData.alertVolume = false;
+				callerData.isConnected = false;
 			} else {
-				callerData.alertVolume = true;
+				callerData.isConnected = true;
 			}
 		}
 
@@ -2746,32 +2746,32 @@ public class ServerApi {
 		int endDateIndex = cursor.getColumnIndex("end_date");
 
 		if (cursor.moveToNext()) {
-			callerData.groupSn = cursor.getInt(groupSnIndex);
-			callerData.usn = cursor.getInt(usnIndex);
-			callerData.wId = cursor.getInt(policySnIndex);
-			callerData.bsn = cursor.getInt(bsnIndex);
-			callerData.beaconType = cursor.getString(beaconTypeIndex);
-			callerData.wayType = cursor.getInt(beaconStepIndex);
+			callerData.major = cursor.getInt(groupSnIndex);
+			callerData.minor = cursor.getInt(usnIndex);
+			callerData.txPower = cursor.getInt(policySnIndex);
+			callerData.rssi = cursor.getInt(bsnIndex);
+			callerData.deviceAddress = cursor.getString(beaconTypeIndex);
+			callerData.retryCount = cursor.getInt(beaconStepIndex);
 			callerData.beaconName = cursor.getString(beaconNameIndex);
-			callerData.userName = cursor.getString(memberNameIndex);
-			callerData.statusTime = cursor.getLong(endDateIndex);
+			callerData.beaconUuid = cursor.getString(memberNameIndex);
+			callerData.lastSeenTime = cursor.getLong(endDateIndex);
 
 			if (cursor.getInt(checkInIndex) == 0) {
-				callerData.checkIn = false;
+				callerData.isScanning = false;
 			} else {
-				callerData.checkIn = true;
+				callerData.isScanning = true;
 			}
 
 			if (cursor.getInt(checkOutIndex) == 0) {
-				callerData.checkOut = false;
+				callerData.isGeofenceReady = false;
 			} else {
-				callerData.checkOut = true;
+				callerData.isGeofenceReady = true;
 			}
 
 			if (cursor.getInt(alertVolumeIndex) == 0) {
-				callerData.alertVolume = false;
+				callerData.isConnected = false;
 			} else {
-				callerData.alertVolume = true;
+				callerData.isConnected = true;
 			}
 		}
 
@@ -2810,33 +2810,33 @@ public class ServerApi {
 		while (cursor.moveToNext()) {
 			BeaconScanState callerData = new BeaconScanState();
 
-			callerData.groupSn = cursor.getInt(groupSnIndex);
-			callerData.usn = cursor.getInt(usnIndex);
-			callerData.wId = cursor.getInt(policySnIndex);
-			callerData.bsn = cursor.getInt(bsnIndex);
-			callerData.beaconType = cursor.getString(beaconTypeIndex);
-			callerData.wayType = cursor.getInt(beaconStepIndex);
+			callerData.major = cursor.getInt(groupSnIndex);
+			callerData.minor = cursor.getInt(usnIndex);
+			callerData.txPower = cursor.getInt(policySnIndex);
+			callerData.rssi = cursor.getInt(bsnIndex);
+			callerData.deviceAddress = cursor.getString(beaconTypeIndex);
+			callerData.retryCount = cursor.getInt(beaconStepIndex);
 			callerData.beaconName = cursor.getString(beaconNameIndex);
-			callerData.userName = cursor.getString(memberNameIndex);
-			callerData.wayType = cursor.getInt(beaconStepIndex);
-			callerData.statusTime = cursor.getLong(endDateIndex);
+			callerData.beaconUuid = cursor.getString(memberNameIndex);
+			callerData.retryCount = cursor.getInt(beaconStepIndex);
+			callerData.lastSeenTime = cursor.getLong(endDateIndex);
 
 			if (cursor.getInt(checkInIndex) == 0) {
-				callerData.checkIn = false;
+				callerData.isScanning = false;
 			} else {
-				callerData.checkIn = true;
+				callerData.isScanning = true;
 			}
 
 			if (cursor.getInt(checkOutIndex) == 0) {
-				callerData.checkOut = false;
+				callerData.isGeofenceReady = false;
 			} else {
-				callerData.checkOut = true;
+				callerData.isGeofenceReady = true;
 			}
 
 			if (cursor.getInt(alertVolumeIndex) == 0) {
-				callerData.alertVolume = false;
+				callerData.isConnected = false;
 			} else {
-				callerData.alertVolume = true;
+				callerData.isConnected = true;
 			}
 
 			result.add(callerData);
@@ -2891,20 +2891,20 @@ public class ServerApi {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							ShopItem data = new ShopItem();
-							data.goodsSn = json.getInt("goods_sn"); // SN
-							data.goodsType = json.getString("goods_type"); // TYPE
-							data.remarks = json.getString("remarks"); //  goods remarks
+							data.itemType = json.getInt("goods_sn"); // SN
+							data.code = json.getString("goods_type"); // TYPE
+							data.extra = json.getString("remarks"); //  goods remarks
 							data.price = json.getInt("price"); // PRICE
-							data.unit = json.getString("unit"); // UNIT
-							data.itemSn = json.getInt("item_sn"); // item sn
-							data.itemName = json.getString("item_name"); // item name
-							data.itemDesc = json.getString("item_desc"); // item desc
-							data.itemType = json.getString("item_type"); // item type
-							data.image = json.getString("image"); // icon
-							data.infoLink = json.getString("info_link"); // info link
-							data.buyLink = json.getString("buy_link"); // buy link
-							data.validDay = json.getInt("valid_day"); // valid day
-							data.packageInfo = json.getString("package_info"); // package info
+							data.currency = json.getString("unit"); // UNIT
+							data.count = json.getInt("item_sn"); // item sn
+							data.title = json.getString("item_name"); // item name
+							data.description = json.getString("item_desc"); // item desc
+							data.kind = json.getString("item_type"); // item type
+							data.imagePath = json.getString("image"); // icon
+							data.infoUrl = json.getString("info_link"); // info link
+							data.buyUrl = json.getString("buy_link"); // buy link
+							data.period = json.getInt("valid_day"); // valid day
+							data.name = json.getString("package_info"); // package info
 							shopItems.add(data);
 						}
 			    	}
@@ -2920,11 +2920,11 @@ public class ServerApi {
         		// A goodsSn above 0 narrows the result to that one serial number; 0 or below keeps
         		// every item of the allowed types.
         		if(goodsSn > 0) {
-        			if(shopItems.get(i).goodsSn==goodsSn && (shopItems.get(i).goodsType.equals("CATCHLOC") || shopItems.get(i).goodsType.equals("SHOP"))) {
+        			if(shopItems.get(i).itemType==goodsSn && (shopItems.get(i).code.equals("CATCHLOC") || shopItems.get(i).code.equals("SHOP"))) {
         				newShops.add(shopItems.get(i));
         			}
         		} else {
-        			if(shopItems.get(i).goodsType.equals("CATCHLOC") || shopItems.get(i).goodsType.equals("SHOP")) {
+        			if(shopItems.get(i).code.equals("CATCHLOC") || shopItems.get(i).code.equals("SHOP")) {
         				newShops.add(shopItems.get(i));
         			}
         		}
@@ -2932,11 +2932,11 @@ public class ServerApi {
         } else {
         	for(int i=0; i < shopItems.size(); i++) {
         		if(goodsSn > 0) {
-        			if(shopItems.get(i).goodsSn==goodsSn && shopItems.get(i).goodsType.equals(goodsType)) {
+        			if(shopItems.get(i).itemType==goodsSn && shopItems.get(i).code.equals(goodsType)) {
         				newShops.add(shopItems.get(i));
         			}
         		} else {
-        			if(shopItems.get(i).goodsType.equals(goodsType)) {
+        			if(shopItems.get(i).code.equals(goodsType)) {
         				newShops.add(shopItems.get(i));
         			}
         		}
@@ -2948,12 +2948,12 @@ public class ServerApi {
         if ("WEB_STORE".equals("WEB_STORE") || "WEB_STORE".equals("ONE_STORE")) { 
         	ArrayList<ShopItem> liveShops = new ArrayList<ShopItem>();
         	for (int i = 0; i < newShops.size(); i++) {
-        		if(newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION ||
-	               newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION ||
-	               newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365 ||
-	               newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365 ||
-	               newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30 ||
-	               newShops.get(i).goodsSn == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30
+        		if(newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_SUBSCRIPTION ||
+	               newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_SUBSCRIPTION ||
+	               newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_365 ||
+	               newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_365 ||
+	               newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GPER_TICKET_30 ||
+	               newShops.get(i).itemType == AppConfig2.SERVER_SETTINGS.SHOP_RETAIN_30
 	        	   ) {
 	            } else {
 		       		liveShops.add(newShops.get(i));
@@ -2991,20 +2991,20 @@ public class ServerApi {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject json = jsonArray.getJSONObject(i);
 						ShopItem data = new ShopItem();
-						data.goodsSn = json.getInt("goods_sn"); // SN
-						data.goodsType = json.getString("goods_type"); // TYPE
-						data.remarks = json.getString("remarks"); //  goods remarks
+						data.itemType = json.getInt("goods_sn"); // SN
+						data.code = json.getString("goods_type"); // TYPE
+						data.extra = json.getString("remarks"); //  goods remarks
 						data.price = json.getInt("price"); // PRICE
-						data.unit = json.getString("unit"); // UNIT
-						data.itemSn = json.getInt("item_sn"); // item sn
-						data.itemName = json.getString("item_name"); // item name
-						data.itemDesc = json.getString("item_desc"); // item desc
-						data.itemType = json.getString("item_type"); // item type
-						data.image = json.getString("image"); // icon
-						data.infoLink = json.getString("info_link"); // info link
-						data.buyLink = json.getString("buy_link"); // buy link
-						data.validDay = json.getInt("valid_day"); // valid day
-						data.packageInfo = json.getString("package_info"); // package info
+						data.currency = json.getString("unit"); // UNIT
+						data.count = json.getInt("item_sn"); // item sn
+						data.title = json.getString("item_name"); // item name
+						data.description = json.getString("item_desc"); // item desc
+						data.kind = json.getString("item_type"); // item type
+						data.imagePath = json.getString("image"); // icon
+						data.infoUrl = json.getString("info_link"); // info link
+						data.buyUrl = json.getString("buy_link"); // buy link
+						data.period = json.getInt("valid_day"); // valid day
+						data.name = json.getString("package_info"); // package info
 						newShops.add(data);
 					}
 		    	}
@@ -3062,7 +3062,7 @@ public class ServerApi {
 		if(myFamilyGroups!=null) {
 			// the last matching group wins
 			for(int i=0; i<myFamilyGroups.size(); i++) {
-				if(myFamilyGroups.get(i).groupSn==groupSn) {
+				if(myFamilyGroups.get(i).usn==groupSn) {
 					index = i;
 				}
 			}
@@ -3078,7 +3078,7 @@ public class ServerApi {
 		GroupInfo groupInfo = null;
 		if(myFamilyGroups!=null) {
 			for(int i=0; i<myFamilyGroups.size(); i++) {
-				groupInfo = (myFamilyGroups.get(i).groupSn==groupSn) ? myFamilyGroups.get(i) : groupInfo;
+				groupInfo = (myFamilyGroups.get(i).usn==groupSn) ? myFamilyGroups.get(i) : groupInfo;
 			}
 		}
 		return groupInfo;
@@ -3094,7 +3094,7 @@ public class ServerApi {
 		}
 		GroupInfo groupInfo = null;
 		for(int i=0; i<myFamilyGroups.size(); i++) {
-			groupInfo = (myFamilyGroups.get(i).groupSn==groupSn) ? myFamilyGroups.get(i) : groupInfo;
+			groupInfo = (myFamilyGroups.get(i).usn==groupSn) ? myFamilyGroups.get(i) : groupInfo;
 		}
 		return groupInfo;
 	}
@@ -3123,26 +3123,26 @@ public class ServerApi {
 							for (int j = 0; j < jsonArray2.length(); j++) {
 								JSONObject json2 = jsonArray2.getJSONObject(j);
 								ItemRecord itemRecord = new ItemRecord();
-								itemRecord.usn = json2.getInt("usn");
-								itemRecord.buySn = json2.getInt("buy_sn");
+								itemRecord.code = json2.getInt("usn");
+								itemRecord.kind = json2.getInt("buy_sn");
 								// valid_date comes in seconds and is stored in milliseconds, e.g.
 								// 1700000000 becomes 1700000000000.
-								itemRecord.validDate = (long)(json2.getLong("valid_date")*1000); //1000곱하고 Long캐스팅해야
+								itemRecord.timestamp = (long)(json2.getLong("valid_date")*1000); //1000곱하고 Long캐스팅해야
 								itemRecords.add(itemRecord);
 							}
 						}
 						GroupInfo groupInfo = new GroupInfo();
-	    				groupInfo.groupSn = json.getInt("group_sn");
-	    				groupInfo.groupName = json.getString("group_name");
-	    				groupInfo.mode = json.getInt("mode");
-	    				groupInfo.status = json.getString("status");
-	    				groupInfo.inviteUsn = json.getInt("invite_usn");
-	    				groupInfo.masterUsn = json.getInt("master_usn");
-	    				groupInfo.masterPhone = json.getString("master_phone");
-	    				groupInfo.masterName = json.getString("master_name");
-	    				groupInfo.masterImage = json.getString("master_image");
-	    				groupInfo.maxMember = json.getInt("max_member");
-	    				groupInfo.memberItems = itemRecords;
+	    				groupInfo.usn = json.getInt("group_sn");
+	    				groupInfo.name = json.getString("group_name");
+	    				groupInfo.type = json.getInt("mode");
+	    				groupInfo.validDate = json.getString("status");
+	    				groupInfo.count = json.getInt("invite_usn");
+	    				groupInfo.status = json.getInt("master_usn");
+	    				groupInfo.imgPath = json.getString("master_phone");
+	    				groupInfo.provisionStatus = json.getString("master_name");
+	    				groupInfo.provisionValidDate = json.getString("master_image");
+	    				groupInfo.sequence = json.getInt("max_member");
+	    				groupInfo.devices = itemRecords;
 	    				// Members are left empty here; this list is not placed in the
 	    				// myFamilyGroups cache.
 	    				groupInfo.members = new ArrayList<MemberInfo>();
@@ -3159,7 +3159,7 @@ public class ServerApi {
 
 	public static int getGroupMaxCount(Context context) {
 		// A user with no item record may have no groups, giving 0.
-		return (UserSession.getMyItem(context)!=null) ? UserSession.getMyItem(context).maxGroupCount : 0;
+		return (UserSession.getMyItem(context)!=null) ? UserSession.getMyItem(context).familySize : 0;
 	}
 	
 	/**
@@ -3218,7 +3218,7 @@ public class ServerApi {
 		int sn = 0;
 		// An index that is out of range or negative, or a cache that is not loaded yet, gives 0.
 		if(myFamilyGroups!=null && myFamilyGroups.size()>index) {
-			sn = myFamilyGroups.get(index).groupSn;
+			sn = myFamilyGroups.get(index).usn;
 		}
 		return sn;
 	}
@@ -3227,8 +3227,8 @@ public class ServerApi {
 		int count = 0;
 		if(myFamilyGroups!=null) {
 			for(int i=0; i<myFamilyGroups.size(); i++) {
-				// Only groups with status "C" are counted.
-				if(myFamilyGroups.get(i).status.equals("C")) {
+				// Only groups with status "C" (kept in validDate) are counted.
+				if(myFamilyGroups.get(i).validDate.equals("C")) {
 					count++;
 				}
 			}
@@ -3244,7 +3244,7 @@ public class ServerApi {
 		MessageRecord record = null;
 		for(int i=0; i<infos.size(); i++) {
 			
-			record = (infos.get(i).groupSn==groupSn && infos.get(i).masterUsn==masterUsn && infos.get(i).onlyInvite==onlyInvite) ? infos.get(i) : record;
+			record = (infos.get(i).groupSn==groupSn && infos.get(i).tusn==masterUsn && infos.get(i).type==onlyInvite) ? infos.get(i) : record;
 		}
 		return record;
 	}
@@ -3254,9 +3254,9 @@ public class ServerApi {
 		MessageRecord record = null;
 		for(int i=0; i<infos.size(); i++) {
 			
-			// Calls equals on the stored deviceId, so each stored record must have a non-null
-			// deviceId.
-			record = (infos.get(i).deviceId.equals(deviceId) && infos.get(i).masterUsn==masterUsn && infos.get(i).onlyInvite==onlyInvite) ? infos.get(i) : record;
+			// Calls equals on the stored item type (address), so each stored record must have a
+			// non-null address.
+			record = (infos.get(i).address.equals(deviceId) && infos.get(i).tusn==masterUsn && infos.get(i).type==onlyInvite) ? infos.get(i) : record;
 		}
 		return record;
 	}
@@ -3620,13 +3620,13 @@ public class ServerApi {
 			result = ServerApi.commApiServer(ctx, "get_message_info", param);
 			if (result != null && !result.equals("") && !result.equals("ERROR")) {
 				JSONObject jObject = new JSONObject(result);
-				msgInfo.usn = jObject.getInt("usn");
-				msgInfo.toUsn = jObject.getInt("to_usn");
-				msgInfo.groupSn = jObject.getInt("group_sn");
-				msgInfo.messageType = jObject.getInt("type");
-				msgInfo.message = jObject.getString("message");
-				msgInfo.attachName = jObject.getString("attach_name");
-				msgInfo.regDate = jObject.getLong("reg_date") * 1000;
+				msgInfo.level = jObject.getInt("usn");
+				msgInfo.order = jObject.getInt("to_usn");
+				msgInfo.count = jObject.getInt("group_sn");
+				msgInfo.index = jObject.getInt("type");
+				msgInfo.title = jObject.getString("message");
+				msgInfo.remark = jObject.getString("attach_name");
+				msgInfo.timeMillis = jObject.getLong("reg_date") * 1000;
 			}
 		} catch (Exception e) {
 		}
@@ -3640,33 +3640,33 @@ public class ServerApi {
 			try {
 				msgInfo = new PlaceInfo();
 				JSONObject jObject = new JSONObject(json);
-				msgInfo.message			= jObject.getString("message");				// 메세지
-				msgInfo.messageType 	= jObject.getInt("message_type");		// 메세지 구분
-				msgInfo.groupSn 		= jObject.getInt("group_sn");			// 그룹 usn
-				msgInfo.usn 			= jObject.getInt("usn");				// 사용자 usn
-				msgInfo.toUsn 			= jObject.getInt("to_usn");				// 수신자 usn
-				msgInfo.actionUsn 		= jObject.getInt("action_usn");
-				msgInfo.name 			= jObject.getString("name");			// 이름
-				msgInfo.toName 			= jObject.getString("to_name");			// 수신자 이름 
+				msgInfo.title			= jObject.getString("message");				// 메세지
+				msgInfo.index 	= jObject.getInt("message_type");		// 메세지 구분
+				msgInfo.count 		= jObject.getInt("group_sn");			// 그룹 usn
+				msgInfo.level 			= jObject.getInt("usn");				// 사용자 usn
+				msgInfo.order 			= jObject.getInt("to_usn");				// 수신자 usn
+				msgInfo.kind 		= jObject.getInt("action_usn");
+				msgInfo.label 			= jObject.getString("name");			// 이름
+				msgInfo.address 			= jObject.getString("to_name");			// 수신자 이름 
 				msgInfo.phone 			= jObject.getString("phone");			// 전화번호 
-				msgInfo.toPhone 		= jObject.getString("to_phone");		// 수신자 전화번호 
-				msgInfo.messageNotify 	= jObject.getString("message_notify");
-				msgInfo.regDate 		= FamyCommonUtil.setDateTime(jObject.getString("reg_date"));	// 등록일자
-				msgInfo.imgName 		= jObject.getString("img_name");		// 이미지 이름 
-				msgInfo.attachName 		= jObject.getString("attach_name");
+				msgInfo.nickname 		= jObject.getString("to_phone");		// 수신자 전화번호 
+				msgInfo.image 	= jObject.getString("message_notify");
+				msgInfo.timeMillis 		= FamyCommonUtil.setDateTime(jObject.getString("reg_date"));	// 등록일자
+				msgInfo.memo 		= jObject.getString("img_name");		// 이미지 이름 
+				msgInfo.remark 		= jObject.getString("attach_name");
 				msgInfo.latitude 		= jObject.getDouble("latitude");		// 위도 
 				// The key is spelled "longtitude" in this payload, unlike "longitude" elsewhere;
 				// both sides must keep the same spelling.
 				msgInfo.longitude 		= jObject.getDouble("longtitude");		// 경도 
 				msgInfo.accuracy 		= (float) jObject.getDouble("accuracy");// 정확도 
-				msgInfo.locationCrypto 	= jObject.getString("location_crypto");	// 위치 
-				msgInfo.locationDate 	= FamyCommonUtil.setDateTime(jObject.getString("location_date"));
-				msgInfo.mode 			= jObject.getInt("mode");
-				msgInfo.messageResponse	= jObject.getString("message_response");// 메세지 리스폰스 
+				msgInfo.place 	= jObject.getString("location_crypto");	// 위치 
+				msgInfo.updateTime 	= FamyCommonUtil.setDateTime(jObject.getString("location_date"));
+				msgInfo.score 			= jObject.getInt("mode");
+				msgInfo.url	= jObject.getString("message_response");// 메세지 리스폰스 
 				
 				// 웹링크용
-				msgInfo.link 			= jObject.getString("link");		// 링크주소
-				msgInfo.linkName 		= jObject.getString("link_name");
+				msgInfo.region 			= jObject.getString("link");		// 링크주소
+				msgInfo.unit 		= jObject.getString("link_name");
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3697,46 +3697,46 @@ public class ServerApi {
 						JSONObject portionObject = jObject.getJSONObject(i);
 						MessageRecord item = null;
 						item = new MessageRecord();
-						item.bsn = portionObject.getInt("bsn");
-						item.groupSn = portionObject.getInt("group_sn");
-						item.groupName = portionObject.getString("group_name");
-						item.groupUsn = portionObject.getInt("group_usn");
-						item.goodsSn = portionObject.getInt("goods_sn");
-						item.price = portionObject.getInt("price");
-						item.validDay = portionObject.getInt("valid_day");
-						item.itemSn = portionObject.getInt("item_sn");
-						item.itemName = portionObject.getString("item_name");
-						item.itemDesc = portionObject.getString("item_desc");
-						item.itemType = portionObject.getString("item_type");
-						item.buyType = portionObject.getString("buy_type");
-						item.buyDate = portionObject.getLong("buy_date") * 1000;
-						item.validDate = portionObject.getLong("valid_date") * 1000;
-						item.extraVar1 = portionObject.getString("extra_var_1");
-						item.extraVar2 = portionObject.getString("extra_var_2");
-						item.extraVar3 = portionObject.getString("extra_var_3");
-						item.extraVar4 = portionObject.getString("extra_var_4");
-						item.extraVar5 = portionObject.getString("extra_var_5");
-						item.extraVar6 = portionObject.getString("extra_var_6");
+						item.groupSn = portionObject.getInt("bsn");
+						item.tusn = portionObject.getInt("group_sn");
+						item.status = portionObject.getString("group_name");
+						item.type = portionObject.getInt("group_usn");
+						item.usn = portionObject.getInt("goods_sn");
+						item.count = portionObject.getInt("price");
+						item.alertVolume = portionObject.getInt("valid_day");
+						item.priority = portionObject.getInt("item_sn");
+						item.attachName = portionObject.getString("item_name");
+						item.message = portionObject.getString("item_desc");
+						item.address = portionObject.getString("item_type");
+						item.provider = portionObject.getString("buy_type");
+						item.regDate = portionObject.getLong("buy_date") * 1000;
+						item.logDate = portionObject.getLong("valid_date") * 1000;
+						item.textA = portionObject.getString("extra_var_1");
+						item.textB = portionObject.getString("extra_var_2");
+						item.textC = portionObject.getString("extra_var_3");
+						item.textD = portionObject.getString("extra_var_4");
+						item.textE = portionObject.getString("extra_var_5");
+						item.textF = portionObject.getString("extra_var_6");
 
 						if (portionObject.getString("rebuy").equals("Y")) {
-							item.rebuy = true;
+							item.isRead = true;
 						} else {
-							item.rebuy = false;
+							item.isRead = false;
 						}
 						if (portionObject.getString("auto_rebuy").equals("Y")) {
-							item.autoRebuy = true;
+							item.isDeleted = true;
 						} else {
-							item.autoRebuy = false;
+							item.isDeleted = false;
 						}
 						if (portionObject.getString("expire").equals("Y")) {
-							item.expire = true;
+							item.flagA = true;
 						} else {
-							item.expire = false;
+							item.flagA = false;
 						}
-						// member_sn is optional in the reply; when missing, memberSn keeps its
+						// member_sn is optional in the reply; when missing, action keeps its
 						// default instead of aborting the whole list.
 						try {
-							item.memberSn = portionObject.getInt("member_sn");
+							item.action = portionObject.getInt("member_sn");
 						} catch (Exception e) {
 
 						}
@@ -3769,36 +3769,36 @@ public class ServerApi {
 						JSONObject portionObject = (JSONObject) jObject.getJSONObject(i);
 						MessageRecord item = null;
 						item = new MessageRecord();
-						item.bsn = portionObject.getInt("bsn");
-						item.goodsSn = portionObject.getInt("goods_sn");
-						item.price = portionObject.getInt("price");
-						item.validDay = portionObject.getInt("valid_day");
-						item.itemSn = portionObject.getInt("item_sn");
-						item.itemName = portionObject.getString("item_name");
-						item.itemDesc = portionObject.getString("item_desc");
-						item.itemType = portionObject.getString("item_type");
-						item.buyType = portionObject.getString("buy_type");
-						item.buyDate = portionObject.getLong("buy_date") * 1000;
-						item.validDate = portionObject.getLong("valid_date") * 1000;
-						item.extraVar1 = portionObject.getString("extra_var_1");
-						item.extraVar2 = portionObject.getString("extra_var_2");
-						item.extraVar3 = portionObject.getString("extra_var_3");
-						item.extraVar4 = portionObject.getString("extra_var_4");
-						item.extraVar5 = portionObject.getString("extra_var_5");
-						item.extraVar6 = portionObject.getString("extra_var_6");
+						item.groupSn = portionObject.getInt("bsn");
+						item.usn = portionObject.getInt("goods_sn");
+						item.count = portionObject.getInt("price");
+						item.alertVolume = portionObject.getInt("valid_day");
+						item.priority = portionObject.getInt("item_sn");
+						item.attachName = portionObject.getString("item_name");
+						item.message = portionObject.getString("item_desc");
+						item.address = portionObject.getString("item_type");
+						item.provider = portionObject.getString("buy_type");
+						item.regDate = portionObject.getLong("buy_date") * 1000;
+						item.logDate = portionObject.getLong("valid_date") * 1000;
+						item.textA = portionObject.getString("extra_var_1");
+						item.textB = portionObject.getString("extra_var_2");
+						item.textC = portionObject.getString("extra_var_3");
+						item.textD = portionObject.getString("extra_var_4");
+						item.textE = portionObject.getString("extra_var_5");
+						item.textF = portionObject.getString("extra_var_6");
 
-						if( portionObject.getString("rebuy").equals("Y") ) item.rebuy = true;
-						else item.rebuy = false;
+						if( portionObject.getString("rebuy").equals("Y") ) item.isRead = true;
+						else item.isRead = false;
 
-						if( portionObject.getString("auto_rebuy").equals("Y") ) item.autoRebuy = true;
-						else if( portionObject.getString("auto_rebuy").equals("C") ) item.autoRebuy = true;
-						else item.autoRebuy = false;
+						if( portionObject.getString("auto_rebuy").equals("Y") ) item.isDeleted = true;
+						else if( portionObject.getString("auto_rebuy").equals("C") ) item.isDeleted = true;
+						else item.isDeleted = false;
 
-						if( portionObject.getString("expire").equals("Y") ) item.expire = true;
-						else item.expire = false;
+						if( portionObject.getString("expire").equals("Y") ) item.flagA = true;
+						else item.flagA = false;
 
 						try {
-							item.memberSn = portionObject.getInt("member_sn");
+							item.action = portionObject.getInt("member_sn");
 						} catch(Exception e) {
 						}
 
@@ -3958,8 +3958,8 @@ public class ServerApi {
 									temp.isEnable = portionObject.getBoolean("is_enable");
 									temp.interval = portionObject.getInt("interval");
 									temp.weekday = portionObject.getInt("weekday");
-									temp.start = portionObject.getInt("start");
-									temp.end = portionObject.getInt("end");
+									temp.startTime = portionObject.getInt("start");
+									temp.endTime = portionObject.getInt("end");
 									nlSettings.add(temp);
 								}
 							} else {
@@ -3969,8 +3969,8 @@ public class ServerApi {
 								temp.isEnable = portionObject.getBoolean("is_enable");
 								temp.interval = portionObject.getInt("interval");
 								temp.weekday = portionObject.getInt("weekday");
-								temp.start = portionObject.getInt("start");
-								temp.end = portionObject.getInt("end");
+								temp.startTime = portionObject.getInt("start");
+								temp.endTime = portionObject.getInt("end");
 								nlSettings.add(temp);
 							}
 						}
@@ -4283,13 +4283,13 @@ public class ServerApi {
                         replyItem.socialSn = acct.getInt( "social_sn" );
                         replyItem.replySn = acct.getInt( "reply_sn" );
                         replyItem.parentSn = acct.getInt( "parent_sn" );
-                        replyItem.type = acct.getString( "type" );
+                        replyItem.threadKey = acct.getString( "type" );
                         replyItem.status = acct.getString( "status" );
                         replyItem.appInfo = acct.getString( "app_info" );
-                        replyItem.usn = acct.getInt( "usn" );
-                        replyItem.userName = acct.getString( "user_name" );
-                        replyItem.userImage = acct.getString( "user_image" );
-                        replyItem.userPath = acct.getString( "user_path" );
+                        replyItem.writerUsn = acct.getInt( "usn" );
+                        replyItem.writerName = acct.getString( "user_name" );
+                        replyItem.imageName = acct.getString( "user_image" );
+                        replyItem.imagePath = acct.getString( "user_path" );
                         replyItem.message = acct.getString( "message" );
                         // reg_date is sent in seconds and stored in milliseconds, the same as for
                         // social posts.
@@ -4753,8 +4753,8 @@ public class ServerApi {
             LocationInfo SOSBuffer = new LocationInfo("SOS", 0, 0, 0.0, 0.0, 0.0F, "", 0L, 0L, 0L, 0L, "SOS", 0);
 
             SOSBuffer.regDate       = cursor.getLong(idx_reg_date);
-            SOSBuffer.startTime     = cursor.getLong(idx_reg_date);
-            SOSBuffer.endTime       = cursor.getLong(idx_reg_date);
+            SOSBuffer.inDate        = cursor.getLong(idx_reg_date);
+            SOSBuffer.outDate       = cursor.getLong(idx_reg_date);
 
             SOSListBuffer.add(SOSBuffer);
         }
@@ -5330,7 +5330,7 @@ public class ServerApi {
 			else {
 				// The encrypted payload is "lat/lon/now-in-ms". Including the current time makes
 				// the ciphertext differ on every call, even for the same position.
-				locationCrypto = Crypto.encrypt("LOCATION_CRYPTO_KEY_PLACEHOLDER", lastLocation.latitude + "/" + lastLocation.longitude + "/" + new Date().getTime());
+				locationCrypto = Crypto.encrypt("tmvkzhtkeoqkr", lastLocation.latitude + "/" + lastLocation.longitude + "/" + new Date().getTime());
 			}
 
 			parameters.put("api", "set_family_add_gper");
@@ -6145,7 +6145,7 @@ public class ServerApi {
 			// The location is sent as latitude/longitude/epoch-millis, joined by slashes and
 			// encrypted before it leaves the device. For example 37.5, 127.0 at 1000 ms gives
 			// "37.5/127.0/1000" before encryption.
-			String lc = Crypto.encrypt("CRYPTO_KEY_PLACEHOLDER", l.latitude+"/"+l.longitude+"/"+new Date().getTime());
+			String lc = Crypto.encrypt("tmvkzhtkeoqkr", l.latitude+"/"+l.longitude+"/"+new Date().getTime());
 			
             HashMap<String,String> parameters=new HashMap<String,String>();
             parameters.put("beacon_sn", beaconSn+"");
@@ -6319,7 +6319,7 @@ public class ServerApi {
 	/**
 	 * ServerApi - Register a GPER subscription purchase
 	 */
-	public static ServerResponse setBuyGperSubscriptionItem(Context context, String productId, String orderId, String certKey, String purchaseToken, BillingItem billingItem, PurchaseRequest pr, String chargeType, String chargeStatus) {
+	public static ServerResponse setBuyGperSubscriptionItem(Context context, String productId, String orderId, String certKey, String purchaseToken, ShopItem2 billingItem, PurchaseRequest pr, String chargeType, String chargeStatus) {
 
 		ServerResponse rs = new ServerResponse();
 		
@@ -6332,11 +6332,11 @@ public class ServerApi {
             parameters.put("purchase_token", purchaseToken+"");
             // billingItem and pr must be non-null; their fields are read before any request is
             // sent.
-            parameters.put("billing_id", billingItem.billingId+"");
+            parameters.put("billing_id", billingItem.itemCode+"");
             parameters.put("goods_sn", pr.goodsSn+"");
             parameters.put("group_sn", pr.groupSn+"");
             parameters.put("group_usn", pr.groupUsn+"");
-            parameters.put("payment", billingItem.payment+"");
+            parameters.put("payment", billingItem.priceText+"");
             parameters.put("charge_type", chargeType+"");
             parameters.put("charge_status", chargeStatus+"");
 
@@ -6776,7 +6776,7 @@ public class ServerApi {
 				
 				// Only records in the "SHOP_NORMAL" category are kept; all others are dropped from
 				// the result.
-				if(orginals.get(i).category.equals("SHOP_NORMAL")) {
+				if(orginals.get(i).provider.equals("SHOP_NORMAL")) {
 					MessageRecord mess = new MessageRecord();
 					// The record put in the result is the input object itself, so the group fields
 					// below are also changed in the caller's list.
@@ -6785,14 +6785,14 @@ public class ServerApi {
 					// Group-add items are matched to extra groups in order. The nth such item
 					// looks up index DEFAULT_FAMILY_SIZE + n; with a default of 2, the first maps
 					// to index 2 and the second to index 3.
-					if(orginals.get(i).itemCode == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM) {
+					if(orginals.get(i).usn == AppConfig2.SERVER_SETTINGS.SHOP_FAMY_ADD_ITEM) {
 						
 						int gson = ServerApi.getGroupSn(AppConfig2.SERVER_SETTINGS.DEFAULT_FAMILY_SIZE+add_count);
 						// A non-positive group number leaves the record's group fields unchanged.
 						if(gson > 0) {
 							ginf = ServerApi.getGroupInfo(gson);
-							mess.groupSn = ginf.groupSn;
-							mess.groupName = ginf.groupName;
+							mess.tusn = ginf.usn;
+							mess.status = ginf.name;
 						}
 						
 						// The counter advances even when no group was found, so later add items
@@ -7915,15 +7915,15 @@ public class ServerApi {
 					setMyFamilyGroup(context, null, null);
 
 					StatusRecord record = new StatusRecord();
-					record.groupUsn = location_usn;
+					record.usn = location_usn;
 					record.groupSn = location_sn;
 					// A non-numeric interval, weekday or time string throws here after the server
 					// has already accepted the change. The catch then reports FAIL, and the local
 					// notify setting is not updated.
 					record.interval = Integer.parseInt(interval);
 					record.weekday = Integer.parseInt(weekday);
-					record.timeStart = Integer.parseInt(time_start);
-					record.timeEnd = Integer.parseInt(time_end);
+					record.startTime = Integer.parseInt(time_start);
+					record.endTime = Integer.parseInt(time_end);
 					// Any value other than "Y" counts as disabled. A null is_enable throws.
 					if(is_enable.equals("Y"))
 					{
@@ -8157,9 +8157,9 @@ public class ServerApi {
 				last_update = newSave ? "Y" : "N";
 				last_accuracy = locInfo.accuracy;
 				last_provider = locInfo.provider;
-				// Unlike the current fix, locationTime is embedded exactly as stored in locInfo,
+				// Unlike the current fix, regDate is embedded exactly as stored in locInfo,
 				// with no division by 1000.
-				last_location_crypto = Crypto.encrypt("tmvkzhtkeoqkr", locInfo.latitude + "/" + locInfo.longitude + "/" + locInfo.locationTime);
+				last_location_crypto = Crypto.encrypt("tmvkzhtkeoqkr", locInfo.latitude + "/" + locInfo.longitude + "/" + locInfo.regDate);
 				last_in_date = locInfo.inDate / 1000;
 				last_out_date = locInfo.outDate / 1000;
 			}
@@ -8295,7 +8295,7 @@ public class ServerApi {
 			// is encrypted and sent as LocationCrypto, while accuracy, provider and dates go
 			// alongside in plain form.
 			String plainLocation = latitude + "/" + longitude + "/" + in_date;
-			String location = Crypto.encrypt("CRYPTO_KEY_PLACEHOLDER", plainLocation);
+			String location = Crypto.encrypt("tmvkzhtkeoqkr", plainLocation);
 			
 			// Stored times are milliseconds and the server side expects seconds, e.g.
 			// 1700000000123 ms becomes 1700000000; the division truncates any sub-second part.
@@ -8399,7 +8399,7 @@ public class ServerApi {
 				battery = list.getInt(battery_idx);
 				
 				String plainLocation = latitude + "/" + longitude + "/" + in_date;
-				String location = Crypto.encrypt("CRYPTO_KEY_PLACEHOLDER", plainLocation);
+				String location = Crypto.encrypt("tmvkzhtkeoqkr", plainLocation);
 				
 				LocationData data = new LocationData();
 				
@@ -8774,7 +8774,7 @@ public class ServerApi {
 			} catch (Exception e) {
 				// Errors are logged and the result stays whatever was set before the failure,
 				// which may be a partly filled object.
-				LogUtil.setLog("getMemberInfo error : " + e.getMessage());
+				FamyCommonUtil.setLog("getMemberInfo error : " + e.getMessage());
 			}
 		}
 		
@@ -9026,10 +9026,10 @@ public class ServerApi {
 			// The inventory is walked from the end, so itemList holds the FUNC_FAMY_ADD records
 			// newest first, assuming the inventory is stored oldest first.
 			for(int j=mir.size() - 1; j >= 0; j--) {
-				if(mir.get(j).funcType.equals("FUNC_FAMY_ADD")) {
+				if(mir.get(j).address.equals("FUNC_FAMY_ADD")) {
 					ItemRecord itemRecord = new ItemRecord();
-					itemRecord.itemSn = mir.get(j).itemSn;
-					itemRecord.itemDate = mir.get(j).itemDate;
+					itemRecord.code = mir.get(j).priority;
+					itemRecord.timestamp = mir.get(j).logDate;
 					itemList.add(itemRecord);
 					cntItem += 1;
 				}
@@ -9047,8 +9047,8 @@ public class ServerApi {
 					// If there are fewer add records than extra groups, the group keeps its
 					// previous lastUpdate and index, while indexSn still moves forward.
 					if(itemList.size() > indexSn) {
-						myFamilyGroups.get(i).lastUpdate = itemList.get(indexSn).itemDate;
-						myFamilyGroups.get(i).index = itemList.get(indexSn).itemSn;
+						myFamilyGroups.get(i).lastUpdate = itemList.get(indexSn).timestamp;
+						myFamilyGroups.get(i).index = itemList.get(indexSn).code;
 					}
 					indexSn += 1;
 				}
@@ -9168,7 +9168,7 @@ public class ServerApi {
 			fli.memberSize			= AppConfig2.SERVER_SETTINGS.DEFAULT_FAMILY_MEMBER_SIZE;
 
 			for(int i=0; i < list.size(); i++) {
-				if(list.get(i).funcType.equals("FUNC_PROTECT_DEVICE_LOST")) {
+				if(list.get(i).address.equals("FUNC_PROTECT_DEVICE_LOST")) {
 					fli.acceptedCount += 1;
 				}
 			}
@@ -9277,7 +9277,7 @@ public class ServerApi {
 			
 			if(miInfo.Mode > 1) {
 				status = "X";
-				message +=  context.getString(R.string.famy_string_0185, AppUtils.setDateToDisp(context, now.getTime(), 5)) + "\n";
+				message +=  context.getString(R.string.famy_string_0185, FamyCommonUtil.setDateToDisp(context, now.getTime(), 5)) + "\n";
 				message +=  context.getString(R.string.item_shop_110);
 			} else {
 				// Status "C" requires a location out-date within the last 30 minutes (1000*60*30 =
@@ -9285,11 +9285,11 @@ public class ServerApi {
 				// "N".
 				if(miInfo.LastLocationOutDate > (now.getTime() - (1000 * 60 * 30)) && miInfo.LocationStatus && miInfo.DeviceStatus) {
 					status = "C";
-					message +=  context.getString(R.string.famy_string_0185, AppUtils.setDateToDisp(context, now.getTime(), 5)) + "\n";
+					message +=  context.getString(R.string.famy_string_0185, FamyCommonUtil.setDateToDisp(context, now.getTime(), 5)) + "\n";
 					message +=  context.getString(R.string.item_shop_109, location);
 				} else {
 					status = "N";
-					message +=  context.getString(R.string.famy_string_0185, AppUtils.setDateToDisp(context, now.getTime(), 5)) + "\n";
+					message +=  context.getString(R.string.famy_string_0185, FamyCommonUtil.setDateToDisp(context, now.getTime(), 5)) + "\n";
 					message +=  context.getString(R.string.item_shop_111, miInfo.Name);
 				}
 			}
@@ -9605,7 +9605,7 @@ public class ServerApi {
 		try {
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("usn", usn + "");
-			param.put("phone", EncryptUtil.encrypt("YOUR_ENCRYPTION_KEY", destPhone));
+			param.put("phone", Crypto.encrypt("tmvkzhtkeoqkr", destPhone));
 			String json = commApiServer(context, "set_sos_phone2", param);
 
 			if(json == null || json.equals("") || json.equals("ERROR")) {
@@ -9670,7 +9670,7 @@ public class ServerApi {
 				// ServerResponse whatever the server says.
 				json.equals("ERROR");
 			}
-		} catch(Exception e) { AppUtils.setLog("e : " + e.getMessage()); }
+		} catch(Exception e) { FamyCommonUtil.setLog("e : " + e.getMessage()); }
 		
 		return sr;
 	}
@@ -9702,8 +9702,8 @@ public class ServerApi {
 		
 		try {
 			HashMap<String, String> param = new HashMap<String, String>();
-			param.put("token", EncryptUtil.encrypt("YOUR_ENCRYPTION_KEY", phoneToken));
-			param.put("email", EncryptUtil.encrypt("YOUR_ENCRYPTION_KEY", newEmail));
+			param.put("token", Crypto.encrypt("tmvkzhtkeoqkr", phoneToken));
+			param.put("email", Crypto.encrypt("tmvkzhtkeoqkr", newEmail));
 			param.put("usn", updateUsn);
 			String json = commApiServer(context, "update_member_device", param);
 			
@@ -9711,7 +9711,7 @@ public class ServerApi {
 				json.equals("ERROR");
 			}
 
-		} catch(Exception e) { AppUtils.setLog("e : " + e.getMessage()); }
+		} catch(Exception e) { FamyCommonUtil.setLog("e : " + e.getMessage()); }
 		
 		return sr;
 	}
@@ -9754,7 +9754,7 @@ public class ServerApi {
 	 * @param locationInfo
 	 */
 	public static void updateMemberProtectionLocation(Context context, int groupSn, int usn, long startDate, long endDate, ArrayList<LocationInfo> locationInfo) {
-		AppUtils.setLog("updateMemberProtectionLocation");
+		FamyCommonUtil.setLog("updateMemberProtectionLocation");
 		
 		SQLiteDatabase db		  = FamilyDatabaseHelper.getInstance(context).getWritableDatabase();
 		
@@ -9800,7 +9800,7 @@ public class ServerApi {
 				// This is a progress label: with 4 entries, the second shows "2 / 4 (50%)", using
 				// integer division.
 				place.title = (i + 1) + " / " + locationInfo.size() + " (" + (((i + 1) * 100) / locationInfo.size()) + "%)";
-				AppUtils.sendMessageInfo(context, place);
+				FamyCommonUtil.sendMessageInfo(context, place);
 			}
 		}
 	}
@@ -10214,7 +10214,7 @@ public class ServerApi {
     	
     	try {
 			// A null date is concatenated as the text "null" and is not rejected.
-			String location_crypto = Crypto.encrypt("LOCATION_CRYPTO_KEY_PLACEHOLDER", latitude + "/" + longitude + "/" + date );
+			String location_crypto = Crypto.encrypt("tmvkzhtkeoqkr", latitude + "/" + longitude + "/" + date );
 			
 			HashMap<String,String> params = new HashMap<String,String>();
 			params.put("group_sn", "" + group_sn);

@@ -1,14 +1,15 @@
 package com.vellario.android.famy.international;
 
 /**
- * Defaults mean the server is treated as enabled until status says otherwise; startTime and
- * endTime of 0 mark no window.
+ * Defaults mean the server is treated as available until status says otherwise; type names the
+ * state ("OFFLINE", "EMERGENCY", "REGULAR", ...), and fromTime and toTime of 0 mark no window.
  */
 class ServerStatus 
 {
-	boolean enabled = true;
+	boolean available = true;
+	String type = "";
 	String message = "";
-	long startTime = 0;
-	long endTime = 0;
+	long fromTime = 0;
+	long toTime = 0;
 	String link = "";
 }

@@ -36,7 +36,7 @@ class ShareTask extends AsyncTask<Void, Void, String[]>
         
         if (item != null) {
             String text = FamyCommonUtil.buildSosMessage(shareClickListener.adapter.context,
-                item.socialSn, item.memberName, item.regDate, item.address, item.content); 
+                item.socialSn, item.userName, item.regDate, item.address, item.content); 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -13,4 +13,5 @@ class ShopItem2
 	String    priceText;
 	int 	  discountRate;
 	long      buyDate;
+	int       balance;
 }

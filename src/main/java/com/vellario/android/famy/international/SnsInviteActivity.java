@@ -35,7 +35,7 @@ public class SnsInviteActivity extends Activity {
 
     private void shareKakaoInvite() {
     	Date instance = new Date();
-    	String crypt_key = "<INVITE_CRYPT_KEY>";
+    	String crypt_key = "tmvkzhtkeoqkr";
         String crypto = "kakao/" + groupSn + "/" + UserSession.getUsn(this) + "/" + instance.getTime();
         String encrypted_data = Crypto.encrypt(crypt_key, crypto);
         String kakao_url = "http://api.app-server.example/invite.php?type=kakao&invite_crypto=" + encrypted_data;
@@ -140,7 +140,7 @@ public class SnsInviteActivity extends Activity {
     
     private void shareLineInvite() {
     	Date instance = new Date();
-    	String crypt_key = "<INVITE_CRYPT_KEY>";
+    	String crypt_key = "tmvkzhtkeoqkr";
         String crypto = "line/" + groupSn + "/" + UserSession.getUsn(this) + "/" + instance.getTime();
         String encrypted_data = Crypto.encrypt(crypt_key, crypto);
         String line_url = "http://api.app-server.example/invite.php?type=line&invite_crypto=" + encrypted_data;

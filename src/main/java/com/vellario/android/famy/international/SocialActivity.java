@@ -264,21 +264,21 @@ public class SocialActivity extends Activity {
 				SocialInfo item = getSocialItem(pos);
 				if( item == null )
 					return;
-				item.likeCount++;
+				item.goodCount++;
 				adapter.notifyDataSetChanged();
 			} else if( note == 51006 ) {
 				int pos = intent.getIntExtra("POSITION", 0);
 				SocialInfo item = getSocialItem(pos);
 				if( item == null )
 					return;
-				item.likeCount--;
+				item.goodCount--;
 				adapter.notifyDataSetChanged();
 			} else if( note == 51004 ) {
 				int pos = intent.getIntExtra("POSITION", 0);
 				SocialInfo item = getSocialItem(pos);
 				if( item == null )
 					return;
-				item.commentCount++;
+				item.replyCount++;
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -115,7 +115,7 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
 
         // Put text data for each components
         // and make click listeners to its focused component 
-        positionText.setText(items.get(position).positionName);
+        positionText.setText(items.get(position).position);
         regDateText.setText(FamyCommonUtil.setDateToDisp(context, items.get(position).regDate, 18));
         goodText.setText(items.get(position).goodCount + "");
         replyText.setText(items.get(position).replyCount + "");
@@ -126,10 +126,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
         else
             contentText.setText(Html.fromHtml(items.get(position).content));
         
-        if (items.get(position).memberUsn == UserSession.getUsn(context)) {
+        if (items.get(position).usn == UserSession.getUsn(context)) {
             deleteImage.setVisibility(View.VISIBLE);
             modifyText.setVisibility(View.VISIBLE);
-            if (items.get(position).type.equals("SOS") && items.get(position).status.equals("S"))
+            if (items.get(position).type.equals("SOS") && items.get(position).progress.equals("S"))
                 completeText.setVisibility(View.VISIBLE);
             else
                 completeText.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
             completeText.setVisibility(View.GONE);
         }
         
-        if (items.get(position).type.equals("SOS") && items.get(position).status.equals("C"))
+        if (items.get(position).type.equals("SOS") && items.get(position).progress.equals("C"))
             completeMessageText.setVisibility(View.VISIBLE);
         else
             completeMessageText.setVisibility(View.GONE);
@@ -166,27 +166,27 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
             else roadviewImage.setVisibility(View.GONE);
         }
         
-        if (items.get(position).memberType.equals("ADMIN")) {
+        if (items.get(position).appInfo.equals("ADMIN")) {
             nameText.setText(context.getString(R.string.app_name));      
             // LOAD MEMBER IMAGE                
             memberImage.setImageResource(R.drawable.famy_icon);              
         }
         else {        
-            if (items.get(position).memberPhoto.equals("")) {
-                nameText.setText(items.get(position).memberName);                
+            if (items.get(position).userImage.equals("")) {
+                nameText.setText(items.get(position).userName);                
                 memberImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                         context.getResources(),FamyCommonUtil.getManIcon(0, "NORMAL")), 150, 150, true));                
             }
             else {
-                nameText.setText(items.get(position).memberName);            
+                nameText.setText(items.get(position).userName);            
                 // LOAD MEMBER IMAGE
-                String url = AppConfig2.attachUrl + "/" + items.get(position).memberPhotoDir +
-                                   "/" + items.get(position).memberPhoto;                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).userPath +
+                                   "/" + items.get(position).userImage;                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, memberImage);
             }       
         }        
              
-        if (items.get(position).attachFiles != null && items.get(position).attachFiles.length > 0) {
+        if (items.get(position).attachInfo != null && items.get(position).attachInfo.length > 0) {
             attachLayout.setVisibility(View.VISIBLE);
             attachImage0.setVisibility(View.GONE);
             attachImage1.setVisibility(View.GONE);
@@ -194,10 +194,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
             attachImage3.setVisibility(View.GONE);
             attachImage4.setVisibility(View.GONE);
             
-            if (items.get(position).attachFiles.length > 0 && !items.get(position).attachFiles[0].equals("")) {
+            if (items.get(position).attachInfo.length > 0 && !items.get(position).attachInfo[0].equals("")) {
                 attachImage0.setVisibility(View.VISIBLE);
-                String url = AppConfig2.attachUrl + "/" + items.get(position).attachDir +
-                        "/" + items.get(position).attachFiles[0];                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).socialPath +
+                        "/" + items.get(position).attachInfo[0];                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, attachImage0);
                 attachImage0.setClickable(true);
                 attachImage0.setOnClickListener(new View.OnClickListener() {
@@ -206,10 +206,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
                     }
                 });
             }
-            if (items.get(position).attachFiles.length > 1 && !items.get(position).attachFiles[1].equals("")) {
+            if (items.get(position).attachInfo.length > 1 && !items.get(position).attachInfo[1].equals("")) {
                 attachImage1.setVisibility(View.VISIBLE);
-                String url = AppConfig2.attachUrl + "/" + items.get(position).attachDir +
-                        "/" + items.get(position).attachFiles[1];                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).socialPath +
+                        "/" + items.get(position).attachInfo[1];                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, attachImage1);
                 attachImage1.setClickable(true);
                 attachImage1.setOnClickListener(new View.OnClickListener() {
@@ -218,10 +218,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
                     }
                 });
             }
-            if (items.get(position).attachFiles.length > 2 && !items.get(position).attachFiles[2].equals("")) {
+            if (items.get(position).attachInfo.length > 2 && !items.get(position).attachInfo[2].equals("")) {
                 attachImage2.setVisibility(View.VISIBLE);
-                String url = AppConfig2.attachUrl + "/" + items.get(position).attachDir +
-                        "/" + items.get(position).attachFiles[2];                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).socialPath +
+                        "/" + items.get(position).attachInfo[2];                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, attachImage2);
                 attachImage2.setClickable(true);
                 attachImage2.setOnClickListener(new View.OnClickListener() {
@@ -230,10 +230,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
                     }
                 });
             }
-            if (items.get(position).attachFiles.length > 3 && !items.get(position).attachFiles[3].equals("")) {
+            if (items.get(position).attachInfo.length > 3 && !items.get(position).attachInfo[3].equals("")) {
                 attachImage3.setVisibility(View.VISIBLE);
-                String url = AppConfig2.attachUrl + "/" + items.get(position).attachDir +
-                        "/" + items.get(position).attachFiles[3];                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).socialPath +
+                        "/" + items.get(position).attachInfo[3];                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, attachImage3);
                 attachImage3.setClickable(true);
                 attachImage3.setOnClickListener(new View.OnClickListener() {
@@ -242,10 +242,10 @@ class SocialListAdapter extends ArrayAdapter<SocialInfo> {
                     }
                 });
             }
-            if (items.get(position).attachFiles.length > 4 && !items.get(position).attachFiles[4].equals("")) {
+            if (items.get(position).attachInfo.length > 4 && !items.get(position).attachInfo[4].equals("")) {
                 attachImage4.setVisibility(View.VISIBLE);
-                String url = AppConfig2.attachUrl + "/" + items.get(position).attachDir +
-                        "/" + items.get(position).attachFiles[4];                
+                String url = AppConfig2.attachUrl + "/" + items.get(position).socialPath +
+                        "/" + items.get(position).attachInfo[4];                
                 ResourceImageLoader.INSTANCE.setImageBitmap(url, attachImage4);
                 attachImage4.setClickable(true);
                 attachImage4.setOnClickListener(new View.OnClickListener() {

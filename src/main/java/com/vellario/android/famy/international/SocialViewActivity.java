@@ -262,7 +262,7 @@ public class SocialViewActivity extends Activity {
         TextView		completeText = (TextView)findViewById(R.id.text_complete);
         TextView		completeMessageText = (TextView)findViewById(R.id.text_complete_message);
         
-        addressText.setText(socialInfo.positionName);
+        addressText.setText(socialInfo.position);
         contentText.setText(socialInfo.content);
         regDateText.setText(FamyCommonUtil.setDateToDisp(SocialViewActivity.this, socialInfo.regDate, 18));
         goodCountText.setText(socialInfo.goodCount+"");
@@ -271,11 +271,11 @@ public class SocialViewActivity extends Activity {
        	// Delete and edit controls are shown only to the post owner; the complete action
        	// additionally requires an SOS post still in state "S", while state "C" shows the
        	// completed message to everyone.
-       	if(socialInfo.ownerUsn == UserSession.getUsn(SocialViewActivity.this)){
+       	if(socialInfo.usn == UserSession.getUsn(SocialViewActivity.this)){
        		deleteImageView.setVisibility(View.VISIBLE);
        		modifyText.setVisibility(View.VISIBLE);
        		
-       		if(socialInfo.type.equals("SOS") && socialInfo.state.equals("S")) completeText.setVisibility(View.VISIBLE);
+       		if(socialInfo.type.equals("SOS") && socialInfo.progress.equals("S")) completeText.setVisibility(View.VISIBLE);
        		else completeText.setVisibility(View.GONE);
        	}
        	else {
@@ -284,7 +284,7 @@ public class SocialViewActivity extends Activity {
        		completeText.setVisibility(View.GONE);
        	}
 
-        if(socialInfo.type.equals("SOS") && socialInfo.state.equals("C")) completeMessageText.setVisibility(View.VISIBLE);
+        if(socialInfo.type.equals("SOS") && socialInfo.progress.equals("C")) completeMessageText.setVisibility(View.VISIBLE);
         else completeMessageText.setVisibility(View.GONE);
         
     	if(socialInfo.type.equals("SOS")) {
@@ -308,13 +308,13 @@ public class SocialViewActivity extends Activity {
     		else roadviewImageView.setVisibility(View.GONE);
     	}
 
-    	if(socialInfo.role.equals("ADMIN")) {
+    	if(socialInfo.appInfo.equals("ADMIN")) {
     		nameText.setText(getString(R.string.app_name));
     		memberImageView.setImageResource(R.drawable.famy_icon);
     	}
     	else {
-	    	if(socialInfo.imageName.equals("")) {
-	    		nameText.setText(socialInfo.name);
+	    	if(socialInfo.userImage.equals("")) {
+	    		nameText.setText(socialInfo.userName);
 	    		
 	    		// Members without a profile image get the default icon scaled to 150x150 pixels.
 	    		Bitmap rawimage = BitmapFactory.decodeResource(getResources(), FamyCommonUtil.getManIcon(0, "NORMAL"));
@@ -323,9 +323,9 @@ public class SocialViewActivity extends Activity {
 	    		memberImageView.setImageBitmap(rawimage);
 	    	}
 	    	else {
-	    		nameText.setText(socialInfo.name);
+	    		nameText.setText(socialInfo.userName);
 	    		
-	    		String  path = AppConfig2.attachUrl+"/"+socialInfo.memberFolder+"/"+socialInfo.imageName;
+	    		String  path = AppConfig2.attachUrl+"/"+socialInfo.userPath+"/"+socialInfo.userImage;
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, memberImageView);
 	    	}
@@ -334,7 +334,7 @@ public class SocialViewActivity extends Activity {
     	// Up to five attachments are shown, one per fixed image view; extra names beyond index 4
     	// are ignored and empty names leave their slot hidden. Thumbnails load from the "middle_"
     	// prefixed file while the viewer receives the plain name.
-    	if(socialInfo.attachNames==null || socialInfo.attachNames.length==0) {
+    	if(socialInfo.attachInfo==null || socialInfo.attachInfo.length==0) {
     		attachLayout.setVisibility(View.GONE);
     	}
     	else {
@@ -346,73 +346,73 @@ public class SocialViewActivity extends Activity {
         	attachImageView3.setVisibility(View.GONE);
         	attachImageView4.setVisibility(View.GONE);
         	
-        	if(socialInfo.attachNames.length>0 && !socialInfo.attachNames[0].equals("")) {
+        	if(socialInfo.attachInfo.length>0 && !socialInfo.attachInfo[0].equals("")) {
             	attachImageView0.setVisibility(View.VISIBLE);
 
-	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.attachFolder+"/middle_"+socialInfo.attachNames[0];
+	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.socialPath+"/middle_"+socialInfo.attachInfo[0];
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, attachImageView0);
 
             	attachImageView0.setClickable(true);
             	attachImageView0.setOnClickListener(new View.OnClickListener() {
             		public void onClick(View view) {
-            			openImageViewer(socialInfo.attachFolder,socialInfo.attachNames[0]);
+            			openImageViewer(socialInfo.socialPath,socialInfo.attachInfo[0]);
             		}
             	});
         	}
-        	if(socialInfo.attachNames.length>1 && !socialInfo.attachNames[1].equals("")) {
+        	if(socialInfo.attachInfo.length>1 && !socialInfo.attachInfo[1].equals("")) {
             	attachImageView1.setVisibility(View.VISIBLE);
 
-	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.attachFolder+"/middle_"+socialInfo.attachNames[1];
+	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.socialPath+"/middle_"+socialInfo.attachInfo[1];
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, attachImageView1);
 
             	attachImageView1.setClickable(true);
             	attachImageView1.setOnClickListener(new View.OnClickListener() {
             		public void onClick(View view) {
-            			openImageViewer(socialInfo.attachFolder,socialInfo.attachNames[1]);
+            			openImageViewer(socialInfo.socialPath,socialInfo.attachInfo[1]);
             		}
             	});
         	}
-        	if(socialInfo.attachNames.length>2 && !socialInfo.attachNames[2].equals("")) {
+        	if(socialInfo.attachInfo.length>2 && !socialInfo.attachInfo[2].equals("")) {
             	attachImageView2.setVisibility(View.VISIBLE);
 
-	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.attachFolder+"/middle_"+socialInfo.attachNames[2];
+	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.socialPath+"/middle_"+socialInfo.attachInfo[2];
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, attachImageView2);
 
             	attachImageView2.setClickable(true);
             	attachImageView2.setOnClickListener(new View.OnClickListener() {
             		public void onClick(View view) {
-            			openImageViewer(socialInfo.attachFolder,socialInfo.attachNames[2]);
+            			openImageViewer(socialInfo.socialPath,socialInfo.attachInfo[2]);
             		}
             	});
         	}
-        	if(socialInfo.attachNames.length>3 && !socialInfo.attachNames[3].equals("")) {
+        	if(socialInfo.attachInfo.length>3 && !socialInfo.attachInfo[3].equals("")) {
             	attachImageView3.setVisibility(View.VISIBLE);
 
-	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.attachFolder+"/middle_"+socialInfo.attachNames[3];
+	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.socialPath+"/middle_"+socialInfo.attachInfo[3];
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, attachImageView3);
 
             	attachImageView3.setClickable(true);
             	attachImageView3.setOnClickListener(new View.OnClickListener() {
             		public void onClick(View view) {
-            			openImageViewer(socialInfo.attachFolder,socialInfo.attachNames[3]);
+            			openImageViewer(socialInfo.socialPath,socialInfo.attachInfo[3]);
             		}
             	});
         	}
-        	if(socialInfo.attachNames.length>4 && !socialInfo.attachNames[4].equals("")) {
+        	if(socialInfo.attachInfo.length>4 && !socialInfo.attachInfo[4].equals("")) {
             	attachImageView4.setVisibility(View.VISIBLE);
 
-	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.attachFolder+"/middle_"+socialInfo.attachNames[4];
+	    		String	path = AppConfig2.attachUrl+"/"+socialInfo.socialPath+"/middle_"+socialInfo.attachInfo[4];
 	    		
 		    	ResourceImageLoader.INSTANCE.setImageBitmap(path, attachImageView4);
 
             	attachImageView4.setClickable(true);
             	attachImageView4.setOnClickListener(new View.OnClickListener() {
             		public void onClick(View view) {
-            			openImageViewer(socialInfo.attachFolder,socialInfo.attachNames[4]);
+            			openImageViewer(socialInfo.socialPath,socialInfo.attachInfo[4]);
             		}
             	});
         	}
@@ -628,7 +628,7 @@ public class SocialViewActivity extends Activity {
 	    				
 						if(result!=null) {
 
-							String	shareMessage = FamyCommonUtil.buildSosMessage(SocialViewActivity.this, result.socialSn, result.name, result.regDate, result.address, result.content);
+							String	shareMessage = FamyCommonUtil.buildSosMessage(SocialViewActivity.this, result.socialSn, result.userName, result.regDate, result.address, result.content);
 
 			    			Intent intent = new Intent();
 			    			intent.setAction(android.content.Intent.ACTION_SEND);

@@ -622,19 +622,19 @@ public class SocialWriteActivity extends Activity
     		
     		// Server files are added in order, and empty names are skipped. At most the first five
     		// are used, because there are only five slots.
-    		if(socialInfo.attachFiles != null)
+    		if(socialInfo.attachInfo != null)
     		{
     			String path = "" + AppConfig2.attachUrl; 
     			
-    			if(socialInfo.attachFiles.length > 0 && !socialInfo.attachFiles[0].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[0]);
+    			if(socialInfo.attachInfo.length > 0 && !socialInfo.attachInfo[0].equals("")) addAttach(path + "/" + socialInfo.socialPath + "/" + socialInfo.attachInfo[0]);
     			
-    			if(socialInfo.attachFiles.length > 1 && !socialInfo.attachFiles[1].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[1]);
+    			if(socialInfo.attachInfo.length > 1 && !socialInfo.attachInfo[1].equals("")) addAttach(path + "/" + socialInfo.socialPath + "/" + socialInfo.attachInfo[1]);
     			
-    			if(socialInfo.attachFiles.length > 2 && !socialInfo.attachFiles[2].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[2]);
+    			if(socialInfo.attachInfo.length > 2 && !socialInfo.attachInfo[2].equals("")) addAttach(path + "/" + socialInfo.socialPath + "/" + socialInfo.attachInfo[2]);
     			
-    			if(socialInfo.attachFiles.length > 3 && !socialInfo.attachFiles[3].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[3]);
+    			if(socialInfo.attachInfo.length > 3 && !socialInfo.attachInfo[3].equals("")) addAttach(path + "/" + socialInfo.socialPath + "/" + socialInfo.attachInfo[3]);
     			
-    			if(socialInfo.attachFiles.length > 4 && !socialInfo.attachFiles[4].equals("")) addAttach(path + "/" + socialInfo.attachPath + "/" + socialInfo.attachFiles[4]);
+    			if(socialInfo.attachInfo.length > 4 && !socialInfo.attachInfo[4].equals("")) addAttach(path + "/" + socialInfo.socialPath + "/" + socialInfo.attachInfo[4]);
     		}
     		
     		if(progressDialog != null) progressDialog.dismiss();

@@ -29,21 +29,21 @@ public class StatusOperatorActivity extends Activity {
             PlaceInfo messageData = ServerApi.getMessageInfo(
                     StatusOperatorActivity.this, newmessage);
 
-            if (messageData.type == 30001) {
+            if (messageData.index == 30001) {
                 TextView lnewdate = (TextView) findViewById(R.id.text_message_date);
                 TextView lnewmessage = (TextView) findViewById(R.id.text_message);
 
                 lnewdate.setText(FamyCommonUtil.setDateToDisp(
-                        StatusOperatorActivity.this, messageData.date, 16));
-                lnewmessage.setText(messageData.message);
+                        StatusOperatorActivity.this, messageData.timeMillis, 16));
+                lnewmessage.setText(messageData.title);
 
-            } else if (messageData.type == 50021) {
+            } else if (messageData.index == 50021) {
                 UserSession.RefreshSession(context, "UPDATE");
                 updateLocationButtons();
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
-            } else if (messageData.type == 50022) {
+            } else if (messageData.index == 50022) {
                 UserSession.RefreshSession(context, "UPDATE");
                 updateLocationButtons();
                 if (progressDialog != null)

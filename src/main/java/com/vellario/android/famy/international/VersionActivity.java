@@ -75,7 +75,7 @@ public class VersionActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                if (ServerApi.getNewsInfo(VersionActivity.this).versionCode == currentVersionCode) {
+                if (ServerApi.getNewsInfo(VersionActivity.this).lastVersion == currentVersionCode) {
                     new AlertDialog.Builder(VersionActivity.this)
                             .setTitle(getString(R.string.Common_Alert))
                             .setMessage(getString(R.string.VersionActivity_0))
