@@ -1810,7 +1810,7 @@ final class Api {
 	private Obj modifyNotifyItem(Form f) {
 		Item it = ownItem(f);
 		if (it == null || !"FUNC_AUTO_NOTIFY_LOCATION".equals(it.itemType)) return fail("NO_ITEM", "no such item");
-		it.autoRebuy = "Y".equals(f.get("auto_rebuy")) ? "Y" : "N";
+		// The app sends its request mode ("MODIFY") as auto_rebuy here; renewal is set by set_modify_item_rebuy.
 		notifyExtras(it, f);
 		it.extra[4] = "Y".equals(f.get("is_enable")) ? "Y" : "N";
 		return ok();

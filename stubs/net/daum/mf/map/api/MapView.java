@@ -135,6 +135,12 @@ public class MapView extends View {
 		}
 	}
 
+	/** Drops every POI item, and with them the selection. */
+	public void removeAllPOIItems() {
+		this.poiItems.clear();
+		this.selectedItem = null;
+	}
+
 	public MapPOIItem[] getPOIItems() {
 		return this.poiItems.toArray(new MapPOIItem[this.poiItems.size()]);
 	}
@@ -150,12 +156,20 @@ public class MapView extends View {
 		this.polylines.add(polyline);
 	}
 
+	public void removeAllPolylines() {
+		this.polylines.clear();
+	}
+
 	public MapPolyline[] getPolylines() {
 		return this.polylines.toArray(new MapPolyline[this.polylines.size()]);
 	}
 
 	public void addCircle(MapCircle circle) {
 		this.circles.add(circle);
+	}
+
+	public void removeAllCircles() {
+		this.circles.clear();
 	}
 
 	public MapCircle[] getCircles() {

@@ -308,6 +308,17 @@ public final class DaumMapHelper {
 	}
 
 	/**
+	 * Removes every marker, line and circle, as GoogleMap.clear does on the Google side.
+	 */
+	public static void setMapClear(final Context context, MapView map) {
+		if(map != null) {
+			map.removeAllPOIItems();
+			map.removeAllPolylines();
+			map.removeAllCircles();
+		}
+	}
+
+	/**
 	 * 해당 위치로 자동 Zoom in/out *
 	 */
 	public static void setMapAutoScale(final Context context, MapView map, ArrayList<LatLng> kPoints, LatLng currPoint)

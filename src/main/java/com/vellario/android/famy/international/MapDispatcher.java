@@ -184,8 +184,17 @@ public final class MapDispatcher {
     public static void addMarker(Context context, String mapSystem, MapHolder map, double latitude, double longitude, String iconType, String infoText, int imageResource) {
         if(mapSystem.equals("GOOGLE"))
             MapHelper.addMarker(context, map.GOOGLE_MAP, latitude, longitude, iconType, infoText, imageResource, false);
-        else if(mapSystem.equals("DAUM"))
-            DaumMapHelper.addMarker(context, map.DAUM_MAP, latitude, longitude, iconType, infoText, imageResource);
+        else if(mapSystem.equals("DAUM")) {
+            MarkerData marker = new MarkerData();
+            marker.latitude = latitude;
+            marker.longitude = longitude;
+            marker.title = iconType;
+            marker.address = infoText;
+            marker.status = imageResource;
+            ArrayList<MarkerData> markerData = new ArrayList<MarkerData>();
+            markerData.add(marker);
+            DaumMapHelper.addMarkerArray(context, map.DAUM_MAP, markerData);
+        }
     }
 
     public static void addMarker(Context context, String mapSystem, MapHolder map, double latitude, double longitude, String iconType, String infoText, String subInfo,
@@ -217,7 +226,7 @@ public final class MapDispatcher {
         if(mapSystem.equals("GOOGLE"))
             MapHelper.addMarkerDefault(context, map.GOOGLE_MAP, latitude, longitude, iconType, infoText);
         else if(mapSystem.equals("DAUM"))
-            DaumMapHelper.addMarkerDefault(context, map.DAUM_MAP, latitude, longitude, iconType, infoText);
+            DaumMapHelper.addMarker(context, map.DAUM_MAP, latitude, longitude, null, iconType, infoText, true, false, false, false, 0, null);
     }
 
     public static void addMarkerArray(Context context, String mapSystem, MapHolder map, ArrayList<MarkerData> markerData) {

@@ -5200,9 +5200,9 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyGeofenceItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn, this.params.startDate,
-					this.params.endDate, this.params.extraInfo);
+					this.params.mainActivityGroupUsn, this.params.advertisingId, this.params.itemUsn,
+					this.params.amount, this.params.autoRebuy, this.params.groupUsn,
+					this.params.memberUsn, this.params.information);
 			ServerApi.resetMemberSettings(this.params.context, UserSession.getUsn(this.params.context));
 			return null;
 		}
@@ -5212,7 +5212,7 @@ public final class PopupDialogs {
 
 			if (result.IsOk) {
 				FamyCommonUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5248,9 +5248,9 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyGperTicketItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn, this.params.startDate,
-					this.params.endDate, this.params.extraInfo);
+					this.params.goodsSn, this.params.purchaseType, this.params.bleSn,
+					this.params.quantity, this.params.autoRebuy, this.params.groupSn,
+					this.params.usn, this.params.alertMessage);
 			return null;
 		}
 
@@ -5259,7 +5259,7 @@ public final class PopupDialogs {
 
 			if (result.IsOk) {
 				FamyCommonUtil.setToastMessage(this.params.context, this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.goodsTitle));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5295,9 +5295,9 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyGperTicketItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn, this.params.startDate,
-					this.params.endDate, this.params.extraInfo);
+					this.params.goodsSn, this.params.mode, this.params.extraCount,
+					this.params.quantity, this.params.autoRebuy, this.params.groupSn,
+					this.params.memberUsn, this.params.message);
 			return null;
 		}
 
@@ -5306,7 +5306,7 @@ public final class PopupDialogs {
 			if (result.IsOk) {
 				FamyCommonUtil.setToastMessage(
 						this.params.context,
-						this.params.context.getString(R.string.item_shop_59, this.params.itemName));
+						this.params.context.getString(R.string.item_shop_59, this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5343,9 +5343,9 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyLocationFakeDetectItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn, this.params.startDate,
-					this.params.endDate);
+					this.params.goodsType, this.params.method, this.params.invenSn,
+					this.params.quantity, this.params.autoRebuy, this.params.groupSn,
+					this.params.usn);
 			return null;
 		}
 
@@ -5356,7 +5356,7 @@ public final class PopupDialogs {
 				FamyCommonUtil.setToastMessage(
 						this.params.context,
 						this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5392,8 +5392,8 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyLocationSaveItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn);
+					this.params.goodsType, this.params.method, this.params.invenSn,
+					this.params.quantity, this.params.autoRebuy);
 			if (result.IsOk) {
 				// Shared 세션 정보입력
 				UserSession.RefreshSession(this.params.context, "UPDATE");
@@ -5408,7 +5408,7 @@ public final class PopupDialogs {
 				FamyCommonUtil.setToastMessage(
 						this.params.context,
 						this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5446,8 +5446,8 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyRemoveAdItem(this.params.context,
-					this.params.itemType, this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn);
+					this.params.itemCode, this.params.action, this.params.itemBuySn,
+					this.params.quantity, this.params.autoRebuy);
 			if (result.IsOk) {
 				// Shared 세션 정보입력
 				UserSession.RefreshSession(this.params.context, "UPDATE");
@@ -5462,7 +5462,7 @@ public final class PopupDialogs {
 				FamyCommonUtil.setToastMessage(
 						this.params.context,
 						this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5592,9 +5592,9 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setBuyProtectDeviceLostItem(this.params.context,
-					this.params.goodsSn, this.params.itemSn,
-					this.params.price, this.params.targetUsn, this.params.startDate,
-					this.params.endDate, this.params.extraInfo);
+					this.params.action, this.params.itemBuySn,
+					this.params.quantity, this.params.autoRebuy, this.params.groupSn,
+					this.params.memberUsn, this.params.message);
 			return null;
 		}
 
@@ -5604,7 +5604,7 @@ public final class PopupDialogs {
 			if (result.IsOk) {
 				FamyCommonUtil.setToastMessage(this.params.context,
 						this.params.context.getString(R.string.item_shop_59,
-								this.params.itemName));
+								this.params.title));
 
 				PlaceInfo placeInfo = new PlaceInfo();
 				placeInfo.index = 40001;
@@ -5641,11 +5641,11 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setModifyLocationNotifyItem(this.params.context,
-					this.params.itemSn, this.params.targetUsn,
-					this.params.startDate, this.params.endDate,
-					this.params.placeName, this.params.latitude,
-					this.params.longitude, this.params.radius,
-					this.params.notifyType);
+					this.params.itemNumber, this.params.mode,
+					this.params.groupSn, this.params.usn,
+					this.params.notifyOn, this.params.startHour,
+					this.params.endHour, this.params.interval,
+					this.params.weekday);
 			return null;
 		}
 
@@ -5691,7 +5691,7 @@ public final class PopupDialogs {
 			this.params = params[0];
 
 			result = ServerApi.setModifyItemRebuy(this.params.context,
-					this.params.itemSn, this.params.targetUsn);
+					this.params.itemNumber, this.params.autoRebuy);
 			return null;
 		}
 

@@ -13,8 +13,6 @@ class PurchaseRequest {
 	// Goods, item and purchase identifiers
 	int goodsSn;
 	int goodsType;
-	int itemType;
-	int itemSn;
 	int itemCode;
 	int itemNumber;
 	int itemUsn;
@@ -34,36 +32,25 @@ class PurchaseRequest {
 	int groupUsn;
 	int memberUsn;
 	int usn;
-	String targetUsn;
 
-	// Amount, price and rebuy
+	// Amount and rebuy
 	int quantity;
 	int amount;
 	int extraCount;
-	int price;
 	String autoRebuy;
 
 	// Texts shown or sent with the request
 	String title;
 	String goodsTitle;
-	String itemName;
 	String message;
 	String alertMessage;
 	String information;
-	String extraInfo;
 	String attachName;
 
-	// Period and notify-location settings
-	int startDate;
-	int endDate;
+	// Notify-location settings
 	String startHour;
 	String endHour;
 	String interval;
 	String weekday;
 	String notifyOn;
-	String notifyType;
-	String placeName;
-	String latitude;
-	String longitude;
-	String radius;
 }
