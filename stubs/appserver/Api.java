@@ -442,7 +442,7 @@ final class Api {
 				.p("phone", a.phone).p("phone_global", a.phoneGlobal).p("user_id", a.userId)
 				.p("name", a.name).p("profile", a.profile).p("password", a.password)
 				.p("mode", m == null ? 0 : m.mode).p("invite_usn", m == null ? 0 : m.inviteUsn).p("reg_id", a.regId)
-				.p("ble_sn", a.bleSn).p("ble_type", a.bleType).p("status", m == null ? "C" : m.status)
+				.p("ble_sn", a.bleSn).p("ble_type", a.bleType).p("status", m == null ? (a.joined ? "C" : "N") : m.status)
 				.p("image_name", a.imageName).p("path", a.path)
 				.p("reg_date", a.regDate).p("last_login", a.lastLogin)
 				.p("last_location_crypto", a.lastCrypto).p("last_accuracy", a.lastAccuracy)

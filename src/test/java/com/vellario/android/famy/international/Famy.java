@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,23 +24,19 @@ import appserver.AppServer;
 
 /**
  * Runs the app in its host: the replacement server on this machine (one for the whole run, its
- * pushes handed to the GCM stand-in), and the screens as Android starts them.
+ * pushes handed to the GCM stand-in), started before the application, and the screens as Android
+ * starts them.
  */
-final class Famy {
+public abstract class Famy {
 
-	static final AppServer server = startServer();
+	static AppServer server;
 
-	private Famy() {
-	}
-
-	private static AppServer startServer() {
-		try {
-			AppServer server = AppServer.start(0);
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = AppServer.start(0);
 			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
 			System.setProperty("famy.server", server.getBaseUrl());
-			return server;
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
@@ -50,9 +49,17 @@ final class Famy {
 	/** Opens the screen that the activity started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(from.getApplication()).getNextStartedActivity();
+		Intent intent = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (intent == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(from).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(from.getApplication()).getNextStartedActivity();
+			}
+			if (intent == null) {
+				sleep(20);
+			}
 		}
 		if (intent == null || intent.getComponent() == null) {
 			return null;

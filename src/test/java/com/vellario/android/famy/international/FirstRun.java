@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the app from its launcher, as a new user goes through the first run. It signs in
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the family screen, printing each screen and what it shows. Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRun {
+public class FirstRun extends Famy {
 
 	@Test
 	public void run() {
@@ -49,6 +50,7 @@ public class FirstRun {
 				screen.findViewById(R.id.btn_agree).performClick();
 			}
 		} else if (screen instanceof JoinActivity) {
+			Famy.waitFor(() -> ShadowToast.getLatestToast() != null);
 			((EditText) screen.findViewById(R.id.name)).setText("Me");
 			screen.findViewById(R.id.join_confirm).performClick();
 			Famy.idle();
