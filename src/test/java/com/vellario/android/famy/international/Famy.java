@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -38,6 +39,17 @@ public abstract class Famy {
 			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
 			System.setProperty("famy.server", server.getBaseUrl());
 		}
+	}
+
+	/** A new user's first run, signed in with the given Google account, up to the family screen. */
+	static MyFamyActivity join(String account) {
+		GoogleSignIn.setAccount(account);
+		Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		while (screen != null && !(screen instanceof MyFamyActivity)) {
+			Activity next = next(screen);
+			screen = next != null ? next : FirstRun.go(screen);
+		}
+		return (MyFamyActivity) screen;
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
