@@ -250,6 +250,7 @@ final class Api {
 			// BLE tags, lost devices
 			case "get_ble_device_info": return bleDeviceInfo(f);
 			case "set_family_add_ble": return familyAddBle(f);
+			case "set_family_add_gper": return familyAddBle(f);
 			case "get_device_lost_list": return deviceLostList(f);
 			// shop, hearts, items
 			case "get_goods_list": return goods("SHOP");

@@ -240,13 +240,13 @@ final class FamyCommonUtil {
 		return digits.length() >= 8 && digits.length() <= 15;
 	}
 
-	/** SHA-256 of the password as lower-case hex. */
+	/** SHA-256 of the password as upper-case hex, the form PasswordLoginActivity compares. */
 	static String getPasswordHash(String password) {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder(digest.length * 2);
 			for (byte b : digest) {
-				sb.append(String.format(Locale.US, "%02x", b & 0xff));
+				sb.append(String.format(Locale.US, "%02X", b & 0xff));
 			}
 			return sb.toString();
 		} catch (Exception e) {

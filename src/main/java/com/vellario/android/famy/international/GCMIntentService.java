@@ -69,6 +69,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The location report is stored from the member's newest data for the pop-up and inbox.
 			ServerApi.setMyFamilyGroup(context, null, null);
 			ServerApi.setNotifyLocation(context, info.count, info.level);
+		} else if (info.index == 13001 && info.score == 2) {
+			// A location request waits in the local message table for LocationConfirmActivity.
+			FamilyDatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT INTO message VALUES (null, ?, ?, ?, 13001, 20002, 'N', '', ?, ?, 0, 0)",
+					new Object[] { info.count, info.order, info.level, info.title, info.timeMillis });
 		}
 
 		FamyCommonUtil.sendMessageInfo(context, info);

@@ -291,7 +291,7 @@ public class MyLocationService extends Service {
 		if (location == null) return;
 		if (location.getLatitude() == 0 && location.getLongitude() == 0) return;
 
-		if (memberUsn <= 0) memberUsn = UserSession.getUsnLocal(context);
+		memberUsn = UserSession.getUsnLocal(context);
 		final int usn = memberUsn;
 		if (usn <= 0) return;
 

@@ -1,22 +1,35 @@
 package com.vellario.android.famy.international;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -132,5 +145,83 @@ public abstract class Famy {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The group and the other member of the last familyOfTwo. */
+	static int groupSn;
+	static int other;
+
+	/**
+	 * A new user invites another member's phone (signed up by plain server calls) by its PIN
+	 * through the invite screen; the other phone accepts. The user then starts the app again from
+	 * the launcher: that start loads the family and registers for pushes (GCM's answer runs the
+	 * app's GCM service, which sends the id to the server).
+	 */
+	static MyFamyActivity familyOfTwo(String account, String token, String name) throws Exception {
+		MyFamyActivity first = join(account);
+		groupSn = ServerApi.getFamilyGroup(first).get(0).usn;
+		other = new JSONObject(post("", "api", "join_member_famy", "token", token, "country", "US")).getInt("usn");
+		post("", "api", "profile_update5", "session", token, "name", name, "email", token + "@example.com");
+		post("", "api", "reg_gcm_regid", "session", token, "reg_id", "reg-" + token);
+		String pin = new JSONObject(post("", "api", "login_process3", "session", token)).getJSONObject("my_info").getString("pin_code");
+		PinInviteActivity invite = open(PinInviteActivity.class, new Intent(first, PinInviteActivity.class).putExtra("GROUP_SN", groupSn));
+		((EditText) invite.findViewById(R.id.edit_pincode)).setText(pin);
+		invite.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(invite::isFinishing);
+		post("", "api", "set_family_accept", "usn", "" + other, "group_sn", "" + groupSn);
+
+		Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		long end = System.currentTimeMillis() + 30000;
+		while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
+			Activity next = next(screen);
+			screen = next != null ? next : screen;
+		}
+		assertTrue(screen + " " + texts(screen), screen instanceof MyFamyActivity);
+		MyFamyActivity me = (MyFamyActivity) screen;
+		runGcmService("com.google.android.c2dm.intent.REGISTRATION");
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(me));
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return me;
+	}
+
+	/** Runs the app's GCM service for each intent started for it, once one with the action is there. */
+	static void runGcmService(String action) {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> {
+			for (Intent started : shadowOf(app).getAllStartedServices()) {
+				if (action.equals(started.getAction())) return true;
+			}
+			return false;
+		});
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (GCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** A form POST to the server's main.php under the path, as a phone's app sends it. */
+	static String post(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "/main.php").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) reply.write(buf, 0, n);
+		}
+		return reply.toString("UTF-8");
 	}
 }

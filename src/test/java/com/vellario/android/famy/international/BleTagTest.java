@@ -1,0 +1,151 @@
+package com.vellario.android.famy.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 11, BLE tags: a tag found by the scan is registered (BleDeviceInvite) and shows as a member;
+ * the scan and monitor screens open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleTagTest extends Famy {
+
+	/**
+	 * Register a tag: choose the kind and scan; going on before a tag is found is refused. The
+	 * scanner the app started reports a "LINK" tag of the server's CXB beacon UUID; the screen
+	 * lists it, an empty name is refused, and on confirm the server adds the tag to the group,
+	 * where the family screen shows it as a member.
+	 */
+	@Test
+	public void registerTagFromScanAndSeeItAsMember() {
+		int groupSn = joinWithBle("ble1@example.com");
+		join("ble1@example.com"); // the second start loads the server's settings, its beacon UUIDs among them
+		BleDeviceInvite invite = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, groupSn, 0));
+		invite.findViewById(R.id.btn_sort_1).performClick();
+		tap(invite.findViewById(R.id.btn_next));
+		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_3).getVisibility());
+		assertEquals(invite.getString(R.string.famy_string_0113), ((TextView) invite.findViewById(R.id.more_list_text)).getText().toString());
+		tap(invite.findViewById(R.id.btn_next));
+		assertEquals(invite.getString(R.string.famy_string_0156), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		// Bluetooth is turned on and the scan starts 5 s later; the tag (id 65 = major 1, minor 0x0400) answers.
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		BluetoothAdapter adapter = BleScanner.bluetoothAdapter; // the scanner's adapter (kept from the run's first scanner)
+		BluetoothDevice tag = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(tag).setName("LINK");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag, -60, advertisement("6F2A1C3E5B7D4E90A1B2C3D4E5F60718", 1, 0x0400));
+		idle();
+		assertEquals(1, BleDeviceInvite.deviceAdapter.getCount());
+
+		tap(invite.findViewById(R.id.btn_next));
+		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_4).getVisibility());
+		assertEquals("65", ((TextView) invite.findViewById(R.id.text_beacon_sn)).getText().toString());
+		invite.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(invite.getString(R.string.famy_string_0114), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		((EditText) invite.findViewById(R.id.edit_device_name)).setText("Bag tag");
+		invite.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(invite::isFinishing);
+
+		FamilyActivity family = open(FamilyActivity.class, intent(FamilyActivity.class, groupSn, 0));
+		waitFor(() -> texts(family).contains("Bag tag"));
+	}
+
+	/** The tag's scan and monitor screens open for a member of the group. */
+	@Test
+	public void scanAndMonitorScreensOpen() {
+		int groupSn = joinWithBle("ble2@example.com");
+		int usn = UserSession.getUsn(RuntimeEnvironment.getApplication());
+
+		BleDeviceScan scan = open(BleDeviceScan.class, intent(BleDeviceScan.class, groupSn, usn));
+		assertFalse(scan.isFinishing());
+		BleDeviceMonitor monitor = open(BleDeviceMonitor.class, intent(BleDeviceMonitor.class, groupSn, usn));
+		assertFalse(monitor.isFinishing());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		if (alert != null) {
+			String shown = message(alert);
+			assertFalse(shown.equals(scan.getString(R.string.famy_string_0130)) || shown.equals(monitor.getString(R.string.famy_string_0119)));
+		}
+	}
+
+	/** A phone without Bluetooth LE: the register screen says so and closes on OK. */
+	@Test
+	public void phoneWithoutBleCannotRegister() {
+		join("ble3@example.com");
+		int groupSn = ServerApi.getFamilyGroup(RuntimeEnvironment.getApplication()).get(0).usn;
+		BleDeviceInvite invite = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, groupSn, 0));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(invite.getString(R.string.famy_string_0119), message(alert));
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(invite.isFinishing());
+	}
+
+	private static int joinWithBle(String account) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		join(account);
+		return ServerApi.getFamilyGroup(RuntimeEnvironment.getApplication()).get(0).usn;
+	}
+
+	private static Intent intent(Class<?> screen, int groupSn, int usn) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("GROUP_SN", groupSn);
+		if (usn > 0) {
+			intent.putExtra("USN", usn);
+		}
+		return intent;
+	}
+
+	/** An iBeacon advertisement: flags, then Apple's 0x02 0x15 frame with UUID, major, minor and Tx power -59. */
+	private static byte[] advertisement(String uuidHex, int major, int minor) {
+		byte[] record = new byte[30];
+		byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+		System.arraycopy(head, 0, record, 0, head.length);
+		for (int i = 0; i < 16; i++) {
+			record[9 + i] = (byte) Integer.parseInt(uuidHex.substring(2 * i, 2 * i + 2), 16);
+		}
+		record[25] = (byte) (major >> 8);
+		record[26] = (byte) major;
+		record[27] = (byte) (minor >> 8);
+		record[28] = (byte) minor;
+		record[29] = (byte) 0xC5;
+		return record;
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	private static String message(AlertDialog dialog) {
+		assertNotNull(dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+}

@@ -1,0 +1,136 @@
+package com.vellario.android.famy.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 5, chat: a message sent in a group chat is listed and reaches the other member; a message
+ * from the other member comes in by push, into the open chat and as the pop-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends Famy {
+
+	@Test
+	public void sendInGroupChatIsListedAndReachesTheMember() throws Exception {
+		MyFamyActivity me = familyOfTwo("chat.send@example.com", "chat-send-token", "Mia");
+		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+		server.setPushSink((id, data) -> {
+			if (id.equals("reg-chat-send-token")) pushed.add(data);
+			GCMRegistrar.deliver(id, data);
+		});
+		try {
+			ChattingActivity chat = openChat(me, groupSn);
+			((EditText) chat.findViewById(R.id.message)).setText("Hello family");
+			chat.findViewById(R.id.btn_send).performClick();
+			waitFor(() -> chat.findViewById(R.id.btn_send).isEnabled() && !pushed.isEmpty());
+
+			assertTrue(texts(chat).contains("Hello family"));
+			assertEquals("", ((EditText) chat.findViewById(R.id.message)).getText().toString());
+			JSONObject message = new JSONObject(pushed.get(0).get("message"));
+			assertEquals(18001, message.getInt("message_type"));
+			assertEquals(groupSn, message.getInt("group_sn"));
+			assertEquals("Hello family", message.getString("message"));
+
+			// the sent message stays in the chat when it is opened again
+			chat.finish();
+			assertTrue(texts(openChat(me, groupSn)).contains("Hello family"));
+		} finally {
+			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
+		}
+	}
+
+	@Test
+	public void emptyMessageIsRefused() throws Exception {
+		MyFamyActivity me = join("chat.empty@example.com");
+		ChattingActivity chat = openChat(me, ServerApi.getFamilyGroup(me).get(0).usn);
+		int shown = texts(chat).size();
+
+		chat.findViewById(R.id.btn_send).performClick();
+		idle();
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals(me.getString(R.string.ChattingActivity_1), shadowOf(alert).getMessage().toString());
+		assertTrue(chat.findViewById(R.id.btn_send).isEnabled());
+		assertEquals(shown, texts(chat).size());
+	}
+
+	@Test
+	public void messageFromAMemberComesByPushIntoTheChatAndThePopup() throws Exception {
+		MyFamyActivity me = familyOfTwo("chat.receive@example.com", "chat-receive-token", "Noah");
+		popupsOn(me);
+		ChattingActivity chat = openChat(me, groupSn);
+
+		post("", "api", "message_send", "message_type", "18001", "group_sn", "" + groupSn, "usn", "" + other,
+				"to_usn", "" + UserSession.getUsn(me), "message", "Dinner at seven");
+		runGcmService("com.google.android.c2dm.intent.RECEIVE");
+
+		waitFor(() -> texts(chat).contains("Dinner at seven"));
+		Activity popup = started(MessagePopupActivity.class);
+		assertTrue(texts(popup).contains("Noah : Dinner at seven"));
+
+		// "Go" opens the group chat of the message
+		popup.findViewById(R.id.btn_go).performClick();
+		Intent go = shadowOf(popup).getNextStartedActivity();
+		assertEquals(ChattingActivity.class.getName(), go.getComponent().getClassName());
+		assertEquals(groupSn, go.getIntExtra("GROUP_SN", 0));
+		assertEquals("GROUP", go.getStringExtra("TYPE"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static ChattingActivity openChat(Activity from, int groupSn) {
+		Intent intent = new Intent(from, ChattingActivity.class);
+		intent.putExtra("GROUP_SN", groupSn);
+		intent.putExtra("USN", 0);
+		intent.putExtra("TYPE", "GROUP");
+		return open(ChattingActivity.class, intent);
+	}
+
+	/** Turns the message pop-ups on in the notification settings. */
+	private static void popupsOn(Activity from) {
+		NotifyActivity notify = open(NotifyActivity.class, new Intent(from, NotifyActivity.class));
+		android.view.View popup = notify.findViewById(R.id.notify_popup);
+		long t = android.os.SystemClock.uptimeMillis();
+		popup.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		popup.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		notify.findViewById(R.id.btn_save).performClick();
+		idle();
+	}
+
+	/** Opens the screen of the class among those the app has started (a push also starts others). */
+	private static Activity started(Class<? extends Activity> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+					return open(screen, intent);
+				}
+			}
+			idle();
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
+	}
+}

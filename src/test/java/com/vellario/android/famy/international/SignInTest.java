@@ -1,0 +1,111 @@
+package com.vellario.android.famy.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: start, sign in and join, and log in again on a second start. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends Famy {
+
+	/** A new start from the launcher; what earlier screens asked for (permission prompts) is left behind. */
+	private static Activity launch() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Intro → login → agree → join → family screen; a second start goes straight to the family screen. */
+	@Test
+	public void joinsAndLogsInAgainOnSecondStart() {
+		MyFamyActivity family = join("signin.join@example.com");
+		assertNotNull(family);
+		SharedPreferences prefs = family.getSharedPreferences("mypref", 0);
+		assertEquals("google-and-signin.join@example.com", prefs.getString("JOIN_ID", ""));
+		assertTrue(UserSession.getUsn(family) > 0);
+		assertEquals("C", UserSession.getStatus(family));
+		assertEquals("Me", UserSession.getName(family));
+
+		Activity again = next(launch());
+		assertTrue("second start opens " + again, again instanceof MyFamyActivity);
+		assertTrue(again.getIntent().getBooleanExtra("IS_START", false));
+		assertEquals(UserSession.getUsn(family), UserSession.getUsn(again));
+	}
+
+	/** Mistake: the join screen refuses an empty (blank) name and sends no profile. */
+	@Test
+	public void blankNameOnJoinIsRefused() {
+		GoogleSignIn.setAccount("signin.blank@example.com");
+		Activity screen = launch();
+		while (!(screen instanceof JoinActivity)) {
+			Activity next = next(screen);
+			screen = next != null ? next : FirstRun.go(screen);
+			assertNotNull(screen);
+		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("N", UserSession.getStatus(screen));
+		((EditText) screen.findViewById(R.id.name)).setText("  ");
+		screen.findViewById(R.id.join_confirm).performClick();
+		idle();
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.ProfileUpdate_2), shadowOf(alert).getMessage().toString());
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		UserSession.RefreshSession(screen, "UPDATE");
+		assertEquals("N", UserSession.getStatus(screen));
+	}
+
+	/** Mistake: a Google sign-in with no account on the device leaves the user on the login screen. */
+	@Test
+	public void signInWithoutAccountStaysOnLogin() {
+		GoogleSignIn.setAccount(null);
+		Activity login = next(launch());
+		assertTrue(login instanceof OpenLoginActivity);
+		assertEquals(login.getString(R.string.famy_string_0507), ((TextView) login.findViewById(R.id.guide)).getText().toString());
+
+		login.findViewById(R.id.google_button).performClick();
+		Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+		shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+		idle();
+
+		assertFalse(login.isFinishing());
+		assertNull(next(login));
+		assertEquals("", login.getSharedPreferences("mypref", 0).getString("JOIN_ID", ""));
+	}
+
+	/** A joined account signing in on a fresh install is linked at once and skips agree and join. */
+	@Test
+	public void joinedAccountOnNewInstallSkipsJoin() {
+		MyFamyActivity family = join("signin.reinstall@example.com");
+		int usn = UserSession.getUsn(family);
+		family.getSharedPreferences("mypref", 0).edit().clear().commit();
+
+		Activity login = next(launch());
+		assertTrue(login instanceof OpenLoginActivity);
+		Activity intro = FirstRun.go(login);
+		assertTrue("after sign-in: " + intro, intro instanceof IntroActivity);
+		Activity again = next(launch());
+		assertTrue("then: " + again, again instanceof MyFamyActivity);
+		assertEquals(usn, UserSession.getUsn(again));
+	}
+}

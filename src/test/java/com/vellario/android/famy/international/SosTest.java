@@ -1,0 +1,170 @@
+package com.vellario.android.famy.international;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 7, SOS: after its countdown the SOS screen sends an SOS with the position to the group, and
+ * the SOS phone is set on its own screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest extends Famy {
+
+	@Test
+	public void sosWithItsPhoneSetGoesToTheGroupWithThePosition() throws Exception {
+		MyFamyActivity me = familyOfTwo("sos.send@example.com", "sos-send-token", "Ella");
+		devicePosition(37.5012, 127.0396);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		List<Map<String, String>> pushed = capturePushes("reg-sos-send-token");
+		try {
+			SOSActivity sos = open(SOSActivity.class, new Intent(me, SOSActivity.class));
+
+			// the SOS phone is set on its own screen while the countdown waits
+			sos.findViewById(R.id.sos_phone_set).performClick();
+			Intent setup = shadowOf(sos).getNextStartedActivityForResult().intent;
+			SOSPhoneActivity phone = open(SOSPhoneActivity.class, setup);
+			((EditText) phone.findViewById(R.id.phone_number)).setText("010-2345-6789");
+			phone.findViewById(R.id.menu_save).performClick();
+			waitFor(phone::isFinishing);
+			shadowOf(sos).receiveResult(setup, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+			assertEquals("01023456789", ((TextView) sos.findViewById(R.id.sos_phone_number)).getText().toString().replaceAll("[^0-9]", ""));
+			JSONObject myInfo = new JSONObject(post("", "api", "login_process3", "usn", "" + UserSession.getUsn(me))).getJSONObject("my_info");
+			assertEquals("01023456789", Crypto.decrypt("tmvkzhtkeoqkr", myInfo.getString("sos_phone")));
+
+			// the countdown goes on; the SOS reaches the member with the position and calls the phone
+			waitLong(sos::isFinishing);
+			waitFor(() -> !pushed.isEmpty());
+			assertEquals(me.getString(R.string.MainActivity_62), ShadowToast.getTextOfLatestToast());
+			JSONObject message = new JSONObject(pushed.get(0).get("message"));
+			assertEquals(18002, message.getInt("message_type"));
+			assertEquals(groupSn, message.getInt("group_sn"));
+			assertEquals("HELP ME!", message.getString("message"));
+			String[] position = Crypto.decrypt("tmvkzhtkeoqkr", message.getString("location_crypto")).split("/");
+			assertEquals(37.5012, Double.parseDouble(position[0]), 1e-6);
+			assertEquals(127.0396, Double.parseDouble(position[1]), 1e-6);
+			Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
+				call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			assertEquals("01023456789", call.getData().getSchemeSpecificPart().replaceAll("[^0-9]", ""));
+		} finally {
+			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
+		}
+	}
+
+	@Test
+	public void invalidSosPhoneIsRefused() throws Exception {
+		MyFamyActivity me = join("sos.invalid@example.com");
+		Intent setup = new Intent(me, SOSPhoneActivity.class).putExtra("PHONE_NUMBER", "").putExtra("GROUP_INDEX", 0);
+		SOSPhoneActivity phone = open(SOSPhoneActivity.class, setup);
+
+		((EditText) phone.findViewById(R.id.phone_number)).setText("12-34");
+		phone.findViewById(R.id.menu_save).performClick();
+		idle();
+
+		assertEquals(me.getString(R.string.famy_string_0075), ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.isFinishing());
+		JSONObject myInfo = new JSONObject(post("", "api", "login_process3", "usn", "" + UserSession.getUsn(me))).getJSONObject("my_info");
+		assertEquals("", myInfo.getString("sos_phone"));
+	}
+
+	@Test
+	public void sosInAGroupWithoutOtherMembersIsNotSent() throws Exception {
+		MyFamyActivity me = join("sos.alone@example.com");
+		SOSActivity sos = open(SOSActivity.class, new Intent(me, SOSActivity.class));
+		waitFor(() -> alertWith(me.getString(R.string.MainActivity_44)) != null);
+
+		alertWith(me.getString(R.string.MainActivity_44)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(sos.isFinishing());
+	}
+
+	@Test
+	public void stoppedSosIsNotSent() throws Exception {
+		MyFamyActivity me = familyOfTwo("sos.stop@example.com", "sos-stop-token", "Zoe");
+		List<Map<String, String>> pushed = capturePushes("reg-sos-stop-token");
+		try {
+			SOSActivity sos = open(SOSActivity.class, new Intent(me, SOSActivity.class));
+			sos.findViewById(R.id.sos_stop).performClick();
+			assertTrue(sos.isFinishing());
+			long end = System.currentTimeMillis() + 9000;
+			while (System.currentTimeMillis() < end) {
+				idle();
+			}
+			assertTrue(pushed.isEmpty());
+		} finally {
+			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The device's last network fix. */
+	private static void devicePosition(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/** What the server pushes to the other phone (its registration id), passed on as before. */
+	private static List<Map<String, String>> capturePushes(String regId) {
+		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+		server.setPushSink((id, data) -> {
+			if (id.equals(regId)) pushed.add(data);
+			GCMRegistrar.deliver(id, data);
+		});
+		return pushed;
+	}
+
+	/** The SOS countdown takes seven seconds. */
+	private static void waitLong(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			idle();
+		}
+	}
+
+	/** The shown alert with the message (the family screen may show its own alerts meanwhile). */
+	private static AlertDialog alertWith(String message) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && message.equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+}
