@@ -1,5 +1,6 @@
 package com.vellario.android.famy.international;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,11 @@ public abstract class Famy {
 		return (MyFamyActivity) screen;
 	}
 
+	/** Opens the screen as Android would: only a screen that the manifest declares. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		assertNotNull(screen.getName() + " is not declared in the manifest",
+				app.getPackageManager().resolveActivity(new Intent(intent).setClassName(app, screen.getName()), 0));
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
@@ -154,8 +159,8 @@ public abstract class Famy {
 	/**
 	 * A new user invites another member's phone (signed up by plain server calls) by its PIN
 	 * through the invite screen; the other phone accepts. The user then starts the app again from
-	 * the launcher: that start loads the family and registers for pushes (GCM's answer runs the
-	 * app's GCM service, which sends the id to the server).
+	 * the launcher: that start loads the family and registers for pushes again, as every start and
+	 * the first run do (GCM's answer runs the app's GCM service, which sends the id to the server).
 	 */
 	static MyFamyActivity familyOfTwo(String account, String token, String name) throws Exception {
 		MyFamyActivity first = join(account);
