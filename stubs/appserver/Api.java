@@ -137,6 +137,7 @@ final class Api {
 	private final List<String[]> reports = new ArrayList<String[]>();
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, String> hashes = new HashMap<String, String>();
 	private int nextUsn = 10001, nextGroup = 501, nextSn = 1;
 	private List<Object[]> pushes;
 
@@ -207,6 +208,7 @@ final class Api {
 			case "reg_gcm_regid": return regGcm(f, true);
 			case "unreg_gcm_regid": return regGcm(f, false);
 			case "get_server_token": return ok().p("token", token());
+			case "get_server_hash": return serverHash(f);
 			// family groups, invites, modes
 			case "get_group_list": return groupList(f);
 			case "get_family_list": return familyList(f);
@@ -252,6 +254,9 @@ final class Api {
 			case "set_family_add_ble": return familyAddBle(f);
 			case "set_family_add_gper": return familyAddBle(f);
 			case "get_device_lost_list": return deviceLostList(f);
+			case "set_lost_device": return setLostDevice(f);
+			case "set_lost_device_siren": return lostSiren(f);
+			case "send_request_lost_device": return requestLostDevice(f);
 			// shop, hearts, items
 			case "get_goods_list": return goods("SHOP");
 			case "get_goods_list_from_catchloc": return goods("CATCHLOC");
@@ -262,6 +267,7 @@ final class Api {
 			case "get_member_item_from_catchloc": return memberItems(f, true);
 			case "send_charge_heart_one": return chargeHeart(f);
 			case "set_report_server": return report(f);
+			case "send_customer_report": return customerReport(f);
 			case "set_modify_item_rebuy": return modifyRebuy(f);
 			case "set_modify_location_notify_item": return modifyNotifyItem(f);
 			case "set_buy_geofence_item": return buy(f, f.i("goods_sn"));
@@ -450,7 +456,7 @@ final class Api {
 				.p("last_location_in_date", a.lastIn).p("last_location_out_date", a.lastOut)
 				.p("location_check_date", a.checkDate).p("location_interval", a.locationInterval)
 				.p("lost_status", a.lostStatus).p("premium_remain", 0)
-				.p("version", a.version).p("version_code", a.versionCode).p("geofence", a.geofence)
+				.p("version", a.isDevice() ? a.version : appVersion(a.versionCode)).p("version_code", a.versionCode).p("geofence", a.geofence)
 				.p("battery", a.battery).p("device_settings", a.deviceSettings).p("valid_date", memberValidDate(a))
 				.p("device_status", a.deviceStatus).p("location_status", a.locationStatus).p("time_status", "N")
 				.p("location_realtime", "N").p("location_enable", a.locationEnable)
@@ -508,14 +514,25 @@ final class Api {
 		return o.p("rebuy", "N").p("auto_rebuy", it.autoRebuy).p("expire", expired(it) ? "Y" : "N").p("member_sn", it.groupUsn);
 	}
 
-	private Obj lostRow(Account d, Member m) {
-		Group g = groups.get(m.groupSn);
+	/** A phone's app version as the app shows its own (version code 108 reads "1.08"); "" until one is sent. */
+	private static String appVersion(int versionCode) {
+		String code = versionCode > 0 ? String.valueOf(versionCode) : "";
+		return code.length() == 3 ? code.charAt(0) + "." + code.substring(1) : code;
+	}
+
+	/** The valid protect-device-lost item bought for the member in the group: its buy sn, or 0. */
+	private int lostItem(int usn, int groupSn) {
 		int buySn = 0;
 		for (Item it : items) {
-			if (it.groupUsn == d.usn && "FUNC_PROTECT_DEVICE_LOST".equals(it.itemType) && !expired(it)) buySn = it.bsn;
+			if (it.groupUsn == usn && it.groupSn == groupSn && "FUNC_PROTECT_DEVICE_LOST".equals(it.itemType) && !expired(it)) buySn = it.bsn;
 		}
+		return buySn;
+	}
+
+	private Obj lostRow(Account d, Member m) {
+		Group g = groups.get(m.groupSn);
 		return new Obj().p("usn", d.usn).p("name", d.name).p("group_sn", m.groupSn).p("group_name", g == null ? "" : g.name)
-				.p("mode", m.mode).p("version_code", d.versionCode).p("lost_status", d.lostStatus).p("buy_sn", buySn)
+				.p("mode", m.mode).p("version_code", d.versionCode).p("lost_status", d.lostStatus).p("buy_sn", lostItem(d.usn, m.groupSn))
 				.p("device_status", d.deviceStatus).p("location_status", d.locationStatus);
 	}
 
@@ -743,7 +760,7 @@ final class Api {
 			Account b = account(m.usn);
 			if (b == null || !groupSns.contains(m.groupSn)) continue;
 			familyInfo.add(memberRow(b, m));
-			if (b.isDevice() && b.lostStatus > 0) lost.add(lostRow(b, m));
+			if ((b.isDevice() && b.lostStatus > 0) || lostItem(b.usn, m.groupSn) > 0) lost.add(lostRow(b, m));
 		}
 		List<Object> have = new ArrayList<Object>(), function = new ArrayList<Object>();
 		for (Item it : items) {
@@ -927,6 +944,14 @@ final class Api {
 			a.regId = "";
 		}
 		return ok();
+	}
+
+	/** An opaque token for the posted text (the recommend links carry it); the text is kept under it. */
+	private Obj serverHash(Form f) {
+		if (f.get("message").isEmpty()) return fail("NO_DATA", "nothing to hash");
+		String hash = token();
+		hashes.put(hash, f.get("message"));
+		return ok().p("message", hash);
 	}
 
 	// ---------------------------------------------------------------- groups
@@ -1711,10 +1736,50 @@ final class Api {
 		for (int sn : snList(f.get("group"))) {
 			for (Member m : groupMembers(sn)) {
 				Account d = account(m.usn);
-				if (d.isDevice() && d.lostStatus > 0) l.add(lostRow(d, m));
+				if ((d.isDevice() && d.lostStatus > 0) || lostItem(d.usn, sn) > 0) l.add(lostRow(d, m));
 			}
 		}
 		return l;
+	}
+
+	/** Lost mode for a member covered by a protect-device-lost item: on (action: who turned it on) or off (0). */
+	private Obj setLostDevice(Form f) {
+		Account a = account(f.i("usn"));
+		Account to = account(f.i("to_usn"));
+		int groupSn = f.i("group_sn");
+		if (a == null || to == null || !confirmed(groupSn, a.usn) || !confirmed(groupSn, to.usn)) return fail("NO_PERMISSION", "not in the same group");
+		if (f.i("action") > 0 && lostItem(to.usn, groupSn) == 0) return fail("NO_ITEM", "The lost device protection item is needed.");
+		to.lostStatus = Math.max(0, f.i("action"));
+		return ok();
+	}
+
+	/** The siren: a notice (30001) to a phone in lost mode, from a member of its group. */
+	private Obj lostSiren(Form f) {
+		Account a = account(f.i("usn"));
+		Account to = account(f.i("to_usn"));
+		int groupSn = f.i("group_sn");
+		if (a == null || to == null || !confirmed(groupSn, a.usn) || !confirmed(groupSn, to.usn)) return fail("NO_PERMISSION", "not in the same group");
+		if (to.lostStatus == 0) return fail("NOT_LOST", "Lost mode is off.");
+		String text = "[Siren] " + a.name + " is looking for this phone.";
+		push(to, pushMessage(30001, groupSn, a, to, text, text));
+		return ok();
+	}
+
+	/** A phone in lost mode asks for help: its message (30001) to the confirmed members of its groups, once each. */
+	private Obj requestLostDevice(Form f) {
+		Account a = account(f.i("usn"));
+		if (a == null) return fail("NO_MEMBER", "unknown member");
+		if (a.lostStatus == 0) return fail("NOT_LOST", "Lost mode is off.");
+		Set<Integer> sent = new HashSet<Integer>();
+		for (Member dm : memberships(a.usn)) {
+			if (!"C".equals(dm.status)) continue;
+			for (Member m : groupMembers(dm.groupSn)) {
+				Account b = account(m.usn);
+				if (b == a || b.isDevice() || !"C".equals(m.status) || !sent.add(b.usn)) continue;
+				push(b, pushMessage(30001, dm.groupSn, a, b, f.get("message"), f.get("message")));
+			}
+		}
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- shop, hearts, items
@@ -1793,6 +1858,13 @@ final class Api {
 
 	private Obj report(Form f) {
 		reports.add(new String[] {f.get("usn"), f.get("type"), f.get("content")});
+		return ok();
+	}
+
+	/** A report to the service (customer center, a lost phone's report), kept with its category and subject. */
+	private Obj customerReport(Form f) {
+		if (account(f.i("usn")) == null) return fail("NO_MEMBER", "unknown member");
+		reports.add(new String[] {f.get("usn"), f.get("category"), f.get("subject"), f.get("content")});
 		return ok();
 	}
 
