@@ -42,7 +42,7 @@ public class LostModeTest extends Famy {
 	public void aPhoneSetLostShowsTheAlertOnItsNextStart() throws Exception {
 		familyOfTwo("lost.owner@example.com", "google-and-lost.phone@example.com", "Lena");
 		// Lena's phone reports its location with an app new enough for lost mode; then this phone starts again
-		post("/location", "api", "set_location_info", "usn", "" + other, "version_code", "110");
+		post("/location", "api", "set_location_info", "usn", "" + other, "version_code", "108");
 		MyFamyActivity me = join("lost.owner@example.com");
 		int mine = UserSession.getUsn(me);
 		server.grantHearts(mine, 100);
@@ -65,7 +65,7 @@ public class LostModeTest extends Famy {
 			}
 			touch(home.findViewById(R.id.menu_member_setting));
 			MemberSettingActivity settings = (MemberSettingActivity) next(home);
-			assertEquals("V1.10", ((TextView) settings.findViewById(R.id.text_version_info)).getText().toString());
+			assertEquals("V1.08", ((TextView) settings.findViewById(R.id.text_version_info)).getText().toString());
 			settings.findViewById(R.id.btn_lost_device_helper).performClick();
 			DeviceLostActivity lost = (DeviceLostActivity) next(settings);
 			touch(lost.findViewById(R.id.device_lost_status));
