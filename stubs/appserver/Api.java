@@ -137,6 +137,7 @@ final class Api {
 	private final List<String[]> reports = new ArrayList<String[]>();
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, Long> locationAsks = new HashMap<String, Long>();
 	private int nextUsn = 10001, nextGroup = 501, nextSn = 1;
 	private List<Object[]> pushes;
 
@@ -242,6 +243,7 @@ final class Api {
 			case "set_social_reply": return socialReply(f);
 			case "remove_social": return removeSocial(f);
 			case "remove_social_reply": return removeSocialReply(f);
+			case "set_social_complete": return socialComplete(f);
 			// geofences, member settings
 			case "get_geofence_list": return geofenceList(f);
 			case "set_geofence_setting": return geofenceSetting(f);
@@ -1179,7 +1181,8 @@ final class Api {
 
 	/**
 	 * A member's last location and history since last_request (within days). When the member's
-	 * mode in the group is 2 the member is asked by push (13001) to answer with response_location.
+	 * mode in the group is 2 the member is asked by push (13001) to answer with response_location,
+	 * once per request: again only after the answer or location_family_reqeust_min_time.
 	 */
 	private Obj memberLocation(Form f) {
 		Account me = account(f.i("usn"));
@@ -1196,13 +1199,15 @@ final class Api {
 		List<Object> l = new ArrayList<Object>();
 		for (int i = target.history.size() - 1; i >= 0 && l.size() < 2000; i--) {
 			Fix x = target.history.get(i);
-			if (Math.max(x.in, x.out) <= since) continue;
+			if (Math.max(x.in, x.out) < since) continue;
 			l.add(new Obj().p("crypto", x.crypto).p("accuracy", x.accuracy).p("in_date", x.in).p("out_date", x.out)
 					.p("reg_date", x.reg).p("log_date", x.log).p("poi_info", x.poi).p("battery", x.battery));
 		}
 		Member tm = member(groupSn, target.usn);
 		target.checkDate = t;
-		if (tm.mode == 2) {
+		String ask = groupSn + "/" + me.usn + "/" + target.usn;
+		if (tm.mode == 2 && (!locationAsks.containsKey(ask) || t - locationAsks.get(ask) >= setting("location_family_reqeust_min_time") / 1000)) {
+			locationAsks.put(ask, t);
 			String text = me.name + " asks for your location.";
 			Obj msg = pushMessage(13001, groupSn, me, target, text, text);
 			msg.p("mode", 2);
@@ -1225,6 +1230,7 @@ final class Api {
 			setLast(a, crypto, f.d("accuracy"), at, at);
 			addFix(a, crypto, f.d("accuracy"), at, at, at, "", a.battery);
 		}
+		locationAsks.remove(groupSn + "/" + asker.usn + "/" + a.usn);
 		String text = a.name + " shared the location.";
 		Obj msg = pushMessage(14001, groupSn, a, asker, f.get("message"), text);
 		pushLocation(msg, crypto, f.d("accuracy"), at);
@@ -1506,6 +1512,7 @@ final class Api {
 			s.language = a.country;
 			s.country = a.country;
 			s.appInfo = a.appInfo;
+			s.progress = "SOS".equals(f.get("type")) ? "S" : "";
 			socials.add(s);
 		}
 		s.type = f.get("type").isEmpty() ? "ETC" : f.get("type");
@@ -1551,8 +1558,7 @@ final class Api {
 		Account author = account(s.usn);
 		if (author != null && author != a) {
 			String text = a.name + ("GOOD".equals(type) ? " liked your post." : ": " + r.message);
-			Obj p = pushMessage("GOOD".equals(type) ? 51001 : 51002, 0, a, author, r.message, text);
-			p.p("link", String.valueOf(s.sn));
+			Obj p = pushMessage("GOOD".equals(type) ? 51001 : 51002, 0, a, author, Json.write(new Obj().p("social_sn", s.sn)), text);
 			push(author, p);
 		}
 		return ok().p("reply_sn", r.sn);
@@ -1567,6 +1573,16 @@ final class Api {
 		List<Reply> gone = new ArrayList<Reply>();
 		for (Reply r : replies) if (r.socialSn == s.sn) gone.add(r);
 		replies.removeAll(gone);
+		return ok();
+	}
+
+	/** The author marks an SOS post as resolved (progress "C"). */
+	private Obj socialComplete(Form f) {
+		Social s = social(f.i("social_sn"));
+		if (s == null) return fail("NO_DATA", "no such post");
+		Account c = caller(f);
+		if (c == null || c.usn != s.usn) return fail("NO_PERMISSION", "not your post");
+		s.progress = "C";
 		return ok();
 	}
 

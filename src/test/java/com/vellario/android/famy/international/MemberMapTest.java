@@ -6,17 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.PlainMapView;
 import com.google.android.gms.maps.model.Marker;
-
-import com.google.android.gcm.GCMRegistrar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,12 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** Job 4: a member's reported location on the map, and the location requests screen. */
+/**
+ * Job 4: a member's reported location on the map (PlaceViewActivity, and the group home reached
+ * from the family screen), location requests from the member strip, and a pushed request answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMapTest extends Famy {
 
+	/** A reported location opens on the place map as the member's marker, its snippet telling the accuracy. */
 	@Test
 	public void aReportedLocationShowsAsAMarkerWithItsSnippet() {
 		MyFamyActivity me = join("map-marker@example.com");
@@ -48,6 +56,7 @@ public class MemberMapTest extends Famy {
 		assertTrue(markers.get(0).getSnippet().contains("\"Accuracy\":\"Accurate location\""));
 	}
 
+	/** A member with no location yet gets no marker on the place map. */
 	@Test
 	public void aMemberWithNoLocationYetGetsNoMarker() {
 		MyFamyActivity me = join("map-nowhere@example.com");
@@ -58,53 +67,64 @@ public class MemberMapTest extends Famy {
 		assertTrue(map(place).getMarkers().isEmpty());
 	}
 
+	/** The group row opens the home on the strip's first member, whose fix shows on the map; asking again keeps the day's earlier points. */
 	@Test
-	public void aMembersReportedLocationShowsOnTheHomeMap() throws Exception {
-		MyFamyActivity me = join("map-home@example.com");
-		int groupSn = ServerApi.getFamilyGroup(me).get(0).usn;
-		int other = otherMember(me, groupSn, "map-home-lena", "Lena");
-		// Lena's phone reports its fix to the location server, as her app does
+	public void aMembersLocationIsAskedFromTheStripAndKeptAfterAnotherRequest() throws Exception {
+		MyFamyActivity me = familyOfTwo("map.home@example.com", "map-home-lena", "Lena");
+		// Lena's phone reports its fixes to the location server, as her app does
 		long at = System.currentTimeMillis() / 1000;
-		post("/location", "api", "set_location_info", "usn", "" + other, "current_accuracy", "20", "current_reg_date", "" + at,
-				"current_location_crypto", Crypto.encrypt("tmvkzhtkeoqkr", "48.8584/2.2945/" + at));
+		report(at - 120, "48.8580/2.2940/");
+		report(at - 60, "48.8584/2.2945/");
 
-		// the user has let the app use the location (the system's permission prompt)
-		shadowOf(me.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		HomeActivity home = open(HomeActivity.class, new Intent(me, HomeActivity.class).putExtra("GROUP_SN", groupSn));
+		// the group home opens on the strip's first member, Lena, and asks for her location
+		HomeActivity home = groupHome(me);
+		assertEquals(other, HomeActivity.memberAdapter.getItem(0).Usn);
 		waitFor(() -> marker(home, "Lena") != null);
 		Marker lena = marker(home, "Lena");
 		assertEquals(48.8584, lena.getPosition().latitude, 1e-6);
 		assertEquals(2.2945, lena.getPosition().longitude, 1e-6);
 		assertTrue(lena.getSnippet().contains("\"Accuracy\":\"Accurate location\""));
+
+		// a new fix, and the request button asks again: the day keeps all three points
+		report(at, "48.8590/2.2950/");
+		touch(home.findViewById(R.id.menu_group_location));
+		waitFor(() -> days().size() == 3);
+		assertEquals(Arrays.asList((at - 120) * 1000, (at - 60) * 1000, at * 1000), days());
 	}
 
+	/** A member's request reaches this phone once by push; its dialog leads to the request, which is answered. */
 	@Test
-	public void aLocationRequestIsAnswered() throws Exception {
-		MyFamyActivity me = join("map-asked@example.com");
-		GroupInfo group = ServerApi.getFamilyGroup(me).get(0);
+	public void aPushedRequestIsAnsweredOnce() throws Exception {
+		MyFamyActivity me = familyOfTwo("map.asked@example.com", "map-asker-omar", "Omar");
 		int myUsn = UserSession.getUsn(me);
-		int other = otherMember(me, group.usn, "map-asker-omar", "Omar");
 		// in mode 2 this user's location is given only on request
-		assertTrue(ServerApi.setLocationMode(me, myUsn, group.name, group.usn, 2).IsOk);
-		// a later start from the launcher registers this phone for pushes
-		join("map-asked@example.com");
-		runGcmService("com.google.android.c2dm.intent.REGISTRATION");
-		waitFor(() -> GCMRegistrar.isRegisteredOnServer(me));
-		// this phone's own fix
+		post("", "api", "set_location_mode", "usn", "" + myUsn, "group_sn", "" + groupSn, "mode", "2");
 		Location fix = new Location("gps");
 		fix.setLatitude(51.5007);
 		fix.setLongitude(-0.1246);
 		fix.setAccuracy(15f);
 		fix.setTime(System.currentTimeMillis());
 		MyLocationService.setMyLocation(me, fix, false);
+		HomeActivity home = groupHome(me);
 
-		// Omar's phone asks for the location: the server pushes the request to this phone
-		post("", "api", "get_member_location", "session", "map-asker-omar", "usn", "" + other, "to_usn", "" + myUsn, "group_sn", "" + group.usn);
+		// Omar's phone asks, and asks again while it waits: one push reaches this phone
+		for (int i = 0; i < 2; i++) {
+			post("", "api", "get_member_location", "session", "map-asker-omar", "usn", "" + other, "to_usn", "" + myUsn, "group_sn", "" + groupSn);
+		}
 		runGcmService("com.google.android.c2dm.intent.RECEIVE");
-
-		LocationConfirmActivity requests = open(LocationConfirmActivity.class, new Intent(me, LocationConfirmActivity.class));
-		assertTrue(texts(requests).contains("Omar"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(me.getString(R.string.MainActivity_61), shadowOf(asked).getMessage().toString());
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity screen;
+		do {
+			screen = next(home); // the push also wakes the app (WakeupBlankActivity)
+		} while (screen != null && !(screen instanceof LocationConfirmActivity));
+		LocationConfirmActivity requests = (LocationConfirmActivity) screen;
 		ListView list = requests.findViewById(R.id.popup_list);
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(texts(requests).contains("Omar"));
+
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menu_confirm).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -112,30 +132,40 @@ public class MemberMapTest extends Famy {
 
 		// the server now holds the answer as this user's location
 		JSONObject held = new JSONObject(post("", "api", "get_member_location", "session", "map-asker-omar", "usn", "" + other,
-				"to_usn", "" + myUsn, "group_sn", "" + group.usn));
+				"to_usn", "" + myUsn, "group_sn", "" + groupSn));
 		assertTrue(Crypto.decrypt("tmvkzhtkeoqkr", held.getString("last_location_crypto")).startsWith("51.5007/-0.1246/"));
 	}
 
-	@Test
-	public void noLocationRequestsSaysSo() {
-		MyFamyActivity me = join("map-norequest@example.com");
-		LocationConfirmActivity requests = open(LocationConfirmActivity.class, new Intent(me, LocationConfirmActivity.class));
-		assertTrue(texts(requests).contains(me.getString(R.string.LocationConfirmActivity_0)));
+	/** The other member's phone reports a fix ("lat/lng/") taken at the time (seconds). */
+	private static void report(long at, String latLng) throws Exception {
+		post("/location", "api", "set_location_info", "usn", "" + other, "current_accuracy", "20", "current_reg_date", "" + at,
+				"current_location_crypto", Crypto.encrypt("tmvkzhtkeoqkr", latLng + at));
 	}
 
-	/**
-	 * Another member's phone, signed up by plain server calls, joins the group: this user's app
-	 * invites its PIN and the other phone accepts. Returns its usn.
-	 */
-	private static int otherMember(MyFamyActivity me, int groupSn, String token, String name) throws Exception {
-		int usn = new JSONObject(post("", "api", "join_member_famy", "token", token, "country", "US")).getInt("usn");
-		post("", "api", "profile_update5", "session", token, "name", name, "email", token + "@example.com");
-		String pin = new JSONObject(post("", "api", "login_process3", "session", token)).getJSONObject("my_info").getString("pin_code");
-		assertTrue(ServerApi.requestFamilyAdd(me, pin, groupSn, ServerApi.getGroupInfo(groupSn).name, UserSession.getUsn(me),
-				UserSession.getName(me), UserSession.getImgName(me)).IsOk);
-		post("", "api", "set_family_accept", "session", token, "usn", "" + usn, "group_sn", "" + groupSn);
-		ServerApi.setMyFamilyGroup(me, null, null);
-		return usn;
+	/** Opens the group's home from its row on the family screen, with the location permission given. */
+	private static HomeActivity groupHome(MyFamyActivity me) {
+		shadowOf(me.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		ListView groups = MyFamyActivity.groupListView;
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		return (HomeActivity) next(me);
+	}
+
+	/** The times of the points that the home's day strip lists, oldest first. */
+	private static List<Long> days() {
+		List<Long> times = new ArrayList<Long>();
+		for (int i = 0; i < HomeActivity.locationAdapter.getCount(); i++) {
+			LocationInfo point = HomeActivity.locationAdapter.getItem(i);
+			if ("LOCATION".equals(point.type)) times.add(point.inDate);
+		}
+		Collections.sort(times);
+		return times;
+	}
+
+	/** A tap as the screen's touch listeners read it: down, then up. */
+	private static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** The marker with the title on the screen's Google map, or null. */

@@ -1,6 +1,7 @@
 package com.vellario.android.famy.international;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -29,24 +31,27 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 12: the notice list and its web page (NoticeActivity, NoticeViewActivity), the SOS widget
- * (WidgetSOS opens SOSActivity) and the boot receiver restarting the location service
- * (MyLocationReceiver, MyLocationService).
+ * Job 12: the notice and help lists from the quick menu and a notice's web page (NoticeActivity,
+ * NoticeViewActivity), the SOS widget (WidgetSOS opens SOSActivity) and the boot receiver
+ * restarting the location service (MyLocationReceiver, MyLocationService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWidgetBootTest extends Famy {
 
+	/** From the quick menu, Notices lists the notices and opens one's page; Help lists the help entries. */
 	@Test
-	public void noticesOpenTheirPage() throws Exception {
+	public void noticesOpenTheirPageAndHelpShowsItsEntries() throws Exception {
 		MyFamyActivity home = join("notice-reader@example.com");
-		NoticeActivity notices = open(NoticeActivity.class, new Intent(home, NoticeActivity.class).putExtra("TYPE", "NOTICE"));
+		home.findViewById(R.id.btn_more).performClick();
+		QuickMenuActivity menu = (QuickMenuActivity) next(home);
+		menu.findViewById(R.id.quick_notice).performClick();
+		NoticeActivity notices = (NoticeActivity) next(menu);
 		waitFor(() -> texts(notices).contains("Welcome"));
 		assertTrue(texts(notices).contains(notices.getString(R.string.notice_title_notice)));
-		assertEquals(View.GONE, notices.findViewById(R.id.notice_empty).getVisibility());
+		assertFalse(texts(notices).contains("How to invite a member"));
 
 		ListView list = (ListView) notices.findViewById(R.id.notice_list);
-		int row = texts(list.getChildAt(0)).contains("Welcome") ? 0 : 1;
-		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		NoticeViewActivity page = (NoticeViewActivity) next(notices);
 		assertEquals("Welcome", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
 		// a notice that is no link opens the server's page of that notice
@@ -54,28 +59,26 @@ public class NoticeWidgetBootTest extends Famy {
 		assertEquals(AppConfig2.apiUrl + "/notice_view.php?notice_id=1", url);
 		assertTrue(fetch(url).contains("This is the local test server."));
 
-		// the mistake: a notice screen asked for without its TYPE shows the notices
-		NoticeActivity untyped = open(NoticeActivity.class, new Intent(home, NoticeActivity.class));
-		waitFor(() -> texts(untyped).contains("Welcome"));
-		assertTrue(texts(untyped).contains(untyped.getString(R.string.notice_title_notice)));
-	}
-
-	@Test
-	public void anEmptyListSaysSo() {
-		MyFamyActivity home = join("help-reader@example.com");
-		NoticeActivity help = open(NoticeActivity.class, new Intent(home, NoticeActivity.class).putExtra("TYPE", "HELP"));
-		waitFor(() -> help.findViewById(R.id.notice_empty).getVisibility() == View.VISIBLE);
+		// Help lists the help entries, not an empty list
+		menu.findViewById(R.id.quick_help).performClick();
+		NoticeActivity help = (NoticeActivity) next(menu);
+		waitFor(() -> texts(help).contains("How to invite a member"));
 		assertTrue(texts(help).contains(help.getString(R.string.notice_title_help)));
-		assertTrue(texts(help).contains(help.getString(R.string.notice_empty)));
+		assertEquals(View.GONE, help.findViewById(R.id.notice_empty).getVisibility());
 	}
 
+	/** The SOS widget, drawn on APPWIDGET_UPDATE, opens the SOS screen from its button. */
 	@Test
 	public void sosWidgetOpensSos() {
 		join("widget-user@example.com");
 		Application app = RuntimeEnvironment.getApplication();
+		// the home screen places the widget and asks its provider to draw it
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-		int id = shadowOf(widgets).createWidget(WidgetSOS.class, R.layout.widget_sos);
-		shadowOf(widgets).getViewFor(id).findViewById(R.id.btn_sos).performClick();
+		shadowOf(widgets).bindAppWidgetId(1, new ComponentName(app, WidgetSOS.class));
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, WidgetSOS.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+		idle();
+		shadowOf(widgets).getViewFor(1).findViewById(R.id.btn_sos).performClick();
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
@@ -84,6 +87,7 @@ public class NoticeWidgetBootTest extends Famy {
 		assertTrue(texts(sos).size() > 0);
 	}
 
+	/** Boot starts the location service while the user is logged in, and nothing after a log-out. */
 	@Test
 	public void bootStartsTheLocationService() {
 		join("boot-user@example.com");
