@@ -714,12 +714,15 @@ final class FamyCommonUtil {
 		goTarget(activity, uri.getQueryParameter("action"));
 	}
 
-	/** A target is either a URI (with a scheme) or the name of one of the app's screens. */
+	/** A target is either a URI (with a scheme), "social_sos" or the name of one of the app's screens. */
 	static void goTarget(Activity activity, String target) {
 		if (target == null || target.equals("")) return;
 		Intent intent;
 		if (target.indexOf(':') > 0) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+		} else if (target.equals("social_sos")) {
+			// the family screen's new-SOS banner: the board's SOS list
+			intent = new Intent(activity, SocialActivity.class).putExtra("TYPE", "SOS");
 		} else {
 			intent = new Intent().setClassName(activity, PACKAGE + "." + target);
 		}
