@@ -1020,7 +1020,7 @@ final class Api {
 		Member m = member(groupSn, a.usn);
 		if (m != null && "C".equals(m.status)) return fail("ALREADY_GROUP_MEMBER", "ALREADY_GROUP_MEMBER");
 		long inviteDate = seconds(f.l("invite_date"));
-		if (m == null && inviteDate > 0 && inviteDate < now()) return fail("EXPIRE_INVITE", "EXPIRE_INVITE");
+		if (m == null && inviteDate > 0 && inviteDate + num(data, "invite_valid_days") * 86400L < now()) return fail("EXPIRE_INVITE", "EXPIRE_INVITE");
 		int confirmedGroups = 0;
 		for (Member x : memberships(a.usn)) if ("C".equals(x.status)) confirmedGroups++;
 		if (confirmedGroups >= Math.max(setting("max_family_size"), 1)) return fail("EXCEED_MAX_GROUP_COUNT", "EXCEED_MAX_GROUP_COUNT");

@@ -73,6 +73,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// A location request waits in the local message table for LocationConfirmActivity.
 			FamilyDatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT INTO message VALUES (null, ?, ?, ?, 13001, 20002, 'N', '', ?, ?, 0, 0)",
 					new Object[] { info.count, info.order, info.level, info.title, info.timeMillis });
+		} else if (info.index == 12001 || info.index == 11001 || info.index == 30011) {
+			// A family change: the session and groups are reloaded before listeners are notified.
+			UserSession.RefreshSession(context, "UPDATE");
+			ServerApi.setMyFamilyGroup(context, null, null);
 		}
 
 		FamyCommonUtil.sendMessageInfo(context, info);

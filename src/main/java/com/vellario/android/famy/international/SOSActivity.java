@@ -404,6 +404,7 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 							bitmap = snapshot;
 	
 							try {
+								FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
 								FileOutputStream out = new FileOutputStream(
 										getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy/MapScreenShot.jpg");
 								

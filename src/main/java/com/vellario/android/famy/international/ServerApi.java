@@ -1111,9 +1111,10 @@ public class ServerApi {
 				
 				String result  = reObj.getString("result");
 				
-				if (result.equals("OK"))
+				if (result.equals("OK")) {
+					UserSession.RefreshSession(context, "UPDATE");
 					rtData.IsOk = true;
-				else
+				} else
 					rtData.IsOk = false;
 				
 				rtData.Usn     = reObj.getInt("usn");

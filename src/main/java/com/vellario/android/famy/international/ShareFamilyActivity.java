@@ -232,7 +232,7 @@ public class ShareFamilyActivity extends Activity {
 				if(selectedGroupSn > 0 && targetUsn == 0) { messageType = 18001; }
 
 				database = FamilyDatabaseHelper.getInstance(this).getWritableDatabase();
-				database.execSQL("INSERT INTO message VALUES (null, ?, ?, ?, ?, 20001, '', ?, '', ? )",
+				database.execSQL("INSERT INTO message VALUES (null, ?, ?, ?, ?, 20001, '', ?, '', ?, 0, 0 )",
 								 new Object[] {
 									 selectedGroupSn,
 									 UserSession.getUsn(this),
@@ -242,7 +242,7 @@ public class ShareFamilyActivity extends Activity {
 									 new Date().getTime() });
 
 				new SendMessageTask().execute();
-			} else { FamyCommonUtil.setToastMessage(this, "Image can not be registered. Please choose a different picture."); }
+			} else { FamyCommonUtil.setToastMessage(this, "Image can not be registered. Please choose a different picture."); if(progressDialog != null) { progressDialog.dismiss(); } }
 		}
 	}
 

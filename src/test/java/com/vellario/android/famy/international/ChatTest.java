@@ -1,14 +1,21 @@
 package com.vellario.android.famy.international;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -18,14 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Job 5, chat: a message sent in a group chat is listed and reaches the other member; a message
- * from the other member comes in by push, into the open chat and as the pop-up.
+ * from the other member comes in by push, into the open chat and as the pop-up; a photo shared
+ * from the gallery reaches the group chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends Famy {
@@ -97,7 +110,63 @@ public class ChatTest extends Famy {
 		assertEquals("GROUP", go.getStringExtra("TYPE"));
 	}
 
+	/** A photo shared from the gallery (ACTION_SEND) goes by the group's share button into the group chat. */
+	@Test
+	public void photoSharedFromTheGalleryReachesTheGroupChat() throws Exception {
+		MyFamyActivity me = familyOfTwo("chat.share@example.com", "chat-share-token", "Liv");
+		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+		server.setPushSink((id, data) -> {
+			if (id.equals("reg-chat-share-token")) pushed.add(data);
+			GCMRegistrar.deliver(id, data);
+		});
+		try {
+			// a photo in the phone's gallery
+			ContentValues photo = new ContentValues();
+			photo.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+			photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			Uri uri = me.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+			Cursor row = me.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			row.moveToFirst();
+			File file = new File(row.getString(0));
+			file.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+
+			ShareFamilyActivity share = shareWithFirstGroup(me, uri);
+			waitFor(() -> share.isFinishing() && !pushed.isEmpty());
+
+			JSONObject message = new JSONObject(pushed.get(0).get("message"));
+			assertEquals(18001, message.getInt("message_type"));
+			assertEquals(groupSn, message.getInt("group_sn"));
+			assertFalse(message.getString("attach_name").isEmpty());
+		} finally {
+			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
+		}
+	}
+
+	/** A shared picture that the phone can't read is refused, and the wait dialog closes. */
+	@Test
+	public void unreadablePhotoIsRefused() {
+		MyFamyActivity me = join("chat.unreadable@example.com");
+		ShareFamilyActivity share = shareWithFirstGroup(me, Uri.parse("content://com.example.gallery/7"));
+
+		assertEquals("Image can not be registered. Please choose a different picture.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(share.isFinishing());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Shares the picture as a gallery does (ACTION_SEND, resolved by the manifest) and taps the first group's share button. */
+	private static ShareFamilyActivity shareWithFirstGroup(Activity from, Uri picture) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture);
+		assertEquals(ShareFamilyActivity.class.getName(), from.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		ShareFamilyActivity share = open(ShareFamilyActivity.class, send);
+		ListView list = share.findViewById(R.id.family_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.menu_share_group).performClick();
+		return share;
+	}
 
 	private static ChattingActivity openChat(Activity from, int groupSn) {
 		Intent intent = new Intent(from, ChattingActivity.class);

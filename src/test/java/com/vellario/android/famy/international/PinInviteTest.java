@@ -9,65 +9,79 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.net.URLDecoder;
+import java.time.Duration;
 
-/** Job 3: invite by PIN, the new member in the family screen, and a member's mode. */
+/** Job 3: invite by PIN or by link from the group's Invite control, the new member in the family screen, and a member's mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PinInviteTest extends Famy {
 
+	/** A member invites a phone by PIN from the group's Invite control; its accept is pushed and the family shows the new member. */
 	@Test
-	public void aSecondUserInvitesByPinAndTheFirstAccepts() {
-		MyFamyActivity first = join("pin-first@example.com");
-		String pin = UserSession.getMyInfo(first).PinCode;
-		int firstUsn = UserSession.getUsn(first);
+	public void anInviteByPinIsAcceptedAndThePushShowsTheMember() throws Exception {
+		MyFamyActivity ari = join("pin-ari@example.com");
+		runGcmService("com.google.android.c2dm.intent.REGISTRATION");
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(ari));
+		int groupSn = ServerApi.getFamilyGroup(ari).get(0).usn;
+		// Bo's phone signs up by plain server calls
+		int bo = new JSONObject(post("", "api", "join_member_famy", "token", "pin-bo", "country", "US")).getInt("usn");
+		post("", "api", "profile_update5", "session", "pin-bo", "name", "Bo", "email", "pin-bo@example.com");
+		String pin = new JSONObject(post("", "api", "login_process3", "session", "pin-bo")).getJSONObject("my_info").getString("pin_code");
 
-		otherPhone(first);
-		MyFamyActivity second = join("pin-second@example.com");
-		int groupSn = ServerApi.getFamilyGroup(second).get(0).usn;
-		PinInviteActivity invite = enterPin(second, groupSn, pin);
+		PinInviteActivity invite = enterPin(ari, pin);
 		waitFor(invite::isFinishing);
-		assertEquals("Invitation sent to Me.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Invitation sent to Bo.", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> membersShown().endsWith(", (Bo)"));
 
-		// the first user, back on the own phone, finds the invitation in the group list and accepts
-		otherPhone(second);
-		MyFamyActivity back = join("pin-first@example.com");
-		int row = -1;
-		for (int i = 0; i < MyFamyActivity.groupAdapter.getCount(); i++) {
-			GroupInfo group = MyFamyActivity.groupAdapter.getItem(i);
-			if (group.usn == groupSn) {
-				assertEquals("R", group.validDate);
-				row = i;
-			}
+		post("", "api", "set_family_accept", "usn", "" + bo, "group_sn", "" + groupSn);
+		runGcmService("com.google.android.c2dm.intent.RECEIVE");
+		waitFor(() -> membersShown().endsWith(", Bo"));
+	}
+
+	/** An invite link that the Invite control makes opens the app on another phone (through the manifest) and joins its user to the group. */
+	@Test
+	public void anInviteLinkOpensTheAppAndJoinsTheGroup() throws Exception {
+		MyFamyActivity ari = join("link-ari@example.com");
+		int groupSn = ServerApi.getFamilyGroup(ari).get(0).usn;
+		SnsInviteActivity sns = inviteScreen(ari);
+		sns.findViewById(R.id.layout_line).performClick();
+		String sent = URLDecoder.decode(shadowOf(sns).getNextStartedActivity().getData().getEncodedQuery(), "UTF-8");
+		Uri link = Uri.parse(sent.substring(sent.indexOf("http://api.app-server.example/")));
+
+		// Bo keeps a second group on his phone (a user alone in one group is asked to invite instead)
+		otherPhone(ari);
+		MyFamyActivity bo = join("link-bo@example.com");
+		post("", "api", "set_group_name", "usn", "" + UserSession.getUsn(bo), "group_sn", "0", "group_name", "Work");
+		Intent tap = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(IntroActivity.class.getName(), bo.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+		// the tap starts the app anew: what Bo's first run asked for (permission prompts) is left behind
+		while (shadowOf(bo.getApplication()).getNextStartedActivity() != null) {
 		}
-		View invitation = MyFamyActivity.groupAdapter.getView(row, null, MyFamyActivity.groupListView);
-		touch(invitation.findViewById(R.id.btn_accept));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(next(open(IntroActivity.class, tap)) instanceof MyFamyActivity);
 		waitFor(() -> ServerApi.getGroupInfo(groupSn) != null && "C".equals(ServerApi.getGroupInfo(groupSn).validDate));
-
-		FamilyActivity family = open(FamilyActivity.class, new Intent(back, FamilyActivity.class).putExtra("GROUP_SN", groupSn));
-		waitFor(() -> members(family).size() == 2);
-		assertTrue(members(family).contains(firstUsn));
 	}
 
 	@Test
 	public void aWrongPinIsAnswered() {
 		MyFamyActivity me = join("pin-wrong@example.com");
-		int groupSn = ServerApi.getFamilyGroup(me).get(0).usn;
 		// PINs are six digits from 100000 up, so this one is no one's
-		PinInviteActivity invite = enterPin(me, groupSn, "000000");
+		PinInviteActivity invite = enterPin(me, "000000");
 		waitFor(() -> me.getString(R.string.pin_invite_7).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(invite.isFinishing());
 	}
@@ -75,8 +89,7 @@ public class PinInviteTest extends Famy {
 	@Test
 	public void anEmptyPinIsNotSent() {
 		MyFamyActivity me = join("pin-empty@example.com");
-		PinInviteActivity invite = open(PinInviteActivity.class, new Intent(me, PinInviteActivity.class)
-				.putExtra("GROUP_SN", ServerApi.getFamilyGroup(me).get(0).usn));
+		PinInviteActivity invite = pinScreen(me);
 		invite.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(me.getString(R.string.PinInviteActivity_0), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -84,8 +97,7 @@ public class PinInviteTest extends Famy {
 	@Test
 	public void inviteOwnPinIsRefused() {
 		MyFamyActivity me = join("pin-own@example.com");
-		int groupSn = ServerApi.getFamilyGroup(me).get(0).usn;
-		PinInviteActivity invite = enterPin(me, groupSn, UserSession.getMyInfo(me).PinCode);
+		PinInviteActivity invite = enterPin(me, UserSession.getMyInfo(me).PinCode);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("already in"));
 		assertFalse(invite.isFinishing());
 	}
@@ -119,8 +131,21 @@ public class PinInviteTest extends Famy {
 		assertEquals(0, ServerApi.getGroupInfo(groupSn).type);
 	}
 
-	private static PinInviteActivity enterPin(Activity from, int groupSn, String pin) {
-		PinInviteActivity invite = open(PinInviteActivity.class, new Intent(from, PinInviteActivity.class).putExtra("GROUP_SN", groupSn));
+	/** The Invite control of the family screen's first group row. */
+	private static SnsInviteActivity inviteScreen(MyFamyActivity family) {
+		MyFamyActivity.groupAdapter.getView(0, null, MyFamyActivity.groupListView).findViewById(R.id.btn_add_friend).performClick();
+		return (SnsInviteActivity) next(family);
+	}
+
+	/** The invite screen's PIN row. */
+	private static PinInviteActivity pinScreen(MyFamyActivity family) {
+		SnsInviteActivity sns = inviteScreen(family);
+		sns.findViewById(R.id.layout_pincode).performClick();
+		return (PinInviteActivity) next(sns);
+	}
+
+	private static PinInviteActivity enterPin(MyFamyActivity family, String pin) {
+		PinInviteActivity invite = pinScreen(family);
 		((EditText) invite.findViewById(R.id.edit_pincode)).setText(pin);
 		invite.findViewById(R.id.btn_confirm).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -129,25 +154,15 @@ public class PinInviteTest extends Famy {
 		return invite;
 	}
 
-	/** The members that the family screen lists. */
-	private static List<Integer> members(FamilyActivity family) {
-		ListView list = family.findViewById(R.id.family_list);
-		List<Integer> usns = new ArrayList<Integer>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			usns.add(((MemberInfo) list.getAdapter().getItem(i)).Usn);
-		}
-		return usns;
+	/** The members that the family screen's first group row shows, once a change has reloaded it. */
+	private static String membersShown() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = MyFamyActivity.groupAdapter.getView(0, null, MyFamyActivity.groupListView);
+		return ((TextView) row.findViewById(R.id.group_member)).getText().toString();
 	}
 
 	/** The next user is on another phone: this phone's saved session is not there. */
 	private static void otherPhone(Activity screen) {
 		screen.getSharedPreferences("mypref", 0).edit().clear().commit();
-	}
-
-	/** A finger's tap: the accept button acts on touch, not on click. */
-	private static void touch(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest extends Famy {
 
+	/** The name is saved; the app-lock password is set, changed in the same run, and asked on the next start. */
 	@Test
 	public void nameAndAppLockPasswordAreChangedAndAskedOnNextStart() {
 		MyFamyActivity home = join("profile@example.com");
@@ -45,7 +46,7 @@ public class ProfileSettingsTest extends Famy {
 		waitFor(() -> "Mina".equals(UserSession.getMyInfo(home).Name));
 
 		// Mismatched passwords are refused; matching ones turn the app lock on.
-		Activity password = open(PasswordActivity.class, new Intent());
+		Activity password = lockScreen(home);
 		tap(password.findViewById(R.id.password_login));
 		((EditText) password.findViewById(R.id.password_new)).setText("1234");
 		((EditText) password.findViewById(R.id.password_confirm)).setText("1243");
@@ -59,15 +60,27 @@ public class ProfileSettingsTest extends Famy {
 		ok();
 		assertTrue(password.isFinishing());
 
-		// The next start asks for the password: a wrong one is refused, the right one opens the family screen.
+		// Reopened in the same run, the screen asks for the previous password and changes it.
+		Activity change = lockScreen(home);
+		assertEquals(View.VISIBLE, change.findViewById(R.id.password_prev).getVisibility());
+		((EditText) change.findViewById(R.id.password_prev)).setText("1234");
+		((EditText) change.findViewById(R.id.password_new)).setText("5678");
+		((EditText) change.findViewById(R.id.password_confirm)).setText("5678");
+		((CheckBox) change.findViewById(R.id.check_confirm)).setChecked(true);
+		change.findViewById(R.id.btn_save).performClick();
+		ok();
+		assertEquals(change.getString(R.string.PasswordActivity_7), alertText());
+		ok();
+
+		// The next start asks for the new password: the old one is refused, the new one opens the family screen.
 		Activity intro = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		waitFor(intro::isFinishing);
 		Activity lock = next(intro);
 		assertTrue(lock instanceof PasswordLoginActivity);
-		((EditText) lock.findViewById(R.id.passowrd)).setText("0000");
+		((EditText) lock.findViewById(R.id.passowrd)).setText("1234");
 		lock.findViewById(R.id.btn_login).performClick();
 		assertEquals(lock.getString(R.string.PasswordLoginActivity_0), alertText());
-		((EditText) lock.findViewById(R.id.passowrd)).setText("1234");
+		((EditText) lock.findViewById(R.id.passowrd)).setText("5678");
 		lock.findViewById(R.id.btn_login).performClick();
 		assertTrue(next(lock) instanceof MyFamyActivity);
 	}
@@ -106,6 +119,14 @@ public class ProfileSettingsTest extends Famy {
 		map.findViewById(R.id.layout_map_select_google).performClick();
 		assertTrue(map.isFinishing());
 		assertEquals("GOOGLE", MapDispatcher.getMapSystem(home));
+	}
+
+	/** The app lock's screen, from the family screen's quick menu. */
+	private static Activity lockScreen(MyFamyActivity home) {
+		home.findViewById(R.id.btn_more).performClick();
+		Activity menu = next(home);
+		menu.findViewById(R.id.quick_lock).performClick();
+		return next(menu);
 	}
 
 	private static void tap(View view) {

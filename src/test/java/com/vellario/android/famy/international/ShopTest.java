@@ -3,10 +3,9 @@ package com.vellario.android.famy.international;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
-
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10, the shop: the goods list shows, a purchase without hearts is refused by the server, a
- * Play purchase through the billing stand-in stays unpaid, and hearts pay for an item.
+ * Job 10, the shop, from the family screen and the quick menu: the goods list shows, a purchase
+ * without hearts is refused by the server, hearts pay for an item, and buying hearts opens the
+ * web store's payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends Famy {
@@ -24,7 +24,7 @@ public class ShopTest extends Famy {
 	/** The goods show; buying one with no hearts is refused by the server and the app says so. */
 	@Test
 	public void goodsShowAndPurchaseWithoutHeartsIsRefused() {
-		ShopActivity shop = openShop("shop1@example.com");
+		ShopActivity shop = openShop(join("shop1@example.com"), R.id.layout_go_shop);
 		assertTrue(goodsTitles().contains("Remove ads"));
 		assertTrue(goodsTitles().contains("Safe zones (30 days)"));
 
@@ -37,7 +37,7 @@ public class ShopTest extends Famy {
 	/** With hearts on the account the same purchase goes through and costs the item's price. */
 	@Test
 	public void heartsPayForAnItem() {
-		ShopActivity shop = openShop("shop2@example.com");
+		ShopActivity shop = openShop(join("shop2@example.com"), R.id.layout_go_shop);
 		int usn = UserSession.getUsn(shop);
 		server.grantHearts(usn, 100);
 
@@ -48,31 +48,30 @@ public class ShopTest extends Famy {
 	}
 
 	/**
-	 * The heart packages tab connects the app's BillingManager to the Play billing stand-in; a Play
-	 * purchase of a package ends cancelled and adds no heart. This build sells hearts through the
-	 * web store, so its buy button never starts the Play flow; the flow is started here as the
-	 * Play build's PurchaseTask does.
+	 * From the quick menu, the heart packages tab's charge control and the popup's Buy open the web
+	 * store's payment page for the package; no heart is added before it is paid.
 	 */
 	@Test
-	public void playPurchaseStaysUnpaid() {
-		ShopActivity shop = openShop("shop3@example.com");
-		int usn = UserSession.getUsn(shop);
+	public void heartPackageBuyOpensTheWebPayment() {
+		MyFamyActivity family = join("shop3@example.com");
+		family.findViewById(R.id.btn_more).performClick();
+		ShopActivity shop = openShop(next(family), R.id.quick_shop);
 
 		shop.findViewById(R.id.btn_charge_list).performClick();
 		listShown(shop);
-		assertEquals(3, ShopActivity.chargeDoAdapter.getCount());
-		assertEquals(BillingClient.BillingResponse.OK, shop.mBillingManager.getBillingClientResponseCode());
+		shop.findViewById(R.id.btn_charge).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
 
-		shop.mBillingManager.initiatePurchaseFlow("heart_100", BillingClient.SkuType.INAPP);
-		idle();
-
-		assertEquals(0, server.getHearts(usn));
+		Activity payment = next(shop);
+		assertTrue(payment instanceof WebPaymentActivity);
+		assertEquals(AppConfig2.SERVER_SETTINGS.SHOP_HEART_100, payment.getIntent().getIntExtra("GOODS_SN", 0));
+		assertEquals(0, server.getHearts(UserSession.getUsn(shop)));
 	}
 
-	private static ShopActivity openShop(String account) {
-		MyFamyActivity family = join(account);
-		family.findViewById(R.id.layout_go_shop).performClick();
-		ShopActivity shop = (ShopActivity) next(family);
+	/** Taps the screen's shop control. */
+	private static ShopActivity openShop(Activity from, int control) {
+		from.findViewById(control).performClick();
+		ShopActivity shop = (ShopActivity) next(from);
 		listShown(shop);
 		return shop;
 	}

@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,13 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Job 7, SOS: after its countdown the SOS screen sends an SOS with the position to the group, and
- * the SOS phone is set on its own screen.
+ * Job 7, SOS: after its countdown the SOS screen sends an SOS with the position and the map image to
+ * the group, and the SOS phone is set on its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest extends Famy {
@@ -45,7 +49,10 @@ public class SosTest extends Famy {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		List<Map<String, String>> pushed = capturePushes("reg-sos-send-token");
 		try {
-			SOSActivity sos = open(SOSActivity.class, new Intent(me, SOSActivity.class));
+			View button = me.findViewById(R.id.btn_sos);
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+			SOSActivity sos = (SOSActivity) next(me);
 
 			// the SOS phone is set on its own screen while the countdown waits
 			sos.findViewById(R.id.sos_phone_set).performClick();
@@ -59,11 +66,13 @@ public class SosTest extends Famy {
 			JSONObject myInfo = new JSONObject(post("", "api", "login_process3", "usn", "" + UserSession.getUsn(me))).getJSONObject("my_info");
 			assertEquals("01023456789", Crypto.decrypt("tmvkzhtkeoqkr", myInfo.getString("sos_phone")));
 
-			// the countdown goes on; the SOS reaches the member with the position and calls the phone
+			// the countdown goes on; the SOS reaches the member with the position and the map image, and calls the phone
 			waitLong(sos::isFinishing);
 			waitFor(() -> !pushed.isEmpty());
 			assertEquals(me.getString(R.string.MainActivity_62), ShadowToast.getTextOfLatestToast());
+			assertTrue(new File(me.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "famy/MapScreenShot.jpg").length() > 0);
 			JSONObject message = new JSONObject(pushed.get(0).get("message"));
+			assertFalse(message.getString("attach_name").isEmpty());
 			assertEquals(18002, message.getInt("message_type"));
 			assertEquals(groupSn, message.getInt("group_sn"));
 			assertEquals("HELP ME!", message.getString("message"));
