@@ -34,6 +34,7 @@ final class Api {
 		String version = "", deviceSettings = "", bleType = "";
 		String locationEnable = "Y", deviceStatus = "Y", locationStatus = "Y";
 		int birth, versionCode, bleSn, ownUsn, locationInterval = 10, lostStatus, geofence, battery, objectStatus, balance;
+		int partnerSn, partnerRequest;
 		long regDate, lastLogin, lastIn, lastOut, checkDate;
 		String lastCrypto = "";
 		double lastAccuracy;
@@ -135,6 +136,8 @@ final class Api {
 	private final List<Reply> replies = new ArrayList<Reply>();
 	private final List<Message> messages = new ArrayList<Message>();
 	private final List<String[]> reports = new ArrayList<String[]>();
+	private final List<String[]> beaconEvents = new ArrayList<String[]>();
+	private final Map<String, Integer> deviceSerials = new HashMap<String, Integer>();
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private int nextUsn = 10001, nextGroup = 501, nextSn = 1;
@@ -161,6 +164,19 @@ final class Api {
 
 	synchronized void acceptStoreOrder(String orderId) {
 		paidOrders.add(orderId);
+	}
+
+	/** A partner service asks the member to share the location with it: the 60003 push. */
+	synchronized void requestPartner(int usn, int partnerSn, String partnerName, List<Object[]> pushOut) {
+		Account a = accounts.get(usn);
+		if (a == null) throw new IllegalArgumentException("no account " + usn);
+		a.partnerRequest = partnerSn;
+		String text = partnerName + " asks to see your location.";
+		Obj msg = pushMessage(60003, partnerSn, null, a, text, text);
+		msg.p("name", partnerName);
+		pushes = pushOut;
+		push(a, msg);
+		pushes = null;
 	}
 
 	// ---------------------------------------------------------------- dispatch
@@ -252,6 +268,20 @@ final class Api {
 			case "set_family_add_ble": return familyAddBle(f);
 			case "set_family_add_gper": return familyAddBle(f);
 			case "get_device_lost_list": return deviceLostList(f);
+			// trackers: tickets, subscriptions, firmware
+			case "get_is_subscription": return isSubscription(f);
+			case "get_is_subscription_from_catchloc": return isSubscriptionFromCatchloc(f);
+			case "get_auto_rebuy": return autoRebuy(f);
+			case "get_device_provision_log": return provisionLog(f);
+			case "set_subscription_cancel_from_catchloc": return subscriptionCancel(f);
+			case "get_firmware_info": return firmwareInfo(f);
+			case "set_device_ble_sn": return deviceBleSn(f);
+			case "set_firmware_version_info": return firmwareVersion(f);
+			// partner services
+			case "set_catchloc_member_agree": return partnerAgree(f);
+			case "get_location_option": return locationOption(f);
+			case "send_ble_static_notification": return beaconEvent(f, "STATIC");
+			case "send_ble_static_inout_notification": return beaconEvent(f, "INOUT");
 			// shop, hearts, items
 			case "get_goods_list": return goods("SHOP");
 			case "get_goods_list_from_catchloc": return goods("CATCHLOC");
@@ -270,6 +300,7 @@ final class Api {
 			case "set_buy_location_save_item": return buy(f, f.i("goods_sn"));
 			case "set_buy_remove_ad_item": return buy(f, f.i("goods_sn"));
 			case "set_buy_protect_device_lost_item": return buy(f, setting("shop_protect_device_lost_item"));
+			case "set_event_item": return eventItem(f);
 			default: return unsupported(api);
 		}
 	}
@@ -435,10 +466,32 @@ final class Api {
 		return valid;
 	}
 
+	/**
+	 * A G-PER tracker's provision from its tickets: the end of its service in ms as text ("0"
+	 * before its first ticket), the status (OK while a ticket runs, STOP1 / STOP2 after the first /
+	 * second lapse) and its first two stops as yyyyMMdd from / to ("" while still stopped). Other
+	 * members have none ("").
+	 */
+	private String[] provision(Account d) {
+		if (!"GPER".equals(d.bleType)) return new String[] {"", "", "", "", "", ""};
+		List<String> stops = new ArrayList<String>();
+		long until = 0;
+		for (Item it : items) {
+			if (it.groupUsn != d.usn || !"FUNC_GPER_TICKET".equals(it.itemType)) continue;
+			if (until > 0 && it.buyDate > until) Collections.addAll(stops, dateText(until).substring(0, 8), dateText(it.buyDate).substring(0, 8));
+			until = Math.max(until, it.validDate);
+		}
+		if (until > 0 && until < now()) Collections.addAll(stops, dateText(until).substring(0, 8), "");
+		Collections.addAll(stops, "", "", "", "");
+		String status = until == 0 ? "" : until >= now() ? "OK" : stops.get(2).isEmpty() ? "STOP1" : "STOP2";
+		return new String[] {String.valueOf(until * 1000), status, stops.get(0), stops.get(1), stops.get(2), stops.get(3)};
+	}
+
 	/** MEMBER: a row of get_family_list / login family_info, and get_member_info. */
 	private Obj memberRow(Account a, Member m) {
+		String[] provision = provision(a);
 		return new Obj()
-				.p("platform", a.platform).p("partner_sn", 0).p("partner_type", "").p("object_status", a.objectStatus)
+				.p("platform", a.platform).p("partner_sn", a.partnerSn).p("partner_type", "").p("object_status", a.objectStatus)
 				.p("type", a.type).p("usn", a.usn).p("group_sn", m == null ? 0 : m.groupSn)
 				.p("phone", a.phone).p("phone_global", a.phoneGlobal).p("user_id", a.userId)
 				.p("name", a.name).p("profile", a.profile).p("password", a.password)
@@ -454,8 +507,8 @@ final class Api {
 				.p("battery", a.battery).p("device_settings", a.deviceSettings).p("valid_date", memberValidDate(a))
 				.p("device_status", a.deviceStatus).p("location_status", a.locationStatus).p("time_status", "N")
 				.p("location_realtime", "N").p("location_enable", a.locationEnable)
-				.p("provision_valid_date", "").p("provision_status", "").p("service_stop", "")
-				.p("service_stop_cancel", "").p("service_stop2", "").p("service_stop2_cancel", "").p("service_cancel", "");
+				.p("provision_valid_date", provision[0]).p("provision_status", provision[1]).p("service_stop", provision[2])
+				.p("service_stop_cancel", provision[3]).p("service_stop2", provision[4]).p("service_stop2_cancel", provision[5]).p("service_cancel", "");
 	}
 
 	/** MYINFO: login my_info. */
@@ -950,9 +1003,10 @@ final class Api {
 		for (int sn : snList(f.get("ble_sn"))) {
 			for (Account a : accounts.values()) {
 				if (!a.out && a.bleSn == sn && "GPER".equals(a.bleType)) {
-					l.add(new Obj().p("ble_sn", String.valueOf(sn)).p("provision_status", "").p("provision_valid_date", "")
-							.p("service_stop", "").p("service_stop_cancel", "").p("service_stop2", "").p("service_stop2_cancel", "")
-							.p("service_cancel", ""));
+					String[] provision = provision(a);
+					l.add(new Obj().p("ble_sn", String.valueOf(sn)).p("provision_status", provision[1]).p("provision_valid_date", provision[0])
+							.p("service_stop", provision[2]).p("service_stop_cancel", provision[3]).p("service_stop2", provision[4])
+							.p("service_stop2_cancel", provision[5]).p("service_cancel", ""));
 					break;
 				}
 			}
@@ -1593,7 +1647,10 @@ final class Api {
 		return l;
 	}
 
-	/** Needs a valid GEOFENCE member setting (bought with set_buy_geofence_item) for the member. */
+	/**
+	 * A member's first zone for a tracker is free (the app offers one without the item); more, or
+	 * editing a later one, need a valid GEOFENCE member setting (bought with set_buy_geofence_item).
+	 */
 	private Obj geofenceSetting(Form f) {
 		Account a = account(f.i("usn"));
 		if (a == null) a = caller(f);
@@ -1601,7 +1658,9 @@ final class Api {
 		int groupUsn = f.i("group_usn");
 		boolean paid = false;
 		for (Setting s : settings) paid |= s.usn == a.usn && "GEOFENCE".equals(s.type) && s.groupUsn == groupUsn && s.validDate >= now();
-		if (!paid) return fail("NO_ITEM", "The geofence item is needed.");
+		int earlier = 0;
+		for (Geofence x : geofences) if (x.usn == a.usn && x.groupUsn == groupUsn && (f.i("geofence_sn") <= 0 || x.sn < f.i("geofence_sn"))) earlier++;
+		if (!paid && earlier > 0) return fail("NO_ITEM", "The geofence item is needed.");
 		Geofence g = null;
 		if (f.i("geofence_sn") > 0) {
 			for (Geofence x : geofences) if (x.sn == f.i("geofence_sn")) g = x;
@@ -1715,6 +1774,115 @@ final class Api {
 			}
 		}
 		return l;
+	}
+
+	// ---------------------------------------------------------------- trackers: tickets, subscriptions, firmware
+
+	/** The tracker's newest unexpired ticket, or null. */
+	private Item ticket(Account d) {
+		Item t = null;
+		for (Item it : items) if (d != null && it.groupUsn == d.usn && "FUNC_GPER_TICKET".equals(it.itemType) && !expired(it)) t = it;
+		return t;
+	}
+
+	/**
+	 * message "C" when the tracker's ticket renews itself (a subscription). type names the fee
+	 * asked about; the tickets are the using fee, and no provision fee is sold here.
+	 */
+	private Obj isSubscription(Form f) {
+		Item t = "gper_provision_fee".equals(f.get("type")) ? null : ticket(device(f.i("ble_sn"), "GPER"));
+		return ok().p("message", t != null && "Y".equals(t.autoRebuy) ? "C" : "");
+	}
+
+	/**
+	 * As get_is_subscription, asked before the tracker is sold the subscription goods goods_sn.
+	 * ext_message "C" would say its subscription is still being set up; purchases are settled at
+	 * once here, so none ever is.
+	 */
+	private Obj isSubscriptionFromCatchloc(Form f) {
+		Item t = ticket(device(f.i("ble_sn"), "GPER"));
+		return ok().p("message", t != null && "Y".equals(t.autoRebuy) ? "C" : "").p("ext_message", "");
+	}
+
+	/** The renewal (auto_rebuy) and price of the tracker's newest unexpired ticket; result SUCCESS as the app reads it. */
+	private Obj autoRebuy(Form f) {
+		Item t = ticket(device(f.i("ble_sn"), "GPER"));
+		if (t == null) return fail("NO_ITEM", "The tracker has no ticket.");
+		return new Obj().p("result", "SUCCESS").p("code", "OK").p("message", "").p("auto_rebuy", t.autoRebuy).p("price", t.price);
+	}
+
+	/** One row: the tracker's first two service stops (see provision). */
+	private List<Object> provisionLog(Form f) {
+		List<Object> l = new ArrayList<Object>();
+		Account d = device(f.i("ble_sn"), "GPER");
+		if (d == null) return l;
+		String[] p = provision(d);
+		l.add(new Obj().p("service_stop", p[2]).p("service_stop_cancel", p[3]).p("service_stop2", p[4]).p("service_stop2_cancel", p[5]));
+		return l;
+	}
+
+	/** Turns the renewal of the caller's item buy_sn off. */
+	private Obj subscriptionCancel(Form f) {
+		Account a = caller(f);
+		for (Item it : items) {
+			if (a == null || it.bsn != f.i("buy_sn") || it.usn != a.usn) continue;
+			it.autoRebuy = "N";
+			return ok();
+		}
+		return fail("NO_ITEM", "no such item");
+	}
+
+	/** The newest firmware of the device type (data.json firmware) and its file under the attach address. */
+	private Obj firmwareInfo(Form f) {
+		for (Map<String, Object> fw : dataList("firmware")) {
+			if (str(fw, "type").equals(f.get("type"))) return ok().p("version", str(fw, "version")).p("firmware_url", server.getAttachUrl() + "/" + str(fw, "file"));
+		}
+		return fail("NO_DATA", "no firmware for this device type");
+	}
+
+	/** The firmware tool wrote the serial ble_sn into the device device_id. */
+	private Obj deviceBleSn(Form f) {
+		if (f.get("device_id").isEmpty() || f.i("ble_sn") <= 0) return fail("INVALID_DEVICE", "no device id or serial");
+		deviceSerials.put(f.get("device_id"), f.i("ble_sn"));
+		return ok();
+	}
+
+	/** The device runs the firmware version after an update. */
+	private Obj firmwareVersion(Form f) {
+		Account d = device(f.i("ble_sn"), f.get("ble_type"));
+		if (d == null) return fail("NO_DEVICE", "unknown device");
+		d.version = f.get("version");
+		return ok();
+	}
+
+	// ---------------------------------------------------------------- partner services
+
+	/** The member's answer (action Y / N) to a partner's request (requestPartner): Y makes it the member's partner. */
+	private Obj partnerAgree(Form f) {
+		Account a = account(f.i("usn"));
+		if (a == null) return fail("NO_MEMBER", "unknown member");
+		if (a.partnerRequest == 0 || a.partnerRequest != f.i("partner_sn")) return fail("NO_REQUEST", "There is no request from this partner.");
+		if ("Y".equals(f.get("action"))) a.partnerSn = a.partnerRequest;
+		a.partnerRequest = 0;
+		return ok();
+	}
+
+	/** The partner's location option for the member; the partner sets none through this server (-1). */
+	private Obj locationOption(Form f) {
+		Account a = account(f.i("usn"));
+		if (a == null || a.partnerSn == 0 || a.partnerSn != f.i("partner_sn")) return fail("NO_PARTNER", "This member has no such partner.");
+		return ok().p("location_option_schedule", -1);
+	}
+
+	/**
+	 * A partner member's phone passed the partner's fixed beacons (ble_list, action IN / OUT):
+	 * recorded for the partner. The app shows a reply's message as a notification; there is none.
+	 */
+	private Obj beaconEvent(Form f, String kind) {
+		Account a = account(f.i("usn"));
+		if (a == null || a.partnerSn == 0 || a.partnerSn != f.i("partner_sn")) return fail("NO_PARTNER", "This member has no such partner.");
+		beaconEvents.add(new String[] {String.valueOf(a.usn), String.valueOf(a.partnerSn), kind, f.get("action"), f.get("ble_list")});
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- shop, hearts, items
@@ -1883,5 +2051,26 @@ final class Api {
 			s.values[0] = String.valueOf(it.bsn);
 		}
 		return ok().p("buy_sn", it.bsn).p("balance", a.balance);
+	}
+
+	/** An event page claims its event's item (event_id): once per account; it unlocks no paid function. */
+	private Obj eventItem(Form f) {
+		Account a = account(f.i("usn"));
+		String event = f.get("event_id");
+		if (a == null) return fail("NO_MEMBER", "unknown member");
+		if (event.isEmpty()) return fail("NO_EVENT", "no event");
+		for (Item it : items) {
+			if (it.usn == a.usn && "EVENT".equals(it.buyType) && event.equals(it.itemName)) return fail("ALREADY_RECEIVED", "You have already received the event item.");
+		}
+		Item it = new Item();
+		it.bsn = nextSn++;
+		it.usn = a.usn;
+		it.itemName = event;
+		it.itemDesc = f.get("ext_param");
+		it.itemType = "EVENT";
+		it.buyType = "EVENT";
+		it.buyDate = now();
+		items.add(it);
+		return ok().p("message", "You received the event item.");
 	}
 }

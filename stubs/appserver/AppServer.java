@@ -185,6 +185,17 @@ public final class AppServer {
 		api.acceptStoreOrder(orderId);
 	}
 
+	/**
+	 * Test hook: a partner service (partnerSn, named partnerName) asks the member to share the
+	 * location with it, as it does from outside the app: the 60003 push, answered with
+	 * set_catchloc_member_agree.
+	 */
+	public void requestPartner(int usn, int partnerSn, String partnerName) {
+		List<Object[]> pushes = new ArrayList<Object[]>();
+		api.requestPartner(usn, partnerSn, partnerName, pushes);
+		deliver(pushes);
+	}
+
 	String decode(String value) {
 		if (value == null || value.isEmpty()) return "";
 		try {

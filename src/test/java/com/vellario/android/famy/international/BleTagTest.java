@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Job 11, BLE tags: a tag found by the scan is registered (BleDeviceInvite) and shows as a member;
- * the scan and monitor screens open.
+ * the scan and monitor screens open; the tracker settings read the server's firmware.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleTagTest extends Famy {
@@ -103,6 +106,35 @@ public class BleTagTest extends Famy {
 		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(invite.isFinishing());
+	}
+
+	/**
+	 * A link's action opens the tracker updater by name; the tracker it finds opens in the tracker
+	 * settings, which read the newest firmware and its file from the server.
+	 */
+	@Test
+	public void linkedUpdaterFindsATrackerWhoseSettingsReadTheServersFirmware() throws Exception {
+		familyOfTwo("ble4@example.com", "ble4-token", "Lee"); // a user alone in the family is asked to invite instead
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, // as the user allowed at the first start
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity updater = next(next(open(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("famy://open?action=BleDeviceFirmware")))));
+		assertTrue(updater instanceof BleDeviceFirmware);
+		tap(updater.findViewById(R.id.btn_next));
+		tap(updater.findViewById(R.id.btn_next));
+
+		// The scan (10 s) finds one tracker (id 64 = major 1) and opens its settings.
+		BluetoothDevice tracker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(tracker).setName("GPER");
+		BeaconManager.setBleScanInfo(tracker, -60, advertisement("00000000000000000000000000000000", 1, 0));
+		Activity settings = null;
+		for (int i = 0; i < 3 && settings == null; i++) {
+			settings = next(updater);
+		}
+		assertTrue(settings instanceof BleDeviceSettings);
+		assertEquals(64, settings.getIntent().getIntExtra("BLE_SN", 0));
+		waitFor(() -> BleDeviceSettings.firmwareInfo != null && "1.0.2".equals(BleDeviceSettings.firmwareInfo.version));
+		assertEquals(server.getAttachUrl() + "/firmware/gper_1.0.2.zip", BleDeviceSettings.firmwareInfo.downloadUrl);
 	}
 
 	private static int joinWithBle(String account) {

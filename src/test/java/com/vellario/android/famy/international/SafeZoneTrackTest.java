@@ -1,10 +1,10 @@
 package com.vellario.android.famy.international;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,7 +16,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,55 +34,99 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8: safe zones of a tracker and saved tracks, both paid items on the server. */
+/** Job 8: safe zones of a tracker and saved tracks, both paid items on the server; a tracker's ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeZoneTrackTest extends Famy {
 
+	/**
+	 * A tracker's safe zones, through its member settings (the group's map, the tracker's row):
+	 * the first zone is free, a second is refused until the safe zone item is bought from the list.
+	 */
 	@Test
-	public void safeZoneIsRefusedUnpaidThenBoughtAndAdded() {
-		MyFamyActivity home = join("zone@example.com");
-		int usn = UserSession.getUsn(home);
-		int groupSn = ServerApi.getFamilyGroup(home).get(0).usn;
-		int tracker = addTracker(home, groupSn, "Bag");
-
-		// Without the item the server refuses the zone and the app says so.
-		Activity list = open(GeofenceListActivity.class, new Intent().putExtra("GROUP_SN", groupSn).putExtra("GROUP_USN", tracker));
-		Activity setting = clickRow(list, 0, R.id.btn_geofence_add);
-		fillZone(setting, "School");
-		setting.findViewById(R.id.btn_geofence_setting_save).performClick();
-		waitFor(() -> "The geofence item is needed.".equals(alertText()));
-		assertEquals(0, ServerApi.getGeofenceList(home, usn, true).size());
-
-		// Buy the safe zone item in the shop with hearts.
+	public void firstSafeZoneIsFreeSecondNeedsTheItem() {
+		MyFamyActivity family = join("zone@example.com");
+		int usn = UserSession.getUsn(family);
 		server.grantHearts(usn, 100);
-		ShopActivity shop = open(ShopActivity.class, new Intent());
-		ListView goods = (ListView) shop.findViewById(R.id.shop_list);
-		int position = -1;
-		for (int i = 0; i < goods.getAdapter().getCount(); i++) {
-			if (((ShopItem) goods.getAdapter().getItem(i)).itemType == AppConfig2.SERVER_SETTINGS.SHOP_GEOFENCE_30) position = i;
-		}
-		assertTrue("safe zone goods listed", position >= 0);
-		goods.performItemClick(null, position, 0);
+		int tracker = addTracker(family, "Bag");
+
+		Activity settings = memberSettings(family, tracker);
+		settings.findViewById(R.id.btn_gper_safety_zone).performClick();
+		Activity list = next(settings);
+		assertTrue(list instanceof GeofenceListActivity);
+
+		// The first zone is saved without the item.
+		View add = row(list, 0).findViewById(R.id.btn_geofence_add);
+		waitFor(saveZone(list, add, "School")::isFinishing);
+		assertEquals("Safe zone settings saved.", ShadowToast.getTextOfLatestToast());
+
+		// A second one (the list not yet refreshed) is refused; the refreshed list offers Buy instead of Add.
+		saveZone(list, add, "Park");
+		waitFor(() -> "The geofence item is needed.".equals(alertText()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("School", ((TextView) row(list, 0).findViewById(R.id.geofence_name)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_geofence_add).getVisibility());
+
+		// Bought with hearts from the list, the item brings Add back, and the second zone is saved.
+		row(list, 0).findViewById(R.id.btn_geofence_item_buy).performClick();
 		idle();
 		Dialog buy = ShadowDialog.getLatestDialog();
 		buy.findViewById(R.id.menu_buy).performClick();
-		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !buy.isShowing());
 		assertEquals(50, server.getHearts(usn));
-
-		// Now the zone is saved and listed.
-		setting = open(GeofenceSettingActivity.class, new Intent().putExtra("GROUP_SN", groupSn).putExtra("GROUP_USN", tracker));
-		fillZone(setting, "School");
-		setting.findViewById(R.id.btn_geofence_setting_save).performClick();
-		final Activity saved = setting;
-		waitFor(saved::isFinishing);
-		assertEquals("Safe zone settings saved.", ShadowToast.getTextOfLatestToast());
-		list = open(GeofenceListActivity.class, new Intent().putExtra("GROUP_SN", groupSn).putExtra("GROUP_USN", tracker));
-		View row = row(list, 0);
-		assertEquals("School", ((TextView) row.findViewById(R.id.geofence_name)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(saveZone(list, row(list, 0).findViewById(R.id.btn_geofence_add), "Park")::isFinishing);
+		assertEquals(2, ServerApi.getGeofenceList(family, usn, true).size());
 	}
 
+	/**
+	 * A tracker with a ticket that renews itself (sold by the web billing, outside the app): its
+	 * connection log in member settings shows no stop, and its ticket's Buy says it already has a
+	 * subscription.
+	 */
+	@Test
+	public void trackerWithASubscriptionIsNotSoldAnother() throws Exception {
+		MyFamyActivity family = join("ticket@example.com");
+		int usn = UserSession.getUsn(family);
+		server.grantHearts(usn, 100);
+		int tracker = addTracker(family, "Bag");
+		post("", "api", "set_buy_gper_ticket_item", "usn", "" + usn, "goods_sn", "21", "group_usn", "" + tracker, "auto_rebuy", "Y");
+
+		Activity settings = memberSettings(family, tracker);
+		settings.findViewById(R.id.btn_communication_log).performClick();
+		Dialog log = ShadowDialog.getLatestDialog();
+		assertEquals("This tracker has been stopped 0 times.", ((TextView) log.findViewById(R.id.message)).getText().toString());
+		log.findViewById(R.id.menu_cancel).performClick();
+
+		settings.findViewById(R.id.btn_gper_ticket).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
+		assertEquals("This tracker already has a subscription.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Without a subscription the ticket's Buy opens the web payment page; its page script claims
+	 * the event item, once: a second claim is refused.
+	 */
+	@Test
+	public void ticketBuyOpensThePaymentPageWhoseEventScriptGetsTheItemOnce() {
+		MyFamyActivity family = join("event@example.com");
+		int tracker = addTracker(family, "Bag");
+		Activity settings = memberSettings(family, tracker);
+		settings.findViewById(R.id.btn_gper_ticket).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_buy).performClick();
+		Activity payment = next(settings);
+		assertTrue(payment instanceof WebPaymentActivity);
+
+		WebBridge script = (WebBridge) shadowOf((WebView) payment.findViewById(R.id.view_payment)).getJavascriptInterface("CatchLocJavascriptInterface");
+		script.execAPI("EVENT_20131105_001");
+		waitFor(() -> "You received the event item.".equals(alertText()));
+		script.execAPI("EVENT_20131105_001");
+		assertEquals("You have already received the event item.", alertText());
+	}
+
+	/** A track is refused without the item, which is bought from the user's own member settings; then it is saved, listed and replayed. */
 	@Test
 	public void trackIsRefusedUnpaidThenBoughtSavedAndReplayed() {
 		MyFamyActivity home = join("track@example.com");
@@ -114,9 +161,9 @@ public class SafeZoneTrackTest extends Famy {
 		waitFor(() -> save2.getString(R.string.Common_Error_1).equals(alertText()));
 		assertEquals(0, ServerApi.getLocationSaveList(home, usn).size());
 
-		// Buy the item from the member settings' location download.
+		// Buy the item from the user's own member settings (the group's map, the own row, its settings button): the location download.
 		server.grantHearts(usn, 100);
-		Activity settings = open(MemberSettingActivity.class, toSave);
+		Activity settings = memberSettings(home, usn);
 		settings.findViewById(R.id.btn_location_download).performClick();
 		idle();
 		Dialog buy = ShadowDialog.getLatestDialog();
@@ -125,7 +172,7 @@ public class SafeZoneTrackTest extends Famy {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You bought"));
 
 		// Now the download opens the save screen, and the track is saved.
-		settings = open(MemberSettingActivity.class, toSave);
+		idle();
 		settings.findViewById(R.id.btn_location_download).performClick();
 		save = next(settings);
 		assertTrue(save instanceof LocationSaveActivity);
@@ -138,8 +185,12 @@ public class SafeZoneTrackTest extends Famy {
 		idle();
 		assertTrue(save.isFinishing());
 
-		// The saved list shows it, and its view replays the day on the map.
-		Activity list = open(LocationSaveListActivity.class, new Intent());
+		// The saved list (the quick menu of the family screen, started again) shows it, and its view replays the day on the map.
+		MyFamyActivity family = join("track@example.com");
+		family.findViewById(R.id.btn_more).performClick();
+		Activity menu = next(family);
+		menu.findViewById(R.id.quick_location_save).performClick();
+		Activity list = next(menu);
 		assertTrue(texts(list).contains("1 saved files"));
 		ListView saved = (ListView) list.findViewById(R.id.location_save_list);
 		View row = saved.getAdapter().getView(0, null, saved);
@@ -151,10 +202,29 @@ public class SafeZoneTrackTest extends Famy {
 		assertEquals(37.5665, ((LocationSaveViewActivity) view).locations.get(0).latitude, 1e-6);
 	}
 
-	/** A G-PER tracker nearby, found by the app's scan and registered in the group. */
-	private int addTracker(Activity from, int groupSn, String name) {
+	/** A member's settings: the group's map from the family screen's group row, the member's row, its settings button. */
+	private static Activity memberSettings(MyFamyActivity family, int usn) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MyFamyActivity.groupListView.performItemClick(null, 0, 0);
+		HomeActivity home = (HomeActivity) next(family);
+		for (int i = 0; i < HomeActivity.memberAdapter.getCount(); i++) {
+			if (HomeActivity.memberAdapter.getItem(i).Usn == usn) home.memberList.performItemClick(null, i, 0);
+		}
+		View button = home.findViewById(R.id.menu_member_setting);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Activity settings = next(home);
+		assertEquals(usn, settings.getIntent().getIntExtra("USN", 0));
+		return settings;
+	}
+
+	/** A G-PER tracker nearby, added from the family screen's tracker control: found by the app's scan and registered in the group. */
+	private int addTracker(MyFamyActivity family, String name) {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Activity invite = open(GperDeviceInvite.class, new Intent().putExtra("GROUP_SN", groupSn));
+		family.findViewById(R.id.layout_add_tracker).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_select_gper).performClick();
+		Activity invite = next(family);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName("GPER");
 		byte[] record = new byte[30];
@@ -169,7 +239,7 @@ public class SafeZoneTrackTest extends Famy {
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(invite::isFinishing);
-		for (GroupInfo g : ServerApi.cloneFamilyGroup(from)) {
+		for (GroupInfo g : ServerApi.cloneFamilyGroup(family)) {
 			for (MemberInfo m : g.members) {
 				if (m.Type.equals("GPER")) return m.Usn;
 			}
@@ -187,18 +257,15 @@ public class SafeZoneTrackTest extends Famy {
 		return view.getAdapter().getView(position, null, view);
 	}
 
-	private static Activity clickRow(Activity list, int position, int button) {
-		View b = row(list, position).findViewById(button);
-		assertEquals(View.VISIBLE, b.getVisibility());
-		b.performClick();
-		Activity next = next(list);
-		assertNotNull(next);
-		return next;
-	}
-
-	private static void fillZone(Activity setting, String name) {
+	/** The zone list's Add opens the zone screen; a zone is filled in there and saved. */
+	private static Activity saveZone(Activity list, View add, String name) {
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Activity setting = next(list);
 		((EditText) setting.findViewById(R.id.geofence_setting_name)).setText(name);
 		((EditText) setting.findViewById(R.id.geofence_setting_latitude)).setText("37.5");
 		((EditText) setting.findViewById(R.id.geofence_setting_longitude)).setText("127.0");
+		setting.findViewById(R.id.btn_geofence_setting_save).performClick();
+		return setting;
 	}
 }
