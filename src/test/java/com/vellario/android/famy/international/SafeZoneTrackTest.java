@@ -49,6 +49,8 @@ public class SafeZoneTrackTest extends Famy {
 		server.grantHearts(usn, 100);
 		int tracker = addTracker(family, "Bag");
 
+		// the next start shows the family screen with its tracker tab
+		family = join("zone@example.com");
 		Activity settings = memberSettings(family, tracker);
 		settings.findViewById(R.id.btn_gper_safety_zone).performClick();
 		Activity list = next(settings);
