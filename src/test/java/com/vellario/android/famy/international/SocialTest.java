@@ -109,6 +109,17 @@ public class SocialTest extends Famy {
 		assertTrue(gone.isFinishing());
 	}
 
+	/** The family screen's new-SOS banner, on the next start, opens the board's SOS list. */
+	@Test
+	public void theNewSosBannerOpensTheSosList() throws Exception {
+		myPost(join("social.banner@example.com"), "SOS", "Stuck at the station");
+		MyFamyActivity me = join("social.banner@example.com");
+		assertEquals(me.getString(R.string.famy_string_0297), text(me, R.id.text_notice));
+		me.findViewById(R.id.layout_notice).performClick();
+		SocialActivity board = (SocialActivity) next(me);
+		waitFor(() -> texts(board).contains("Stuck at the station"));
+	}
+
 	/**
 	 * The user's post, already on the board: the app offers no way to a first post (the board's
 	 * write button is hidden and the board opens only after a post is written).
