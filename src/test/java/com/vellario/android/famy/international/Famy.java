@@ -1,17 +1,22 @@
 package com.vellario.android.famy.international;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -128,6 +133,30 @@ public abstract class Famy {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** A tap as the screen's touch listeners read it: down, then up. */
+	static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** A member's settings: the group's map from the family screen's group row, the member's row, its settings button. */
+	static Activity memberSettings(MyFamyActivity family, int usn) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ListView groups = MyFamyActivity.groupListView;
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getFooterViewsCount());
+		groups.performItemClick(null, 0, 0);
+		HomeActivity home = (HomeActivity) next(family);
+		for (int i = 0; i < HomeActivity.memberAdapter.getCount(); i++) {
+			if (HomeActivity.memberAdapter.getItem(i).Usn == usn) home.memberList.performItemClick(null, i, 0);
+		}
+		touch(home.findViewById(R.id.menu_member_setting));
+		Activity settings = next(home);
+		assertEquals(usn, settings.getIntent().getIntExtra("USN", 0));
+		return settings;
 	}
 
 	/** The texts that the screen shows. */

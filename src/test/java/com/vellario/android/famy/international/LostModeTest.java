@@ -1,16 +1,12 @@
 package com.vellario.android.famy.international;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,17 +50,7 @@ public class LostModeTest extends Famy {
 			buyProtectionFor(me, "Lena");
 
 			// the group home, Lena in the member strip, her settings: her app version, then lost mode
-			shadowOf(me.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-			ListView groups = me.findViewById(R.id.selector_list_only);
-			waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getFooterViewsCount());
-			groups.performItemClick(null, 0, 0);
-			HomeActivity home = (HomeActivity) next(me);
-			HorizontalListView strip = home.findViewById(R.id.list_member);
-			for (int i = 0; i < strip.getAdapter().getCount(); i++) {
-				if (((MemberInfo) strip.getAdapter().getItem(i)).Usn == other) strip.performItemClick(null, i, i);
-			}
-			touch(home.findViewById(R.id.menu_member_setting));
-			MemberSettingActivity settings = (MemberSettingActivity) next(home);
+			MemberSettingActivity settings = (MemberSettingActivity) memberSettings(me, other);
 			assertEquals("V1.08", ((TextView) settings.findViewById(R.id.text_version_info)).getText().toString());
 			settings.findViewById(R.id.btn_lost_device_helper).performClick();
 			DeviceLostActivity lost = (DeviceLostActivity) next(settings);
@@ -115,13 +101,5 @@ public class LostModeTest extends Famy {
 		popup.findViewById(R.id.menu_buy).performClick();
 		waitFor(() -> shop.getString(R.string.item_shop_59, "Lost device protection").equals(ShadowToast.getTextOfLatestToast()));
 		shop.finish();
-	}
-
-	/** A tap on a view that reacts to touches (down, then up). */
-	private static void touch(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 }

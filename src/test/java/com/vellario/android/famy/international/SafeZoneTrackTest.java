@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -202,23 +199,6 @@ public class SafeZoneTrackTest extends Famy {
 		assertEquals(name, ((TextView) view.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(1, ((LocationSaveViewActivity) view).locations.size());
 		assertEquals(37.5665, ((LocationSaveViewActivity) view).locations.get(0).latitude, 1e-6);
-	}
-
-	/** A member's settings: the group's map from the family screen's group row, the member's row, its settings button. */
-	private static Activity memberSettings(MyFamyActivity family, int usn) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		MyFamyActivity.groupListView.performItemClick(null, 0, 0);
-		HomeActivity home = (HomeActivity) next(family);
-		for (int i = 0; i < HomeActivity.memberAdapter.getCount(); i++) {
-			if (HomeActivity.memberAdapter.getItem(i).Usn == usn) home.memberList.performItemClick(null, i, 0);
-		}
-		View button = home.findViewById(R.id.menu_member_setting);
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		Activity settings = next(home);
-		assertEquals(usn, settings.getIntent().getIntExtra("USN", 0));
-		return settings;
 	}
 
 	/** A G-PER tracker nearby, added from the family screen's tracker control: found by the app's scan and registered in the group. */
