@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,10 +46,10 @@ public class BleTagTest extends Famy {
 		join("ble1@example.com"); // the second start loads the server's settings, its beacon UUIDs among them
 		BleDeviceInvite invite = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, groupSn, 0));
 		invite.findViewById(R.id.btn_sort_1).performClick();
-		tap(invite.findViewById(R.id.btn_next));
+		touch(invite.findViewById(R.id.btn_next));
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_3).getVisibility());
 		assertEquals(invite.getString(R.string.famy_string_0113), ((TextView) invite.findViewById(R.id.more_list_text)).getText().toString());
-		tap(invite.findViewById(R.id.btn_next));
+		touch(invite.findViewById(R.id.btn_next));
 		assertEquals(invite.getString(R.string.famy_string_0156), message(ShadowAlertDialog.getLatestAlertDialog()));
 
 		// Bluetooth is turned on and the scan starts 5 s later; the tag (id 65 = major 1, minor 0x0400) answers.
@@ -63,7 +61,7 @@ public class BleTagTest extends Famy {
 		idle();
 		assertEquals(1, BleDeviceInvite.deviceAdapter.getCount());
 
-		tap(invite.findViewById(R.id.btn_next));
+		touch(invite.findViewById(R.id.btn_next));
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_4).getVisibility());
 		assertEquals("65", ((TextView) invite.findViewById(R.id.text_beacon_sn)).getText().toString());
 		invite.findViewById(R.id.btn_confirm).performClick();
@@ -120,8 +118,8 @@ public class BleTagTest extends Famy {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Activity updater = next(next(open(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("famy://open?action=BleDeviceFirmware")))));
 		assertTrue(updater instanceof BleDeviceFirmware);
-		tap(updater.findViewById(R.id.btn_next));
-		tap(updater.findViewById(R.id.btn_next));
+		touch(updater.findViewById(R.id.btn_next));
+		touch(updater.findViewById(R.id.btn_next));
 
 		// The scan (10 s) finds one tracker (id 64 = major 1) and opens its settings.
 		BluetoothDevice tracker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
@@ -167,13 +165,6 @@ public class BleTagTest extends Famy {
 		record[28] = (byte) minor;
 		record[29] = (byte) 0xC5;
 		return record;
-	}
-
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	private static String message(AlertDialog dialog) {

@@ -176,17 +176,6 @@ public class ChatTest extends Famy {
 		return open(ChattingActivity.class, intent);
 	}
 
-	/** Turns the message pop-ups on in the notification settings. */
-	private static void popupsOn(Activity from) {
-		NotifyActivity notify = open(NotifyActivity.class, new Intent(from, NotifyActivity.class));
-		android.view.View popup = notify.findViewById(R.id.notify_popup);
-		long t = android.os.SystemClock.uptimeMillis();
-		popup.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		popup.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-		notify.findViewById(R.id.btn_save).performClick();
-		idle();
-	}
-
 	/** Opens the screen of the class among those the app has started (a push also starts others). */
 	private static Activity started(Class<? extends Activity> screen) {
 		Application app = RuntimeEnvironment.getApplication();

@@ -159,6 +159,17 @@ public abstract class Famy {
 		return settings;
 	}
 
+	/** Pop-ups on: the family screen's quick menu, its notification settings, the pop-up switch, Save. */
+	static void popupsOn(MyFamyActivity family) {
+		family.findViewById(R.id.btn_more).performClick();
+		Activity menu = next(family);
+		menu.findViewById(R.id.quick_notify).performClick();
+		Activity notify = next(menu);
+		touch(notify.findViewById(R.id.notify_popup));
+		notify.findViewById(R.id.btn_save).performClick();
+		idle();
+	}
+
 	/** The texts that the screen shows. */
 	static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,19 +58,5 @@ public class PartnerTest extends Famy {
 			idle();
 		}
 		throw new AssertionError("no pop-up");
-	}
-
-	/** Pop-ups on: the family screen's quick menu, its notification settings, the pop-up switch, Save. */
-	private static void popupsOn(MyFamyActivity family) {
-		family.findViewById(R.id.btn_more).performClick();
-		Activity menu = next(family);
-		menu.findViewById(R.id.quick_notify).performClick();
-		Activity notify = next(menu);
-		View popup = notify.findViewById(R.id.notify_popup);
-		long t = SystemClock.uptimeMillis();
-		popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		notify.findViewById(R.id.btn_save).performClick();
-		idle();
 	}
 }
