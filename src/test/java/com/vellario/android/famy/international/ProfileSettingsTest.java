@@ -5,22 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Job 9: profile name, the app lock password, notification and location switches, map choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +92,38 @@ public class ProfileSettingsTest extends Famy {
 		((EditText) lock.findViewById(R.id.passowrd)).setText("5678");
 		lock.findViewById(R.id.btn_login).performClick();
 		assertTrue(next(lock) instanceof MyFamyActivity);
+	}
+
+	/** A photo taken through the profile's picture control is saved, and the profile and the family screen show it. */
+	@Test
+	public void profilePhotoIsSavedAndShown() throws Exception {
+		MyFamyActivity home = join("photo@example.com");
+		shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		touch(home.findViewById(R.id.btn_profile));
+		Activity profile = next(home);
+		touch(profile.findViewById(R.id.img_profile));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.pop_btn_write_camera));
+
+		// The camera writes its picture where the app asked.
+		Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		((EditText) profile.findViewById(R.id.age)).setText("30");
+		tap(profile.findViewById(R.id.layout_birth_3));
+		profile.findViewById(R.id.select_female).performClick();
+		profile.findViewById(R.id.btn_save).performClick();
+		ok();
+		waitFor(() -> !UserSession.getMyInfo(home).ImgMarker.isEmpty());
+
+		touch(home.findViewById(R.id.btn_profile));
+		assertEquals(200, ((ImageView) next(home).findViewById(R.id.img_profile)).getDrawable().getIntrinsicWidth());
+		Activity intro = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		waitFor(intro::isFinishing);
+		assertEquals(200, ((ImageView) next(intro).findViewById(R.id.img_profile)).getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
