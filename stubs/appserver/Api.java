@@ -1148,13 +1148,13 @@ final class Api {
 			allowed = Math.min(allowed, setting("max_family_size"));
 			if (own >= allowed) return fail("EXCEED_MAX_GROUP_COUNT", "No more groups can be created.");
 			Group g = newGroup(name, a);
-			return ok().p("group_sn", g.sn);
+			return ok().p("message", "The group was added.").p("group_sn", g.sn);
 		}
 		Group g = groups.get(groupSn);
 		if (g == null || !confirmed(groupSn, a.usn)) return fail("NO_GROUP_DATA", "not a member of this group");
 		g.name = name;
 		pushGroupChanged(groupSn, a, name);
-		return ok().p("group_sn", g.sn);
+		return ok().p("message", "The group name was changed.").p("group_sn", g.sn);
 	}
 
 	private Obj locationMode(Form f) {

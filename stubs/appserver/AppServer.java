@@ -27,7 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,9 +37,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class AppServer {
 
@@ -93,7 +98,6 @@ public final class AppServer {
 	private final Api api;
 	private final Map<String, byte[]> attachments = new ConcurrentHashMap<String, byte[]>();
 	private volatile PushSink pushSink;
-	private volatile UnaryOperator<String> decoder = UnaryOperator.identity();
 
 	private AppServer(int port, Map<String, Object> data) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -158,15 +162,6 @@ public final class AppServer {
 		this.pushSink = sink;
 	}
 
-	/**
-	 * The app encrypts some fields (phone numbers, tokens, locations) with its Crypto class. The
-	 * server keeps ciphertexts as they come unless a decoder is set (for example the Crypto
-	 * stand-in's decrypt); it is used where the server has to read such a value as plain text.
-	 */
-	public void setDecoder(UnaryOperator<String> decoder) {
-		this.decoder = decoder == null ? UnaryOperator.<String>identity() : decoder;
-	}
-
 	/** Test hook: credits n hearts (the in-app currency) to an account. */
 	public void grantHearts(int usn, int n) {
 		api.grantHearts(usn, n);
@@ -196,12 +191,21 @@ public final class AppServer {
 		deliver(pushes);
 	}
 
+	/**
+	 * Reads a field that the app encrypts (phone numbers, tokens, locations) as the app's Crypto
+	 * class writes it: AES/CBC/PKCS5 with the SHA-256 of the app's key text, the IV in front,
+	 * Base64. A value that is not such a text gives "".
+	 */
 	String decode(String value) {
 		if (value == null || value.isEmpty()) return "";
 		try {
-			String d = decoder.apply(value);
-			return d == null ? "" : d;
-		} catch (RuntimeException e) {
+			byte[] in = Base64.getMimeDecoder().decode(value);
+			if (in.length <= 16) return "";
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			byte[] key = MessageDigest.getInstance("SHA-256").digest("tmvkzhtkeoqkr".getBytes(StandardCharsets.UTF_8));
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(in, 0, 16));
+			return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+		} catch (Exception e) {
 			return "";
 		}
 	}

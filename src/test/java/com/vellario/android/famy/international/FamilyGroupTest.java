@@ -89,6 +89,7 @@ public class FamilyGroupTest extends Famy {
 
 		Dialog add = addGroup(family, "Grandma");
 		assertFalse(add.isShowing());
+		assertTrue(ShadowToast.showedToast("The group was added."));
 
 		Activity again = launch();
 		assertTrue(again instanceof MyFamyActivity);

@@ -64,7 +64,7 @@ public class SosTest extends Famy {
 			shadowOf(sos).receiveResult(setup, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
 			assertEquals("01023456789", ((TextView) sos.findViewById(R.id.sos_phone_number)).getText().toString().replaceAll("[^0-9]", ""));
 			JSONObject myInfo = new JSONObject(post("", "api", "login_process3", "usn", "" + UserSession.getUsn(me))).getJSONObject("my_info");
-			assertEquals("01023456789", Crypto.decrypt("tmvkzhtkeoqkr", myInfo.getString("sos_phone")));
+			assertEquals("01023456789", myInfo.getString("sos_phone"));
 
 			// the countdown goes on; the SOS reaches the member with the position and the map image, and calls the phone
 			waitLong(sos::isFinishing);
@@ -76,14 +76,18 @@ public class SosTest extends Famy {
 			assertEquals(18002, message.getInt("message_type"));
 			assertEquals(groupSn, message.getInt("group_sn"));
 			assertEquals("HELP ME!", message.getString("message"));
-			String[] position = Crypto.decrypt("tmvkzhtkeoqkr", message.getString("location_crypto")).split("/");
-			assertEquals(37.5012, Double.parseDouble(position[0]), 1e-6);
-			assertEquals(127.0396, Double.parseDouble(position[1]), 1e-6);
-			Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
-				call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-			assertEquals("01023456789", call.getData().getSchemeSpecificPart().replaceAll("[^0-9]", ""));
+			assertEquals(37.5012, message.getDouble("latitude"), 1e-6);
+			assertEquals(127.0396, message.getDouble("longtitude"), 1e-6);
+			assertEquals("01023456789", call().replace("-", ""));
+
+			// a second SOS goes to the stored number, as plain text
+			pushed.clear();
+			touch(me.findViewById(R.id.btn_sos));
+			SOSActivity second = (SOSActivity) next(me);
+			waitLong(second::isFinishing);
+			waitFor(() -> !pushed.isEmpty());
+			assertEquals("01023456789", new JSONObject(pushed.get(0).get("message")).getString("to_phone").replace("-", ""));
+			assertEquals("01023456789", call().replace("-", ""));
 		} finally {
 			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
 		}
@@ -156,6 +160,15 @@ public class SosTest extends Famy {
 			GCMRegistrar.deliver(id, data);
 		});
 		return pushed;
+	}
+
+	/** The number of the last call that the app placed. */
+	private static String call() {
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
+			call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return call.getData().getSchemeSpecificPart();
 	}
 
 	/** The SOS countdown takes seven seconds. */
