@@ -764,7 +764,7 @@ final class FamyCommonUtil {
 		}
 		ServerResponse hash = ServerApi.getServerHash(context, data.toString());
 		if (hash.IsOk) {
-			String url = AppConfig2.apiUrl + "/recommend.php?sns=sms&crypto=" + hash.Message;
+			String url = "http://api.app-server.example/recommend.php?sns=sms&crypto=" + hash.Message;
 			share(context, "[" + context.getString(R.string.app_name) + "]\n" + context.getString(R.string.MainActivity_77) + "\n - " + url);
 		}
 	}
@@ -772,7 +772,7 @@ final class FamyCommonUtil {
 	/** Invites to a group through the share sheet, with an invite link as the SNS screens make. */
 	static void sendShareInviteMessage(Context context, int groupSn, String groupName) {
 		String crypto = "sms/" + groupSn + "/" + UserSession.getUsn(context) + "/" + new Date().getTime();
-		String url = AppConfig2.apiUrl + "/invite.php?type=sms&invite_crypto=" + Crypto.encrypt(CRYPTO_KEY, crypto);
+		String url = "http://api.app-server.example/invite.php?type=sms&invite_crypto=" + Crypto.encrypt(CRYPTO_KEY, crypto);
 		share(context, "[" + context.getString(R.string.app_name) + "]\n"
 				+ context.getString(R.string.ListAdapter_36, UserSession.getName(context), groupName) + "\n\n" + url);
 	}

@@ -59,6 +59,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (info == null) return;
 		FamyCommonUtil.setLog("GCMIntentService.onMessage : " + message);
 
+		if (info.index == 10001 || info.index == 18001 || info.index == 18002) {
+			// A received chat message or SOS is kept in the local message table the chat screens list.
+			FamilyDatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT INTO message VALUES (null, ?, ?, ?, ?, 20002, '', ?, ?, ?, ?, ?)",
+					new Object[] { info.count, info.order, info.level, info.index, info.remark, info.title, info.timeMillis, info.latitude, info.longitude });
+		}
+
 		if (info.index == 10001) {
 			// 1:1 대화 새 메시지 수
 			ServerApi.setNewMessageCount(context, 0, info.count, info.level);

@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5, chat: a message sent in a group chat is listed and reaches the other member; a message
- * from the other member comes in by push, into the open chat and as the pop-up; a photo shared
- * from the gallery reaches the group chat.
+ * Job 5, chat: a message sent in a group chat is listed and reaches the other member; messages
+ * from the other member come in by push, as the pop-up whose Go opens the chat that lists them,
+ * and into the open chat; a photo shared from the gallery reaches the group chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends Famy {
@@ -89,25 +89,31 @@ public class ChatTest extends Famy {
 	}
 
 	@Test
-	public void messageFromAMemberComesByPushIntoTheChatAndThePopup() throws Exception {
+	public void messagesFromAMemberComeByPushIntoThePopupAndTheChat() throws Exception {
 		MyFamyActivity me = familyOfTwo("chat.receive@example.com", "chat-receive-token", "Noah");
 		popupsOn(me);
-		ChattingActivity chat = openChat(me, groupSn);
 
+		// while the chat is closed
 		post("", "api", "message_send", "message_type", "18001", "group_sn", "" + groupSn, "usn", "" + other,
 				"to_usn", "" + UserSession.getUsn(me), "message", "Dinner at seven");
 		runGcmService("com.google.android.c2dm.intent.RECEIVE");
-
-		waitFor(() -> texts(chat).contains("Dinner at seven"));
 		Activity popup = started(MessagePopupActivity.class);
 		assertTrue(texts(popup).contains("Noah : Dinner at seven"));
 
-		// "Go" opens the group chat of the message
+		// "Go" opens the group chat of the message, which lists it
 		popup.findViewById(R.id.btn_go).performClick();
 		Intent go = shadowOf(popup).getNextStartedActivity();
 		assertEquals(ChattingActivity.class.getName(), go.getComponent().getClassName());
 		assertEquals(groupSn, go.getIntExtra("GROUP_SN", 0));
 		assertEquals("GROUP", go.getStringExtra("TYPE"));
+		ChattingActivity chat = open(ChattingActivity.class, go);
+		assertTrue(texts(chat).contains("Dinner at seven"));
+
+		// while the chat is open
+		post("", "api", "message_send", "message_type", "18001", "group_sn", "" + groupSn, "usn", "" + other,
+				"to_usn", "" + UserSession.getUsn(me), "message", "Bring bread");
+		runGcmService("com.google.android.c2dm.intent.RECEIVE");
+		waitFor(() -> texts(chat).contains("Bring bread"));
 	}
 
 	/** A photo shared from the gallery (ACTION_SEND) goes by the group's share button into the group chat. */

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLDecoder;
 import java.time.Duration;
 
 /** Job 3: invite by PIN or by link from the group's Invite control, the new member in the family screen, and a member's mode. */
@@ -60,8 +59,9 @@ public class PinInviteTest extends Famy {
 		MyFamyActivity ari = join("link-ari@example.com");
 		int groupSn = ServerApi.getFamilyGroup(ari).get(0).usn;
 		SnsInviteActivity sns = inviteScreen(ari);
-		sns.findViewById(R.id.layout_line).performClick();
-		String sent = URLDecoder.decode(shadowOf(sns).getNextStartedActivity().getData().getEncodedQuery(), "UTF-8");
+		sns.findViewById(R.id.layout_share).performClick();
+		Intent chooser = shadowOf(sns).getNextStartedActivity();
+		String sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		Uri link = Uri.parse(sent.substring(sent.indexOf("http://api.app-server.example/")));
 
 		// Bo keeps a second group on his phone (a user alone in one group is asked to invite instead)
