@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,11 +45,7 @@ public class ChatTest extends Famy {
 	@Test
 	public void sendInGroupChatIsListedAndReachesTheMember() throws Exception {
 		MyFamyActivity me = familyOfTwo("chat.send@example.com", "chat-send-token", "Mia");
-		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
-		server.setPushSink((id, data) -> {
-			if (id.equals("reg-chat-send-token")) pushed.add(data);
-			GCMRegistrar.deliver(id, data);
-		});
+		List<Map<String, String>> pushed = capturePushes("reg-chat-send-token");
 		try {
 			ChattingActivity chat = openChat(me, groupSn);
 			((EditText) chat.findViewById(R.id.message)).setText("Hello family");
@@ -120,11 +115,7 @@ public class ChatTest extends Famy {
 	@Test
 	public void photoSharedFromTheGalleryReachesTheGroupChat() throws Exception {
 		MyFamyActivity me = familyOfTwo("chat.share@example.com", "chat-share-token", "Liv");
-		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
-		server.setPushSink((id, data) -> {
-			if (id.equals("reg-chat-share-token")) pushed.add(data);
-			GCMRegistrar.deliver(id, data);
-		});
+		List<Map<String, String>> pushed = capturePushes("reg-chat-share-token");
 		try {
 			// a photo in the phone's gallery
 			ContentValues photo = new ContentValues();

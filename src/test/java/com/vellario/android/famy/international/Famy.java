@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -168,6 +169,16 @@ public abstract class Famy {
 		touch(notify.findViewById(R.id.notify_popup));
 		notify.findViewById(R.id.btn_save).performClick();
 		idle();
+	}
+
+	/** What the server pushes to the other phone (its registration id), passed on as before. */
+	static List<Map<String, String>> capturePushes(String regId) {
+		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+		server.setPushSink((id, data) -> {
+			if (id.equals(regId)) pushed.add(data);
+			GCMRegistrar.deliver(id, data);
+		});
+		return pushed;
 	}
 
 	/** The texts that the screen shows. */

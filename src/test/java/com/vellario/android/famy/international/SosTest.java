@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -150,16 +149,6 @@ public class SosTest extends Famy {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-	}
-
-	/** What the server pushes to the other phone (its registration id), passed on as before. */
-	private static List<Map<String, String>> capturePushes(String regId) {
-		List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
-		server.setPushSink((id, data) -> {
-			if (id.equals(regId)) pushed.add(data);
-			GCMRegistrar.deliver(id, data);
-		});
-		return pushed;
 	}
 
 	/** The number of the last call that the app placed. */
