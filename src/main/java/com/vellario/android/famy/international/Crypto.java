@@ -3,7 +3,6 @@ package com.vellario.android.famy.international;
 import android.util.Base64;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -14,9 +13,10 @@ import javax.crypto.spec.SecretKeySpec;
  * phone numbers, tokens, device passwords and invite links.
  *
  * AES-256 in CBC mode with PKCS#5 padding. The AES key is the SHA-256 digest of the UTF-8 key
- * text; a random 16-byte IV is put in front of the cipher text, and the whole is Base64 encoded
- * (standard alphabet, no line breaks), so the result can be posted as a form field. The server
- * decrypts the same way.
+ * text; the 16-byte IV is the start of the SHA-256 digest of the key and the text, so one text
+ * always gives one cipher text (the device password checks compare cipher texts). The IV is put
+ * in front of the cipher text, and the whole is Base64 encoded (standard alphabet, no line
+ * breaks), so the result can be posted as a form field. The server decrypts the same way.
  *
  * Neither method throws: a failure gives "", which the readers take as "no value".
  */
@@ -31,7 +31,7 @@ final class Crypto {
 	static String encrypt(String key, String plain) {
 		try {
 			byte[] iv = new byte[IV_LENGTH];
-			new SecureRandom().nextBytes(iv);
+			System.arraycopy(MessageDigest.getInstance("SHA-256").digest((key + plain).getBytes("UTF-8")), 0, iv, 0, IV_LENGTH);
 
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, makeKey(key), new IvParameterSpec(iv));

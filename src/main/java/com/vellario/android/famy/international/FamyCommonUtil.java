@@ -89,8 +89,9 @@ final class FamyCommonUtil {
 		Log.d(TAG, String.valueOf(message));
 	}
 
-	/** Shows a short toast; from a background thread it is posted to the main thread. */
+	/** Shows a short toast, none for an empty message; from a background thread it is posted to the main thread. */
 	static void setToastMessage(final Context context, final String message) {
+		if (message == null || message.equals("")) return;
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		} else {

@@ -8929,7 +8929,7 @@ public class ServerApi {
 	 * @param groupList : Optional
 	 * @param memberList : Optional
 	 */
-	public static void setMyFamilyGroup(Context context, ArrayList<GroupInfo> groupList, ArrayList<MemberInfo> memberList) {
+	public static synchronized void setMyFamilyGroup(Context context, ArrayList<GroupInfo> groupList, ArrayList<MemberInfo> memberList) {
 
 		// get family group information
 		if(groupList == null || groupList.size() == 0) {

@@ -45,25 +45,7 @@ public class BleTagTest extends Famy {
 		int groupSn = joinWithBle("ble1@example.com");
 		join("ble1@example.com"); // the second start loads the server's settings, its beacon UUIDs among them
 		BleDeviceInvite invite = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, groupSn, 0));
-		invite.findViewById(R.id.btn_sort_1).performClick();
-		touch(invite.findViewById(R.id.btn_next));
-		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_3).getVisibility());
-		assertEquals(invite.getString(R.string.famy_string_0113), ((TextView) invite.findViewById(R.id.more_list_text)).getText().toString());
-		touch(invite.findViewById(R.id.btn_next));
-		assertEquals(invite.getString(R.string.famy_string_0156), message(ShadowAlertDialog.getLatestAlertDialog()));
-
-		// Bluetooth is turned on and the scan starts 5 s later; the tag (id 65 = major 1, minor 0x0400) answers.
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		BluetoothAdapter adapter = BleScanner.bluetoothAdapter; // the scanner's adapter (kept from the run's first scanner)
-		BluetoothDevice tag = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(tag).setName("LINK");
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag, -60, advertisement("6F2A1C3E5B7D4E90A1B2C3D4E5F60718", 1, 0x0400));
-		idle();
-		assertEquals(1, BleDeviceInvite.deviceAdapter.getCount());
-
-		touch(invite.findViewById(R.id.btn_next));
-		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_4).getVisibility());
-		assertEquals("65", ((TextView) invite.findViewById(R.id.text_beacon_sn)).getText().toString());
+		scanTag(invite, 65);
 		invite.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(invite.getString(R.string.famy_string_0114), message(ShadowAlertDialog.getLatestAlertDialog()));
 
@@ -73,6 +55,43 @@ public class BleTagTest extends Famy {
 		waitFor(invite::isFinishing);
 
 		FamilyActivity family = open(FamilyActivity.class, intent(FamilyActivity.class, groupSn, 0));
+		waitFor(() -> texts(family).contains("Bag tag"));
+	}
+
+	/**
+	 * A tag registered with a password (typed twice) joins its owner's second group only with that
+	 * password: a wrong one is refused with the app's message, the right one adds it.
+	 */
+	@Test
+	public void tagWithPasswordJoinsASecondGroupWithIt() throws Exception {
+		int groupSn = joinWithBle("ble5@example.com");
+		post("", "api", "set_group_name", "usn", "" + UserSession.getUsn(RuntimeEnvironment.getApplication()), "group_sn", "0", "group_name", "Work");
+		join("ble5@example.com");
+		BleDeviceInvite invite = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, groupSn, 0));
+		scanTag(invite, 66);
+		((EditText) invite.findViewById(R.id.edit_device_name)).setText("Bag tag");
+		((EditText) invite.findViewById(R.id.password_new)).setText("4321");
+		((EditText) invite.findViewById(R.id.password_confirm)).setText("4321");
+		invite.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(invite::isFinishing);
+
+		int workSn = 0;
+		for (GroupInfo group : ServerApi.getFamilyGroup(RuntimeEnvironment.getApplication())) {
+			if (group.name.equals("Work")) workSn = group.usn;
+		}
+		BleDeviceInvite second = open(BleDeviceInvite.class, intent(BleDeviceInvite.class, workSn, 0));
+		scanTag(second, 66);
+		assertEquals(2, BleDeviceInvite.passwordState);
+		((EditText) second.findViewById(R.id.password_new)).setText("1234");
+		second.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(second.getString(R.string.famy_string_0269), message(ShadowAlertDialog.getLatestAlertDialog()));
+		((EditText) second.findViewById(R.id.password_new)).setText("4321");
+		second.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(second::isFinishing);
+
+		FamilyActivity family = open(FamilyActivity.class, intent(FamilyActivity.class, workSn, 0));
 		waitFor(() -> texts(family).contains("Bag tag"));
 	}
 
@@ -133,6 +152,31 @@ public class BleTagTest extends Famy {
 		assertEquals(64, settings.getIntent().getIntExtra("BLE_SN", 0));
 		waitFor(() -> BleDeviceSettings.firmwareInfo != null && "1.0.2".equals(BleDeviceSettings.firmwareInfo.version));
 		assertEquals(server.getAttachUrl() + "/firmware/gper_1.0.2.zip", BleDeviceSettings.firmwareInfo.downloadUrl);
+	}
+
+	/**
+	 * Choose the Link tag and scan; going on before a tag is found is refused. Bluetooth is turned
+	 * on and the scan starts 5 s later; the tag answers (its id is major << 6 | minor >> 10: id 65
+	 * is major 1, minor 0x0400) and the screen goes on to its details.
+	 */
+	private static void scanTag(BleDeviceInvite invite, int id) {
+		invite.findViewById(R.id.btn_sort_1).performClick();
+		touch(invite.findViewById(R.id.btn_next));
+		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_3).getVisibility());
+		assertEquals(invite.getString(R.string.famy_string_0113), ((TextView) invite.findViewById(R.id.more_list_text)).getText().toString());
+		touch(invite.findViewById(R.id.btn_next));
+		assertEquals(invite.getString(R.string.famy_string_0156), message(ShadowAlertDialog.getLatestAlertDialog()));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		BluetoothAdapter adapter = BleScanner.bluetoothAdapter; // the scanner's adapter (kept from the run's first scanner)
+		BluetoothDevice tag = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(tag).setName("LINK");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag, -60, advertisement("6F2A1C3E5B7D4E90A1B2C3D4E5F60718", id >> 6, (id & 63) << 10));
+		idle();
+		assertEquals(1, BleDeviceInvite.deviceAdapter.getCount());
+
+		touch(invite.findViewById(R.id.btn_next));
+		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_4).getVisibility());
+		assertEquals("" + id, ((TextView) invite.findViewById(R.id.text_beacon_sn)).getText().toString());
 	}
 
 	private static int joinWithBle(String account) {

@@ -90,6 +90,7 @@ public class FamilyGroupTest extends Famy {
 		Dialog add = addGroup(family, "Grandma");
 		assertFalse(add.isShowing());
 		assertTrue(ShadowToast.showedToast("The group was added."));
+		assertFalse("an empty toast", ShadowToast.showedToast(""));
 
 		Activity again = launch();
 		assertTrue(again instanceof MyFamyActivity);
@@ -110,6 +111,24 @@ public class FamilyGroupTest extends Famy {
 		assertEquals(MyFamyActivity.groupAdapter.getItem(position).usn, home.getIntent().getIntExtra("GROUP_SN", 0));
 		ViewGroup map = (ViewGroup) home.findViewById(R.id.map_daum);
 		assertTrue(map.getChildAt(0) instanceof MapView);
+	}
+
+	/** The group's name control renames it: the screen shows the new name, with the server's message and no empty toast. */
+	@Test
+	public void groupIsRenamedFromItsScreen() {
+		MyFamyActivity family = join("group.rename@example.com");
+		GroupInfo group = ServerApi.getFamilyGroup(family).get(0);
+		FamilyActivity screen = open(FamilyActivity.class, new Intent(family, FamilyActivity.class).putExtra("GROUP_SN", group.usn));
+		screen.findViewById(R.id.btn_group_name).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.family_name)).setText("Home");
+		rename.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(rename.isShowing());
+		assertTrue(ShadowToast.showedToast("The group name was changed."));
+		assertFalse("an empty toast", ShadowToast.showedToast(""));
+		waitFor(() -> texts(screen).contains("Home"));
 	}
 
 	/** Mistake: saving an empty group name shows the app's alert, keeps the dialog open and makes no group. */

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Job 3: invite by PIN or by link from the group's Invite control, the new member in the family screen, and a member's mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,17 @@ public class PinInviteTest extends Famy {
 		}
 		assertTrue(next(open(IntroActivity.class, tap)) instanceof MyFamyActivity);
 		waitFor(() -> ServerApi.getGroupInfo(groupSn) != null && "C".equals(ServerApi.getGroupInfo(groupSn).validDate));
+
+		// once the start's and the accept's reloads are done, each group lists each member once
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		membersShown();
+		for (int i = 0; i < MyFamyActivity.groupAdapter.getCount(); i++) {
+			HashSet<Integer> usns = new HashSet<Integer>();
+			for (MemberInfo member : MyFamyActivity.groupAdapter.getItem(i).members) {
+				assertTrue("listed twice: " + member.Usn, usns.add(member.Usn));
+			}
+		}
 	}
 
 	@Test
