@@ -50,9 +50,7 @@ public class BleTagTest extends Famy {
 		assertEquals(invite.getString(R.string.famy_string_0114), message(ShadowAlertDialog.getLatestAlertDialog()));
 
 		((EditText) invite.findViewById(R.id.edit_device_name)).setText("Bag tag");
-		invite.findViewById(R.id.btn_confirm).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(invite::isFinishing);
+		confirmAdd(invite);
 
 		FamilyActivity family = open(FamilyActivity.class, intent(FamilyActivity.class, groupSn, 0));
 		waitFor(() -> texts(family).contains("Bag tag"));
@@ -72,9 +70,7 @@ public class BleTagTest extends Famy {
 		((EditText) invite.findViewById(R.id.edit_device_name)).setText("Bag tag");
 		((EditText) invite.findViewById(R.id.password_new)).setText("4321");
 		((EditText) invite.findViewById(R.id.password_confirm)).setText("4321");
-		invite.findViewById(R.id.btn_confirm).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(invite::isFinishing);
+		confirmAdd(invite);
 
 		int workSn = 0;
 		for (GroupInfo group : ServerApi.getFamilyGroup(RuntimeEnvironment.getApplication())) {
@@ -87,9 +83,7 @@ public class BleTagTest extends Famy {
 		second.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(second.getString(R.string.famy_string_0269), message(ShadowAlertDialog.getLatestAlertDialog()));
 		((EditText) second.findViewById(R.id.password_new)).setText("4321");
-		second.findViewById(R.id.btn_confirm).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(second::isFinishing);
+		confirmAdd(second);
 
 		FamilyActivity family = open(FamilyActivity.class, intent(FamilyActivity.class, workSn, 0));
 		waitFor(() -> texts(family).contains("Bag tag"));
@@ -177,6 +171,13 @@ public class BleTagTest extends Famy {
 		touch(invite.findViewById(R.id.btn_next));
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.layout_step_4).getVisibility());
 		assertEquals("" + id, ((TextView) invite.findViewById(R.id.text_beacon_sn)).getText().toString());
+	}
+
+	/** Confirm, and OK on the screen's question: the tag is added and the screen closes. */
+	private static void confirmAdd(BleDeviceInvite invite) {
+		invite.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(invite::isFinishing);
 	}
 
 	private static int joinWithBle(String account) {
