@@ -378,6 +378,11 @@ final class Api {
 		return m != null && "C".equals(m.status);
 	}
 
+	/** Both accounts exist and are confirmed members of the group. */
+	private boolean bothConfirmed(int groupSn, Account a, Account b) {
+		return a != null && b != null && confirmed(groupSn, a.usn) && confirmed(groupSn, b.usn);
+	}
+
 	private List<Member> groupMembers(int groupSn) {
 		List<Member> l = new ArrayList<Member>();
 		for (Member m : members) if (m.groupSn == groupSn && account(m.usn) != null) l.add(m);
@@ -1323,7 +1328,7 @@ final class Api {
 		Account a = account(f.i("usn"));
 		Account to = account(f.i("to_usn"));
 		int groupSn = f.i("group_sn");
-		if (a == null || to == null || !confirmed(groupSn, a.usn) || !confirmed(groupSn, to.usn)) return fail("NO_PERMISSION", "not in the same group");
+		if (!bothConfirmed(groupSn, a, to)) return fail("NO_PERMISSION", "not in the same group");
 		boolean paid = false;
 		for (Item it : items) {
 			paid |= "FUNC_AUTO_NOTIFY_LOCATION".equals(it.itemType) && !expired(it) && it.groupSn == groupSn
@@ -1822,7 +1827,7 @@ final class Api {
 		Account a = account(f.i("usn"));
 		Account to = account(f.i("to_usn"));
 		int groupSn = f.i("group_sn");
-		if (a == null || to == null || !confirmed(groupSn, a.usn) || !confirmed(groupSn, to.usn)) return fail("NO_PERMISSION", "not in the same group");
+		if (!bothConfirmed(groupSn, a, to)) return fail("NO_PERMISSION", "not in the same group");
 		if (f.i("action") > 0 && lostItem(to.usn, groupSn) == 0) return fail("NO_ITEM", "The lost device protection item is needed.");
 		to.lostStatus = Math.max(0, f.i("action"));
 		return ok();
@@ -1833,7 +1838,7 @@ final class Api {
 		Account a = account(f.i("usn"));
 		Account to = account(f.i("to_usn"));
 		int groupSn = f.i("group_sn");
-		if (a == null || to == null || !confirmed(groupSn, a.usn) || !confirmed(groupSn, to.usn)) return fail("NO_PERMISSION", "not in the same group");
+		if (!bothConfirmed(groupSn, a, to)) return fail("NO_PERMISSION", "not in the same group");
 		if (to.lostStatus == 0) return fail("NOT_LOST", "Lost mode is off.");
 		String text = "[Siren] " + a.name + " is looking for this phone.";
 		push(to, pushMessage(30001, groupSn, a, to, text, text));
