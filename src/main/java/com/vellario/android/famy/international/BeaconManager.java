@@ -324,7 +324,7 @@ public class BeaconManager {
 
     		Intent intent = new Intent(context, LocationUpdateErrorActivity.class);
     		intent.putExtra("message", message);
-    		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         	//Notice設定
     		Notification.Builder builder = new Notification.Builder(context);
@@ -567,7 +567,7 @@ public class BeaconManager {
 									}
 								}
 								else {
-									sendGeofenceNotification(context, "IN", false, 0, 0, "", "", result2.Message);
+									sendGeofenceNotification(context, "IN", false, 0, 0, "", "", result2.Message != null ? result2.Message : "");
 								}
 							}
 						}, 10000L);
@@ -607,7 +607,7 @@ public class BeaconManager {
 								}
 							}
 							else {
-								sendGeofenceNotification(context, "OUT", false, 0, 0, "", "", result2.Message);
+								sendGeofenceNotification(context, "OUT", false, 0, 0, "", "", result2.Message != null ? result2.Message : "");
 							}
 						}
 					}, 10000L);
@@ -633,8 +633,8 @@ public class BeaconManager {
 
     }
     
-    // Sends only if at least one timed-out entry has mode 1, but the server receives the whole
-    // list.
+    // Sends only if at least one timed-out entry has mode 1, and the server receives only the
+    // mode 1 entries.
     public static void checkBleStaticOut (Context context, ArrayList<BleDeviceInfo> deleteListOut) {
 
     	ArrayList<BleDeviceInfo> bleOutList = new ArrayList<BleDeviceInfo>();
@@ -644,7 +644,7 @@ public class BeaconManager {
     	
     	if (bleOutList.size() > 0) {
 
-			ServerResponse result = ServerApi.sendBleStaticNotification(context, MyLocationService.memberUsn, MyLocationService.partnerSn, deleteListOut, "OUT");
+			ServerResponse result = ServerApi.sendBleStaticNotification(context, MyLocationService.memberUsn, MyLocationService.partnerSn, bleOutList, "OUT");
 			if (result.IsOk) {
 				if (result.Message != null && !result.Message.equals("")) {
 					sendGeofenceNotification(context, "OUT", false, 0, 0, "", "", result.Message);
