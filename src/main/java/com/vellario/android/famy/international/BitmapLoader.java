@@ -29,21 +29,27 @@ public class BitmapLoader {
 	/* Override following methods to customize the downloading task */
 	Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection urlConnection = null;
 	
 		try {
 			// open a URLConnection with the url
 			URL httpurl = new URL(url);
 			// Any failure (bad URL, network error, undecodable data) is caught below and yields a
 			// null bitmap.
-			HttpURLConnection urlConnection = (HttpURLConnection) httpurl.openConnection();
+			urlConnection = (HttpURLConnection) httpurl.openConnection();
 			urlConnection.connect();
 			InputStream inputStream = urlConnection.getInputStream();
 		
 			BufferedInputStream baf = new BufferedInputStream(inputStream);
 			// decodeStream returns null when the data is not an image; callers must handle null.
 			bitmap = BitmapFactory.decodeStream(baf);
+			baf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		
 		return bitmap;
@@ -93,7 +99,11 @@ public class BitmapLoader {
 					// Change bitmap only if this task is associated with the ImageView
 					if (this == bitmapLoadTask) {
 						// override this method for customizing the view
-						imageView.setImageBitmap(bitmap);
+						if (imageView.getDrawable() instanceof DownloadedDrawable) {
+							imageView.setImageBitmap(bitmap);
+						} else {
+							imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+						}
 					}
 				}
 			}
@@ -122,6 +132,9 @@ public class BitmapLoader {
 	static BitmapLoadTask getDownloaderTask(ImageView imageView) {
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
+			if (!(drawable instanceof DownloadedDrawable)) {
+				drawable = imageView.getBackground();
+			}
 			if (drawable instanceof DownloadedDrawable) {
 				DownloadedDrawable downloadedDrawable = (DownloadedDrawable)drawable;
 				return downloadedDrawable.getBitmapDownloaderTask();
@@ -164,8 +177,8 @@ public class BitmapLoader {
 				// The placeholder must be set before execute so the task's onBitmapLoaded finds
 				// itself through getDownloaderTask.
 				BitmapLoadTask newTask = new BitmapLoadTask(imageView);
-				// The placeholder goes into the background, but getDownloaderTask reads
-				// getDrawable, so this path never finds its task.
+				// The placeholder goes into the background, where getDownloaderTask also
+				// looks for it.
 				imageView.setBackgroundDrawable(
 						new DownloadedDrawable(defaultBitmap, newTask)
 				);
