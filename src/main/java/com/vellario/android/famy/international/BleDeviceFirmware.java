@@ -57,6 +57,9 @@ public class BleDeviceFirmware extends Activity
 	{
 		currentStep = step;
 
+		if(scanTask != null)
+			scanTask.cancel(true);
+
 		// 전체 레이어 hide
 		step2Layout.setVisibility(View.GONE);
 		step3Layout.setVisibility(View.GONE);
@@ -359,7 +362,10 @@ public class BleDeviceFirmware extends Activity
     {
         super.onDestroy();
 
-        if(FamyCommonUtil.checkDeviceApi18(this))
+        if(scanTask != null)
+        	scanTask.cancel(true);
+
+        if(FamyCommonUtil.checkDeviceApi18(this) && step2Layout != null)
         {
 	        unregisterReceiver(messageReceiver);
 	        
@@ -513,9 +519,10 @@ public class BleDeviceFirmware extends Activity
 		scanning = true;
 		MyLocationService.startBleUpdate(this, true);
 		deviceAdapter.clear();
-		deviceList.addFooterView(footerView);
-		ProgressBar progress = (ProgressBar)findViewById(R.id.more_list_progress);
-		TextView text = (TextView)findViewById(R.id.more_list_text);
+		if(deviceList.getFooterViewsCount() == 0)
+			deviceList.addFooterView(footerView);
+		ProgressBar progress = (ProgressBar)footerView.findViewById(R.id.more_list_progress);
+		TextView text = (TextView)footerView.findViewById(R.id.more_list_text);
 
 		text.setText(getString(R.string.famy_string_0403));
 		text.setVisibility(View.VISIBLE);
