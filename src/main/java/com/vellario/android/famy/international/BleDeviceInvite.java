@@ -109,6 +109,9 @@ public class BleDeviceInvite extends Activity {
 
 			startScan();
 
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
 			loadTask = new LoadDevicesTask();
 			loadTask.execute();
 		} else if (step == 4) {
@@ -221,7 +224,9 @@ public class BleDeviceInvite extends Activity {
 
 		MyLocationService.startBleUpdate(this, true);
 
-		deviceList.addFooterView(moreListFooter);
+		if (deviceList.getFooterViewsCount() == 0) {
+			deviceList.addFooterView(moreListFooter);
+		}
 
 		ProgressBar progress = (ProgressBar) findViewById(R.id.more_list_progress);
 		TextView message = (TextView) findViewById(R.id.more_list_text);
@@ -442,8 +447,8 @@ public class BleDeviceInvite extends Activity {
 
 				cursor.moveToNext();
 
-				if (cursor.isNull(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA))) {
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (dataIndex < 0 || cursor.isNull(dataIndex)) {
 					FamyCommonUtil.setToastMessage(BleDeviceInvite.this,
 							getString(R.string.famy_string_0304));
 
@@ -843,6 +848,10 @@ public class BleDeviceInvite extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 
 		if (FamyCommonUtil.checkDeviceApi18(this)) {
 			unregisterReceiver(displayMessageReceiver);
