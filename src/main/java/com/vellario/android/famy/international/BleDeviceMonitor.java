@@ -115,7 +115,7 @@ public class BleDeviceMonitor extends Activity {
 			String title = context.getString(R.string.app_name);
 			Intent notificationIntent = new Intent(context, LocationUpdateErrorActivity.class);
 			notificationIntent.putExtra("message", message);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 노티피케이션 구성
 			Notification notification = new Notification.Builder(context).setContentTitle(title)
