@@ -117,6 +117,7 @@ class BluetoothGattManager {
                 postMessage(context, 70008, receive_data);
             } else {
                 byte[] readBuffer = characteristic.getValue();
+                if (readBuffer.length == 0) return;
 
                 String readMessage = "";
 
@@ -132,7 +133,7 @@ class BluetoothGattManager {
                 }
 
                 FamyCommonUtil.setLog("2 onCharacteristicChanged receive_data : [" + characteristic.getUuid() + "]" + HexUtils.toHexString(readBuffer));
-                // An empty frame throws here, because readBuffer[0] is read with no length check.
+                // An empty frame has returned above, so readBuffer[0] exists here.
                 postMessage(context, readBuffer[0], readMessage);
             }
         }
@@ -233,8 +234,8 @@ class BluetoothGattManager {
 
         if (bluetoothAdapter != null) {
             // An existing gatt is reused only when the address matches the last device; any other
-            // address, or a failed reconnect, falls through and opens a new gatt without closing
-            // the old one.
+            // address, or a failed reconnect, falls through, closes the old gatt and opens a new
+            // one.
             if (device != null && connectingBluetoothDeviceAddress.equals(device.getAddress()) && gatt != null) {
                 /*
                  * RECONNECT : USE EXISTING gatt
@@ -248,6 +249,7 @@ class BluetoothGattManager {
                 }
             }
             FamyCommonUtil.setLog("BluetoothGattConnect -> bluetoothGatt.connect : " + connectingBluetoothDeviceAddress);
+            if (gatt != null) gatt.close();
             device = bluetoothAdapter.getRemoteDevice(connectingBluetoothDeviceAddress);
             // autoConnect is false, so this is a direct one-time attempt rather than a background
             // wait for the device.
