@@ -50,17 +50,17 @@ class ChatMessage {
 		this.senderUsn = senderUsn;
 		this.recipientUsn = recipientUsn;
 		this.senderName = senderName;
-		if(imageName == "null"){
+		if("null".equals(imageName)){
 			this.imageName = "";
 		} else {
 			this.imageName = imageName;
 		}
-		if(attachName == "null"){
+		if("null".equals(attachName)){
 			this.attachName = "";
 		} else {
 			this.attachName = attachName;
 		}
-		if(attachPath == "null"){
+		if("null".equals(attachPath)){
 			this.attachPath = "";
 		} else {
 			this.attachPath = attachPath;
