@@ -57,6 +57,7 @@ public class ChattingActivity extends Activity {
 
     static int groupSn = 0;
     static int memberUsn;
+    private static ChattingActivity activeInstance;
     static boolean isVisible = false;
     static String chatType;
     ListView listView;
@@ -76,13 +77,13 @@ public class ChattingActivity extends Activity {
         captureName = "famy_"+nowdate+".jpg";
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            // The target directory is created here only. On the FileProvider path it must already
-            // exist for the camera to write into it.
+            // The target directory is created before the camera is asked to write into it.
             FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureName)));
         } else {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), "com.vellario.android.famy.international.provider", new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureName)));
         }
         startActivityForResult(intent, 1002);
@@ -176,6 +177,7 @@ public class ChattingActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activeInstance = this;
         FamyCommonUtil.setStrictMode();
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chatting);
@@ -229,17 +231,16 @@ public class ChattingActivity extends Activity {
 
         ArrayList<GroupInfo> mFamilyGroup = ServerApi.getFamilyGroup(ChattingActivity.this);
 
-        // The last group whose usn equals groupSn wins. If none matches, currentGroup keeps its
-        // previous static value, possibly null.
+        // The last group whose usn equals groupSn wins. If none matches, currentGroup is null.
+        currentGroup = null;
         for(int i=0; i < mFamilyGroup.size(); i++) {
             if(mFamilyGroup.get(i).usn == groupSn) {
                 currentGroup = mFamilyGroup.get(i);
             }
         }
 
-        // This dereferences currentGroup before the null check below, so a group must have been
-        // found by this point.
-        for(int i=0; i < currentGroup.members.size(); i++) {
+        // The member lookup runs only when a group was found.
+        for(int i=0; currentGroup != null && i < currentGroup.members.size(); i++) {
             if(currentGroup.members.get(i).Usn == memberUsn) {
                 currentMember = currentGroup.members.get(i);
             }
@@ -337,7 +338,7 @@ public class ChattingActivity extends Activity {
                 ChattingActivity.preferencesEditor.commit();
 
                 filter = "ALL";
-                chattingAdapter.setChattingList(filter);
+                if(chattingAdapter != null) chattingAdapter.setChattingList(filter);
             }
         });
 
@@ -366,7 +367,7 @@ public class ChattingActivity extends Activity {
                 ChattingActivity.preferencesEditor.commit();
 
                 filter = "CHAT";
-                chattingAdapter.setChattingList(filter);
+                if(chattingAdapter != null) chattingAdapter.setChattingList(filter);
             }
         });
 
@@ -395,7 +396,7 @@ public class ChattingActivity extends Activity {
                 ChattingActivity.preferencesEditor.commit();
 
                 filter = "LOCATION";
-                chattingAdapter.setChattingList(filter);
+                if(chattingAdapter != null) chattingAdapter.setChattingList(filter);
             }
         });
 
@@ -482,7 +483,7 @@ public class ChattingActivity extends Activity {
 
 
                         FamyCommonUtil.setToastMessage(ChattingActivity.this, getString(R.string.famy_string_0106));
-                        chattingAdapter.setChattingList(filter);
+                        if(chattingAdapter != null) chattingAdapter.setChattingList(filter);
                     }
                 }).show();
             }
@@ -503,8 +504,11 @@ public class ChattingActivity extends Activity {
         unregisterReceiver(chatReceiver);
 
         // The statics are reset so that no closed chat is treated as the current one.
-        memberUsn = 0;
-        groupSn = 0;
+        if(activeInstance == this) {
+            activeInstance = null;
+            memberUsn = 0;
+            groupSn = 0;
+        }
         isVisible = false;
     }
 
@@ -554,6 +558,9 @@ public class ChattingActivity extends Activity {
     }
 
     public void sendMessage(int type) {
+        if(chattingAdapter == null) {
+            return;
+        }
         EditText mMessage = (EditText)findViewById(R.id.message);
         // Single quotes become U+2032 (prime) before the text goes anywhere. The same converted
         // text is stored locally, shown in the list and posted to the server, so all three copies
@@ -672,7 +679,7 @@ public class ChattingActivity extends Activity {
             // Messages are shown only when they match this open chat: group types 18001 and 18002
             // for this group, or type 10001 from this peer. Everything else is ignored here.
             String message = intent.getExtras().getString("message");
-            if(message != null) {
+            if(message != null && chattingAdapter != null) {
                 PlaceInfo info = ServerApi.getMessageInfo(ChattingActivity.this, message);
                 if (chatType.equals("GROUP") && info.index == 18001 && info.count == groupSn) {
                     // Received rows use direction 20002. Rows sent from this device use 20001.
