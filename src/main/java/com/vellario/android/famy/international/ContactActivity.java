@@ -58,6 +58,8 @@ public class ContactActivity extends Activity {
 	static String message;
 	
 	private class LoadMoreTask extends AsyncTask<Void, Void, String[]> {
+		private final InviteListAdapter adapter = contactAdapter;
+		
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
@@ -69,7 +71,8 @@ public class ContactActivity extends Activity {
 		
 		@Override
 	    protected void onPostExecute(String[] result) {
-			appendContacts(loadUsn, keyword, loadOffset);
+			if (adapter == contactAdapter)
+				appendContacts(loadUsn, keyword, loadOffset);
             super.onPostExecute(result);
 		}
 	}
@@ -186,15 +189,17 @@ public class ContactActivity extends Activity {
 		}
 		
 		for (int i = 0; i < size; i++) {
-			// An empty name would leave uniArray empty and uniArray[0] throws.
+			// An empty name leaves uniArray empty and gets an empty index label.
 			int[] uniArray = HangulUtil.convertStringToUnicode(contactList.get(i).name);
 			// Hangul syllables start at 0xAC00 and each initial consonant covers 588 syllables,
 			// e.g. 0xB098 gives (0xB098-0xAC00)/588 = 2. Only used when the range check below
 			// holds.
-			int syllable = (uniArray[0] - 0xAC00) / 588;
+			int syllable = uniArray.length > 0 ? (uniArray[0] - 0xAC00) / 588 : 0;
 			
 			String currentIndexStr;
-			if (0xAC00 <= uniArray[0] && uniArray[0] <= 0xD7A3) {
+			if (uniArray.length == 0) {
+				currentIndexStr = "";
+			} else if (0xAC00 <= uniArray[0] && uniArray[0] <= 0xD7A3) {
 				currentIndexStr = "" + HangulUtil.INITIAL_SOUND[syllable];
 			} else {
 				currentIndexStr = "" + HangulUtil.convertUnicodeToChar(uniArray[0]);
@@ -253,6 +258,7 @@ public class ContactActivity extends Activity {
         endReached = false;
         
         if (reloadRecommendations) addRecommendations();
+        else recommendList = null;
         
         // 주소록을 추가한다.
         appendContacts(ContactActivity.this.usn, keyword, 0);
