@@ -272,6 +272,8 @@ public final class DaumMapHelper {
 			geoData.reverseGeocode = isGeoDecode;
 			marker.setUserObject(geoData);
 			map.addPOIItem(marker);
+			markerTask = new MarkerLoadTask();
+			markerTask.execute(geoData);
 		} else {
 			marker.setCustomCalloutBalloon(setMarkerWindow(context, title, "", text, null, stepNo));
 			map.addPOIItem(marker);									
