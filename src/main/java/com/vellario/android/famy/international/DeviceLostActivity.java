@@ -37,7 +37,7 @@ public class DeviceLostActivity extends Activity {
 	 * both tasks.
 	 */
 	static SharedPreferences preferences;
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	
 	/**
 	 * Reads only the lost status of the cached entry, so it shows a change only after that entry
@@ -257,6 +257,9 @@ public class DeviceLostActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
