@@ -147,6 +147,7 @@ public class FamilyActivity extends Activity {
 		
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_group);
 		ArrayList<GroupInfo> groupList = ServerApi.getFamilyGroup(this);	
+		if (groupList == null) groupList = new ArrayList<GroupInfo>();
 		String [] spinnerItems = new String [groupList.size()];
 		for (int i=0; i<groupList.size(); i++) {
 			spinnerItems[i] = groupList.get(i).name;
@@ -186,10 +187,8 @@ public class FamilyActivity extends Activity {
 	private void refreshMemberList() {
 
 		ArrayList<MemberInfo> memberList = new ArrayList<MemberInfo>();
-		// The adapter is attached before the list is filled and is given no change notice, so the
-		// rows depend on the list being filled before the view draws.
+		// The adapter is attached after the list is filled, so the list view reads the full count.
 		memberAdapter = new FamilyMemberAdapter(this, this, R.layout.family_list, memberList);
-		listView.setAdapter(memberAdapter);
 		ArrayList<MemberInfo> requestedMemberList = 
 				ServerApi.getFamilyRequestList(this, ""+groupSn);
 		if (groupInfo != null) {
@@ -237,6 +236,7 @@ public class FamilyActivity extends Activity {
 				}
 			}
 		}
+		listView.setAdapter(memberAdapter);
 	}
 
 	@Override
@@ -299,6 +299,7 @@ public class FamilyActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
+				if (groupInfo == null) return;
 				Intent intent = new Intent(FamilyActivity.this, SnsInviteActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("ACTION", "INVITE");			
@@ -313,6 +314,7 @@ public class FamilyActivity extends Activity {
 		btnGroupName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (groupInfo == null) return;
 				PopupDialogs.displayPopupModifyFamilyName(FamilyActivity.this, groupInfo.usn, groupInfo.name);
 			}
 		});
