@@ -91,6 +91,9 @@ class FamilyDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE location_log ADD COLUMN speed FLOAT");
 			db.execSQL("CREATE TABLE IF NOT EXISTS geofence ( _id INTEGER PRIMARY KEY AUTOINCREMENT, group_sn INTEGER, usn INTEGER, policy_sn INTEGER, bsn INTEGER, type TEXT, step INTEGER, device_name TEXT, member_name TEXT, check_in INTEGER, check_out INTEGER, alert_volume INTEGER, end_date INTEGER);");
 		} else if (oldVersion == 69) {
+			db.execSQL("ALTER TABLE location ADD COLUMN speed FLOAT");
+			db.execSQL("ALTER TABLE location ADD COLUMN battery INTEGER");
+			db.execSQL("ALTER TABLE location_log ADD COLUMN speed FLOAT");
 			db.execSQL("CREATE TABLE IF NOT EXISTS geofence ( _id INTEGER PRIMARY KEY AUTOINCREMENT, group_sn INTEGER, usn INTEGER, policy_sn INTEGER, bsn INTEGER, type TEXT, step INTEGER, device_name TEXT, member_name TEXT, check_in INTEGER, check_out INTEGER, alert_volume INTEGER, end_date INTEGER);");
 		} else if (oldVersion == 70) {
 			// A version 70 geofence table lacks these two columns, while the version 69 branch
@@ -113,6 +116,7 @@ class FamilyDatabaseHelper extends SQLiteOpenHelper {
 		} else if (oldVersion == 74) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS inquiry_member (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, date INTEGER);");
 		}
+		createDB( db );
 		// This runs for every starting version and resets speed and battery on all existing rows.
 		// It depends on those columns existing by this point. A starting version above 74 matches
 		// no branch, so the statement would fail if the columns were missing.
