@@ -158,6 +158,9 @@ public class FirmUpActivity extends android.support.v7.app.AppCompatActivity {
 					if (currentStep == 3) {
 						showStep(2);
 					} else if (currentStep == 4) {
+						if (scanTask != null) {
+							scanTask.cancel(true);
+						}
 						moreListFooter.setVisibility(View.VISIBLE);
 						showStep(3);
 					}
@@ -360,8 +363,9 @@ public class FirmUpActivity extends android.support.v7.app.AppCompatActivity {
 		scanning = true;
 		BeaconManager.startBeacon(true);
 		adapter.clear();
-		// A footer is added on every scan start; the back and next paths only toggle its
-		// visibility.
+		// The footer is re-attached on every scan start so only one copy is shown; the back and
+		// next paths only toggle its visibility.
+		deviceList.removeFooterView(moreListFooter);
 		deviceList.addFooterView(moreListFooter);
 		ProgressBar progress = ((ProgressBar) findViewById(R.id.more_list_progress));
 		TextView text = ((TextView) findViewById(R.id.more_list_text));
@@ -387,6 +391,10 @@ public class FirmUpActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (scanTask != null) {
+			scanTask.cancel(true);
+		}
 
 		try {
 
