@@ -346,7 +346,6 @@ public class FirmUpSettings extends android.support.v7.app.AppCompatActivity {
 			// Deactivate Firmware Update Button.
 			updateButton.setVisibility(View.GONE);
 		}
-		updateButton.setVisibility(View.VISIBLE);
 	}
 
 	private void setUpdateEnabled(boolean enable) {
@@ -354,7 +353,7 @@ public class FirmUpSettings extends android.support.v7.app.AppCompatActivity {
 			updateButton.setEnabled(true);
 			updateButton.setBackgroundResource(R.drawable.button_round_green);
 		} else {
-			updateButton.setEnabled(true);
+			updateButton.setEnabled(false);
 			updateButton.setBackgroundResource(R.drawable.button_round_green);
 		}
 	}
