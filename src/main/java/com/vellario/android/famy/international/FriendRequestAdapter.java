@@ -123,6 +123,7 @@ class FriendRequestAdapter extends ArrayAdapter<PlaceInfo> {
 
 							FamyCommonUtil.setToastMessage(context, SysMsg);
 
+							items.get(position).memo = "C";
 							// The buttons are hidden even when the location or server call fails,
 							// so the row still reads as done.
 							confirm_button.setVisibility(View.GONE);
@@ -166,6 +167,7 @@ class FriendRequestAdapter extends ArrayAdapter<PlaceInfo> {
 							// Reject only marks the local message row with this item's kind as its
 							// id; no server call is made.
 							database.execSQL("UPDATE message SET status = 'X' WHERE _id = " + items.get(position).kind);
+							items.get(position).memo = "X";
 
 							FamyCommonUtil.setToastMessage(context, SysMsg);
 
