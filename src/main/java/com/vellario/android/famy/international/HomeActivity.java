@@ -545,6 +545,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 	private void loadLocations(int memberUsn, long time, int page)
 	{
 		locationPage = page;
+		lastLocationIndex = 0;
 
 		if (null != locationAdapter)
 			locationAdapter.clear();
@@ -3273,7 +3274,7 @@ public class HomeActivity extends Activity implements OnMapReadyCallback, MapVie
 			} else if (params.index == 14001) {
 				if (!params.place.equals("")) {
 					LocationPoint lp = ServerApi.parseLastLocation(HomeActivity.this, params.place);
-					setFamilyLocationUpdate(memberUsn, lp.latitude, lp.longitude, params.updateTime);
+					setFamilyLocationUpdate(params.level, lp.latitude, lp.longitude, params.updateTime);
 
 					// The map redraws only when the update is for the group and member on screen.
 					if ((groupSn == params.count) && (memberUsn == params.level)) {
