@@ -1,7 +1,12 @@
 package com.vellario.android.famy.international;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,10 +98,33 @@ public class ImageCache implements Serializable {
 	
 		private static final long serialVersionUID = 1859678728937516189L;
 		
-		private final Bitmap bitmap;
+		private transient Bitmap bitmap;
 		
 		public SynchronizedBitmap(Bitmap bitmap) {
 			this.bitmap = bitmap;
+		}
+		
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			if (bitmap == null) {
+				out.writeInt(-1);
+				return;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+			byte[] data = bytes.toByteArray();
+			out.writeInt(data.length);
+			out.write(data);
+		}
+		
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			int length = in.readInt();
+			if (length >= 0) {
+				byte[] data = new byte[length];
+				in.readFully(data);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, length);
+			}
 		}
 		
 		public Bitmap get() {
