@@ -34,6 +34,7 @@ public class ImageFileDownloader {
 
 	private String downloadFile(String url) {
 		String filePath = null;
+		File file = null;
 		
 		try {
 			// open a URLConnection with the url
@@ -46,7 +47,7 @@ public class ImageFileDownloader {
 			int length;
 
 			// Two URLs ending in the same file name share one file, so one overwrites the other.
-			File file = new File(convertUrlToFileName(httpurl.toString()));
+			file = new File(convertUrlToFileName(httpurl.toString()));
 			
 			// now, read through the input buffer and write the contents to the file
 			FileOutputStream fos = new FileOutputStream(file);
@@ -66,6 +67,9 @@ public class ImageFileDownloader {
 			filePath = file.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 		}
 		
 		return filePath;
