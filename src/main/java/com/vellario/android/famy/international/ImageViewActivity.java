@@ -85,15 +85,17 @@ public class ImageViewActivity extends Activity {
 			if (isFile(imgFile)) {
 				return imgFile.toString();
 			} else {
-				// Returns null when the download fails, but showImage still loads the cache file
-				// name, not this result.
+				// Returns null when the download fails, and showImage then loads nothing.
 				return downloadImage(imageView.getTag().toString());
 			}
 		}
 
 		protected void showImage(String filename) {
 			super.onPostExecute(filename);
-			// The file name is recomputed from the tag, so the result passed in is not used.
+			if (filename == null) {
+				return;
+			}
+			// The file name is recomputed from the tag; the result passed in only signals failure.
 			String imgName = convertUrlToFileName(imageView.getTag().toString());
 			setImageView(imgName);
 		}
@@ -112,8 +114,9 @@ public class ImageViewActivity extends Activity {
 			byte[] buffer = new byte[1024];
 
 			File file = new File(convertUrlToFileName(url.toString()));
+			File tmp = new File(file.getPath() + ".tmp");
 
-			FileOutputStream fos = new FileOutputStream(file);
+			FileOutputStream fos = new FileOutputStream(tmp);
 			for (;;) {
 				int len = is.read(buffer);
 				// A read returning -1 at end of stream, or 0, ends the copy.
@@ -126,7 +129,9 @@ public class ImageViewActivity extends Activity {
 			urlConnection.disconnect();
 			is.close();
 			
-			fileName=file.toString();
+			if (tmp.renameTo(file)) {
+				fileName=file.toString();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,6 +239,9 @@ public class ImageViewActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (imagePath == null) {
+					return;
+				}
 				Uri imgfile = Uri.fromFile(new File(imagePath));
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
