@@ -125,6 +125,7 @@ public class IntroActivity extends Activity {
 					FamyApplication.serverStatus.available = false;
 					FamyApplication.serverStatus.type = "OFFLINE";
 					FamyApplication.offline = true;
+					hasLocalData = PrefsHelper.hasCachedMyInfo(IntroActivity.this);
 				} else {
 					FamyApplication.offline = false;
 				}
