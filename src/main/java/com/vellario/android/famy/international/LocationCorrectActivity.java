@@ -309,14 +309,15 @@ public class LocationCorrectActivity extends android.support.v4.app.FragmentActi
 		
 		if( scanTask != null )
 			scanTask.cancel( true );
-		// The receiver is registered in onMapReady, so this call assumes the map became ready
-		// before the activity was destroyed.
-		if( scanResultReceiver != null )
+		// The receiver is registered in onMapReady, so it is unregistered only when that setup
+		// ran before the activity was destroyed.
+		if( wifiManager != null )
 			unregisterReceiver( scanResultReceiver );
 						
 		// Removes the listener registered in startLocationUpdates. Without this, updates would
 		// keep reaching a destroyed activity.
-		com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+		if( apiClient != null && apiClient.isConnected() )
+			com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
 		
 	}
 	
