@@ -81,10 +81,9 @@ public class LocationHelper {
         Location locNetwork = locationManager
                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        // If either fix is null the network fix is returned, even if that one is null and the
-        // other is not.
-        if (locGPS == null || locNetwork == null
-                || locGPS.getTime() < locNetwork.getTime()) {
+        // If only one fix exists it is returned; if both exist the newer one is returned.
+        if (locGPS == null || (locNetwork != null
+                && locGPS.getTime() < locNetwork.getTime())) {
             return locNetwork;
         } else
             return locGPS;
