@@ -131,6 +131,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 										finish();
 									}
 								}).show();
+				return;
 			}
 		} else {
 			new AlertDialog.Builder(this)
@@ -143,6 +144,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 									finish();
 								}
 							}).show();
+			return;
 		}
 
 		// Replaced before parsing, so only points from this load are kept.
@@ -708,7 +710,7 @@ public class LocationSaveViewActivity extends FragmentActivity implements OnMapR
 		for (int i = 0; i < this.locations.size(); i++) {
 			// A point is included when its stay overlaps the day at all, so a stay spanning
 			// midnight shows on both days.
-			if (this.locations.get(i).inDate <= lTime && this.locations.get(i).outDate >= fTime) {
+			if (this.locations.get(i).inDate <= lTime && (this.locations.get(i).outDate >= fTime || this.locations.get(i).outDate == 0)) {
 				// An OutDate of 0 means the stay has not ended; it is set to now, and this change
 				// persists in locations.
 				if (this.locations.get(i).outDate == 0)
