@@ -163,7 +163,7 @@ import org.json.JSONObject;
 	        		else if (messageInfo.index == 14001){
 	        			if(!messageInfo.place.equals("")){
 	        				LocationPoint location = ServerApi.parseLastLocation(MainActivity.this, messageInfo.place);
-	        				setFamilyLocationUpdate(selectedUsn, location.latitude, location.longitude, messageInfo.updateTime);
+	        				setFamilyLocationUpdate(messageInfo.level, location.latitude, location.longitude, messageInfo.updateTime);
 
 	        				if(selectedGroupSn == messageInfo.count && selectedUsn == messageInfo.level){
 	        					showLocationPage(selectedUsn, 0, 0);
@@ -2667,7 +2667,7 @@ import org.json.JSONObject;
 			for(int j = 0; j < selectedGroup.members.size(); j++){
 				if(selectedGroup.members.get(j).ValidDate != 0 && selectedGroup.members.get(j).Usn != UserSession.getUsn(MainActivity.this)){
 					if(selectedGroup.members.get(j).Mode == 0){
-						lastLocationTime = FamyCommonUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedUsn);
+						lastLocationTime = FamyCommonUtil.getLastLocationtDate(MainActivity.this, selectedGroup, selectedGroup.members.get(j).Usn);
 						response = ServerApi.requestLocation(MainActivity.this, selectedGroupSn, UserSession.getUsn(MainActivity.this), UserSession.getName(MainActivity.this),selectedGroup.members.get(j).Usn, "C", lastLocationTime, selectedGroup.members.get(j).LocationDays);
 						if(j >= selectedGroup.members.size()){
 							return null;
