@@ -443,7 +443,7 @@ public final class MapDispatcher {
             for(int i = 2; i < addressArrayCurrent2.length; i++) {
                 String addSeparator = (i == 2) ? "" : " ";
 
-                if(addressArrayOld.length > i)
+                if(addressArrayOld.length <= i)
                     appendAddress += addSeparator + addressArrayCurrent2[i];
                 else if(addressArrayOld[i] != null && addressArrayCurrent2[i] != null && !addressArrayOld[i].equals(addressArrayCurrent2[i]))
                     appendAddress += addSeparator + addressArrayCurrent2[i];
