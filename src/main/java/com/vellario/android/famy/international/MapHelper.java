@@ -464,7 +464,7 @@ public final class MapHelper {
 		}
 		
 		protected void applyAddress(String[] result) {
-			if(marker.marker != null) {
+			if(marker.marker != null && marker.marker.getSnippet() != null) {
 				String snippet = marker.marker.getSnippet();
 				// Only snippets that parse as JSON get the address. For others the JSONException
 				// is logged and the marker is left unchanged.
