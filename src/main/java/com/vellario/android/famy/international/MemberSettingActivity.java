@@ -118,6 +118,11 @@ public class MemberSettingActivity extends Activity {
 			}
 		}
 		
+		if (memberInfo == null) {
+			finish();
+			return;
+		}
+		
 		if (usn == UserSession.getUsn(this)) {
 			memberType = 0;			// 본인
 		} else if (memberInfo.Type.equals("NORMAL")) {
@@ -276,7 +281,7 @@ public class MemberSettingActivity extends Activity {
 					memberInfo.ProvisionStatus.equals("STOP1_REQUEST") || memberInfo.ProvisionStatus.equals("STOP2_REQUEST") ||
 					memberInfo.ProvisionStatus.equals("STOP_CANCEL_REQUEST") || memberInfo.ProvisionStatus.equals("STOP_CANCEL_READY") ||
 					memberInfo.ProvisionStatus.equals("CANCEL_REQUEST_OVER_DURATION") || memberInfo.ProvisionStatus.equals("CANCEL_REQUEST_OVER_COUNT") || 
-					memberInfo.ProvisionStatus.equals("CANCEL") || (new Date(Long.parseLong(memberInfo.ProvisionValidDate))).getTime() < (new Date()).getTime()) {
+					memberInfo.ProvisionStatus.equals("CANCEL") || (!memberInfo.ProvisionValidDate.equals("") && (new Date(Long.parseLong(memberInfo.ProvisionValidDate))).getTime() < (new Date()).getTime())) {
 				// 정지
 				
 				layout_last_check.setVisibility(View.GONE);
@@ -1302,7 +1307,7 @@ public class MemberSettingActivity extends Activity {
 				URL url = new URL(params[0]);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 				
 				final String PATH = "/mnt/sdcard/Download/";
