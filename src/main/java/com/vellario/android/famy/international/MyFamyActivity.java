@@ -81,8 +81,10 @@ public class MyFamyActivity extends Activity {
 	boolean isStart = false;
     ArrayList<NoticeItem> loginPopups;
 	int noticeIndex = 0;
+	Handler noticeHandler = new Handler();
 	AsyncTask<Void, Void, Void> gcmTask;
 	String adTarget = "MAIN";
+	boolean adFromGper = false;
 	boolean itemLongPressed = false;
 
 	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -226,9 +228,13 @@ public class MyFamyActivity extends Activity {
                     groupSn = ServerApi.getGroupSn(MyFamyActivity.this.getSharedPreferences("mypref", 0).getInt("SETTING_GROUP_SELECT", 0));
                 }
 
-                // Registered only on the logged-in path, and possibly more than once through
-                // onResume. onDestroy swallows IllegalArgumentException for the case where
-                // registration never happened.
+                // Registered only on the logged-in path. A repeat run through onResume drops the
+                // earlier registration first. onDestroy swallows IllegalArgumentException for the
+                // case where registration never happened.
+                try {
+                	unregisterReceiver(messageReceiver);
+                } catch (IllegalArgumentException e) {
+                }
                 registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
                 
                 setGroupList();
@@ -430,11 +436,12 @@ public class MyFamyActivity extends Activity {
 	                        	
 		                    	selectedIndex = num;
 		                    	groupSn = groupAdapter.getItem(selectedIndex).usn;
+		                    	adFromGper = false;
 
 		                    	ServerApi.getLoginCount(MyFamyActivity.this);
 		                    	// When an interstitial is ready, navigation is deferred to
-		                    	// onAdClosed. That handler re-reads the group from groupAdapter at
-		                    	// selectedIndex, even when the tap came from the GPER list.
+		                    	// onAdClosed. For a group tap that handler re-reads the group from
+		                    	// groupAdapter at selectedIndex; a GPER tap keeps groupSn as set.
 		                    	if (adLoaded && interstitialAd != null) {
 		                    		adTarget = "MAIN";
 		                			interstitialAd.show();
@@ -469,7 +476,11 @@ public class MyFamyActivity extends Activity {
 		                    	}
 	    					}
 	                    	
-	    			    } catch (Exception e) {}
+	    			    } catch (Exception e) {
+	    			    	if (progressDialog != null) {
+	    			    		progressDialog.dismiss();
+	    			    	}
+	    			    }
 	    			}
 	    		});
                 
@@ -517,6 +528,7 @@ public class MyFamyActivity extends Activity {
 
 		                    	selectedIndex = num;
 		                    	groupSn = gperAdapter.getItem(num).GroupSn;
+		                    	adFromGper = true;
 	
 		                    	ServerApi.getLoginCount(MyFamyActivity.this);
 		                    	if (adLoaded && interstitialAd != null) {
@@ -598,10 +610,12 @@ public class MyFamyActivity extends Activity {
 			tabHost.setVisibility(View.GONE);
 		}
         
-        groupTab = tabHost.newTabSpec("TabGroup").setContent(R.id.tab_group).setIndicator(getString(R.string.ListAdapter_13));
-        tabHost.addTab(groupTab);
-        gperTab = tabHost.newTabSpec("TabGper").setContent(R.id.tab_gper).setIndicator(getString(R.string.famy_string_0474));
-        tabHost.addTab(gperTab);
+        if (tabHost.getTabWidget().getTabCount() == 0) {
+	        groupTab = tabHost.newTabSpec("TabGroup").setContent(R.id.tab_group).setIndicator(getString(R.string.ListAdapter_13));
+	        tabHost.addTab(groupTab);
+	        gperTab = tabHost.newTabSpec("TabGper").setContent(R.id.tab_gper).setIndicator(getString(R.string.famy_string_0474));
+	        tabHost.addTab(gperTab);
+        }
         
         // A 40 dp tab height converted to pixels, for example 120 px at a density of 3.0.
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
@@ -1326,13 +1340,17 @@ public class MyFamyActivity extends Activity {
 	}
 	
 	private void setupNotice() {
+		noticeHandler.removeCallbacksAndMessages(null);
 		final LinearLayout layout_notice = (LinearLayout)findViewById(R.id.layout_notice);
 		final TextView text_notice = (TextView)findViewById(R.id.text_notice);
 		
         // The SOS news entry is added to the popup list before the null check, so a null list with
-        // socialCount above 0 throws here.
+        // socialCount above 0 is replaced by an empty one first.
         loginPopups = ServerApi.getLoginPopupList(MyFamyActivity.this);
         if (ServerApi.getNewsInfo(MyFamyActivity.this).socialCount > 0) {
+        	if (loginPopups == null) {
+        		loginPopups = new ArrayList<NoticeItem>();
+        	}
         	NoticeItem member = new NoticeItem();
         	member.subject = getString(R.string.famy_string_0297);
         	member.linkUrl = "social_sos";
@@ -1397,9 +1415,9 @@ public class MyFamyActivity extends Activity {
 	}
 
 	// Advances the notice every 10 seconds, wrapping to 0, and reschedules itself forever. Each
-	// call to setupNotice adds another loop, and none is ever cancelled.
+	// call to setupNotice cancels the earlier loop, and onDestroy cancels the loop.
 	private void rotateNotice() {
-		new Handler().postDelayed(new Runnable() {
+		noticeHandler.postDelayed(new Runnable() {
 		    public void run() {
 		    	noticeIndex++;
 				if (noticeIndex >= loginPopups.size()) {
@@ -1447,7 +1465,9 @@ public class MyFamyActivity extends Activity {
         	// "MAIN" is the only adTarget this class sets. It completes the group navigation that
         	// the list click deferred.
         	if (adTarget.equals("MAIN")) {
-        		groupSn = groupAdapter.getItem(selectedIndex).usn;
+        		if (!adFromGper) {
+        			groupSn = groupAdapter.getItem(selectedIndex).usn;
+        		}
                 if (isStart) {
                 	Intent intent = getIntent();
         			intent.setClass(MyFamyActivity.this, HomeActivity.class);
@@ -1471,11 +1491,14 @@ public class MyFamyActivity extends Activity {
         }
     };
     
-    // True if any member of any family group has type GPER. Throws if the family group list is
+    // True if any member of any family group has type GPER. False if the family group list is
     // null.
     boolean hasGperMember() {
     	boolean hasGper = false;
 		final ArrayList<GroupInfo> list = ServerApi.getFamilyGroup(MyFamyActivity.this);
+		if (list == null) {
+			return false;
+		}
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.get(i).members.size(); j++) {
 				if (list.get(i).members.get(j).Type.equals("GPER")) {
@@ -1577,6 +1600,7 @@ public class MyFamyActivity extends Activity {
     	if (gcmTask != null) {
     		gcmTask.cancel(true);
     	}
+    	noticeHandler.removeCallbacksAndMessages(null);
     	if (progressDialog != null) {
         	progressDialog.dismiss();
         }
