@@ -99,7 +99,11 @@ public class MyLocationUpdater extends Service {
 					};
 					locationManager.registerGnssStatusCallback(gnssCallback, handler);
 				}
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, Looper.getMainLooper());
+				try {
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, Looper.getMainLooper());
+				} catch (Exception e) {
+					FamyCommonUtil.setLog("MyLocationUpdater.startLocationUpdate : " + e.getMessage());
+				}
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 6000, 0, locationListener, Looper.getMainLooper());
 			} else {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
