@@ -47,7 +47,7 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 		public void onReceive(Context context, Intent intent) {
 			String messageText = intent.getExtras().getString("message");
 			// Only messages of type 50002 reload the list; others are ignored.
-			if (ServerApi.getMessageInfo(NotifyLocationPopupActivity.this, messageText).index == 50002) {
+			if (mCountView != null && ServerApi.getMessageInfo(NotifyLocationPopupActivity.this, messageText).index == 50002) {
 				loadLocations();
 			}
 		}
@@ -161,6 +161,9 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 		btnGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mLocations == null || mIndex >= mLocations.size()) {
+					return;
+				}
 				if (mLocations.get(mIndex).status.equals("C")) {
 					Intent i = new Intent(NotifyLocationPopupActivity.this, PlaceViewActivity.class);
 					i.putExtra("FROM", "NOTIFY_POPUP");
@@ -223,7 +226,7 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 					handled = true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					((ImageView) v).setColorFilter(Color.parseColor("#00000000"));
-					if (mIndex + 1 < mLocations.size()) {
+					if (mLocations != null && mIndex + 1 < mLocations.size()) {
 						++mIndex;
 						NotifyLocationPopupActivity.this.showLocation(mIndex);
 					}
