@@ -169,6 +169,8 @@ public class OpenLoginActivity extends Activity {
 			}
 			
 		} catch(Exception e) {
+			FamyCommonUtil.setLog("handleGoogleSignInResult : " + e);
+			FamyCommonUtil.setToastMessage(this, getString(R.string.Common_Error_1));
 			
 		}
 	}
