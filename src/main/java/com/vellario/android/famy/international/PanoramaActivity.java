@@ -53,7 +53,7 @@ public class PanoramaActivity extends FragmentActivity implements OnStreetViewPa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(!justCreated) {
+		if(!justCreated && panorama != null) {
 			// On later resumes a null location means no panorama was found; panorama would be null
 			// if the async callback has not yet run.
 			if(panorama.getLocation() == null) {
