@@ -400,7 +400,7 @@ public class QuickMenuActivity extends Activity {
 
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				File file = new File("/mnt/sdcard/Download/");
