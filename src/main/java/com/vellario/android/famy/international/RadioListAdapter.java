@@ -65,7 +65,7 @@ class RadioListAdapter extends ArrayAdapter<MemberInfo> {
         radioButton.setChecked(true);
         selectedPosition = position;
         for (int i = 0; i < parent.getChildCount(); i++) {
-          if (position == i) {
+          if (parent.getChildAt(i).findViewById(R.id.menu_selected) == radioButton) {
             continue;
           }
           else {
@@ -76,9 +76,8 @@ class RadioListAdapter extends ArrayAdapter<MemberInfo> {
         }
       }
     });
-    // 맨처음 보여질 때 0번째를 선택한 것으로 지정
-    if(position==0)
-      radioButton.setChecked(true);
+    // 선택된 항목만 체크 (맨처음에는 0번째를 선택한 것으로 지정)
+    radioButton.setChecked(position == selectedPosition);
     return(view);
   }
 }
