@@ -6,7 +6,7 @@ import java.io.File;
 
 public class ResourceImageLoader extends BitmapLoader {
     private static final String cachePath = 
-    		Environment.getDownloadCacheDirectory() + "/resource_image.cache";
+    		System.getProperty("java.io.tmpdir") + "/resource_image.cache";
 	/**
 	 * Built eagerly when the class loads; the constructor reads or creates the cache file.
 	 */
