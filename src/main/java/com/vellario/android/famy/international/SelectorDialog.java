@@ -89,6 +89,7 @@ public class SelectorDialog extends Activity {
 				}
 			}
 			options = nGroups;
+			optionDescs = null;
 			groupSns = nGroupSns;
 			validGroups = nValidGroups;
 			validMembers = nValidMembers;
