@@ -1787,7 +1787,7 @@ public class ServerApi {
 			// returns at most 51 rows, for example limitCount 51 gives rows 52 to 102.
 			cur = db.rawQuery("SELECT * FROM message WHERE (type = 50002 OR type = 30001) ORDER BY _id DESC LIMIT " + limitCount + ", 51 ", null);
 		} else if (roomDiv == 30001) {
-			cur = db.rawQuery("SELECT * FROM message WHERE (type = 50002) ORDER BY _id DESC LIMIT " + limitCount + ", 51 ", null);
+			cur = db.rawQuery("SELECT * FROM message WHERE (type = 30001) ORDER BY _id DESC LIMIT " + limitCount + ", 51 ", null);
 		} else if (roomDiv == 50002) {
 			cur = db.rawQuery("SELECT * FROM message WHERE (type = 50002) ORDER BY _id DESC LIMIT " + limitCount + ", 51 ", null);
 		} else if (roomDiv == 18001) {
@@ -5479,7 +5479,7 @@ public class ServerApi {
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
