@@ -129,15 +129,15 @@ public class ShareFamilyActivity extends Activity {
 		}
 
 		int loadCount_ = 0;
-		if(members.size() > 50) {
+		if(members.size() > offset + 50) {
 			allLoaded = false;
-			loadCount_ = 50;
+			loadCount_ = offset + 50;
 		} else {
 			allLoaded = true;
 			loadCount_ = members.size();
 		}
 
-		for(int i = 0; i < loadCount_; ++i) { adapter.add(members.get(i)); }
+		for(int i = offset; i < loadCount_; ++i) { adapter.add(members.get(i)); }
 		if(adapter.getCount() == 0) {
 			allLoaded = true;
 
@@ -204,8 +204,7 @@ public class ShareFamilyActivity extends Activity {
 			final Cursor cursor = getContentResolver().query(Uri.parse(mediaStream.toString()), null, null, null, null);
 			boolean fileExistChecker = true;
 
-			if(cursor != null) {
-				cursor.moveToNext();
+			if(cursor != null && cursor.moveToNext()) {
 				if(cursor.isNull(cursor.getColumnIndex(Images.Media.DATA))) {
 					fileExistChecker = false;
 				} else { fileExistChecker = true; }
@@ -335,7 +334,7 @@ public class ShareFamilyActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(result);
 				String jsonResult = jsonObject.getString("result");
 				if(jsonResult.equals("OK")) {
-					// the server's answer is not used any further
+					return new String[] { jsonResult };
 				}
 
 			} catch(Exception e) { }
@@ -349,8 +348,10 @@ public class ShareFamilyActivity extends Activity {
 			imageProcessor.savedOriginFile = null;
 			imageProcessor.savedImageFile = null;
 
-			FamyCommonUtil.setToastMessage(ShareFamilyActivity.this, getString(R.string.share_family_2));
-			ShareFamilyActivity.this.finish();
+			if(result != null) {
+				FamyCommonUtil.setToastMessage(ShareFamilyActivity.this, getString(R.string.share_family_2));
+				ShareFamilyActivity.this.finish();
+			} else { FamyCommonUtil.setToastMessage(ShareFamilyActivity.this, getString(R.string.Common_Error_1)); }
 
 			super.onPostExecute(result);
 		}
