@@ -72,6 +72,7 @@ public class ShopActivity extends Activity
 		int goodsSn = 0;
 		int groupSn = 0;
 		int usn = 0;
+		private LoadListTask loadedTask = null;
 
 	    private final BroadcastReceiver 			messageReceiver = new BroadcastReceiver() 
 						        {
@@ -264,7 +265,7 @@ public class ShopActivity extends Activity
 
 	private void loadBuyList(int offset)
 	{
-		ArrayList<MessageRecord> list = ServerApi.getMyItemList(ShopActivity.this, "BUY_LOG", UserSession.getUsn(ShopActivity.this), offset);
+		ArrayList<MessageRecord> list = loadedTask.recordItems;
 		
 		for(int j=0;j<list.size();j++)
 		{
@@ -334,7 +335,7 @@ public class ShopActivity extends Activity
 	
 	private void loadChargeList(int offset)
 	{
-		ArrayList<ShopItem2> list = ServerApi.getChargeList(ShopActivity.this, "CHARGE", offset);
+		ArrayList<ShopItem2> list = loadedTask.chargeItems;
 		
 		int maxItem = 30;
 		
@@ -600,15 +601,65 @@ public class ShopActivity extends Activity
 	
 	 private class LoadListTask extends AsyncTask<Void, Void, String[]>
 	 {
+		 private final String taskMenu = menu;
+		 private final int taskOffset = listOffset;
+		 private ArrayList<ShopItem> shopItems;
+		 private ArrayList<ShopItem2> chargeItems;
+		 private ArrayList<MessageRecord> recordItems;
+		 private ArrayList<MessageRecord> haveItems;
+		 private ArrayList<MessageRecord> haveSubsItems;
+
 		 @Override
 		 protected String[] doInBackground(Void... voids)
 		 {
+			 if (taskMenu.equals("SHOP_LIST"))
+			 {
+				 ServerApi.getGoodsListFromCatchloc(ShopActivity.this, 0, "WEB");
+				 if(WEBMARKET_VERSION.MARKETCODE.equals(WEBMARKET_VERSION.CODE_MARKET_WEB) ||
+						 WEBMARKET_VERSION.MARKETCODE.equals(WEBMARKET_VERSION.CODE_MARKET_ONE))
+				 {
+					 shopItems = ServerApi.getGoodsList(ShopActivity.this, 0, "WEB");
+				 }
+				 else
+				 {
+					 shopItems = ServerApi.getGoodsList(ShopActivity.this, 0, "SHOP");
+				 }
+			 }
+			 else
+			 if (taskMenu.equals("CHARGE_DO"))
+			 {
+				 chargeItems = ServerApi.getChargeProductList(ShopActivity.this, "GOOGLE");
+			 }
+			 else
+			 if (taskMenu.equals("INVENTORY_LIST"))
+			 {
+				 recordItems = ServerApi.setAddDescItemInfo(ShopActivity.this, UserSession.getInventoryInfo(ShopActivity.this));
+				 haveItems = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE", 0);
+				 haveSubsItems = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE_SUBS", 0);
+			 }
+			 else
+			 if (taskMenu.equals("BUY_LIST"))
+			 {
+				 recordItems = ServerApi.getMyItemList(ShopActivity.this, "BUY_LOG", UserSession.getUsn(ShopActivity.this), taskOffset);
+			 }
+			 else
+			 if (taskMenu.equals("CHARGE_LIST"))
+			 {
+				 chargeItems = ServerApi.getChargeList(ShopActivity.this, "CHARGE", taskOffset);
+			 }
 			 return null;
 		 }
 		 
 		 @Override
 		 protected void onPostExecute(String[] result)
 		 {
+			 loadedTask = this;
+			 // A list fetched for another menu is not shown.
+			 if (!taskMenu.equals(menu))
+			 {
+				 return;
+			 }
+
 			 if (menu.equals("SHOP_LIST"))
 			 {
 				 loadShopList();
@@ -643,17 +694,7 @@ public class ShopActivity extends Activity
 		ArrayList<ShopItem> list = new ArrayList<ShopItem>();
 		ArrayList<Long> member = new ArrayList<Long>();
 		
-		list = ServerApi.getGoodsListFromCatchloc(ShopActivity.this, 0, "WEB");
-		
-		if(WEBMARKET_VERSION.MARKETCODE.equals(WEBMARKET_VERSION.CODE_MARKET_WEB) ||
-				WEBMARKET_VERSION.MARKETCODE.equals(WEBMARKET_VERSION.CODE_MARKET_ONE))
-		{
-			list = ServerApi.getGoodsList(this, 0, "WEB");
-		}
-		else
-		{
-			list = ServerApi.getGoodsList(this, 0, "SHOP");
-		}
+		list = loadedTask.shopItems;
 
 		// these goods are not offered in the Play store build
 		for(int i=0;i<list.size();)
@@ -724,7 +765,7 @@ public class ShopActivity extends Activity
 
 	protected void loadChargeDoList()
 	{
-		final ArrayList<ShopItem2> list = ServerApi.getChargeProductList(ShopActivity.this, "GOOGLE");
+		final ArrayList<ShopItem2> list = loadedTask.chargeItems;
 		
 		if(list != null)
 		{
@@ -818,9 +859,9 @@ public class ShopActivity extends Activity
 	protected void loadInventoryList()
 	{
 		int downloadFileCnt = 0;
-		ArrayList<MessageRecord> list = ServerApi.setAddDescItemInfo(ShopActivity.this, UserSession.getInventoryInfo(ShopActivity.this));
+		ArrayList<MessageRecord> list = loadedTask.recordItems;
 		
-		ArrayList<MessageRecord> tempList1 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE", downloadFileCnt);
+		ArrayList<MessageRecord> tempList1 = loadedTask.haveItems;
 		
 		for(int i=0;i<tempList1.size();i++)
 		{
@@ -828,7 +869,7 @@ public class ShopActivity extends Activity
 			list.add(item);
 		}
 		
-		ArrayList<MessageRecord> tempList2 = ServerApi.getMyItemListFromCatchloc(ShopActivity.this, UserSession.getUsn(ShopActivity.this), "HAVE_SUBS", downloadFileCnt);
+		ArrayList<MessageRecord> tempList2 = loadedTask.haveSubsItems;
 		
 		for(int i=0;i<tempList2.size();i++)
 		{
