@@ -177,6 +177,7 @@ public class SocialActivity extends Activity {
 
 	private class LoadListTask extends AsyncTask<Void, Void, String[]> {
 		ArrayList<SocialInfo> items;
+		final SocialListAdapter target = adapter;
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -186,6 +187,8 @@ public class SocialActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String[] list) {
+			if (target != adapter)
+				return;
 			addItems(items);
 			super.onPostExecute(list);
 		}
