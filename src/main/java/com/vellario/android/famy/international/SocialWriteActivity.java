@@ -79,6 +79,8 @@ public class SocialWriteActivity extends Activity
 	
 	SocialInfo socialInfo = null;
 	
+	boolean restoredDraft = false;
+	
 	/**
 	 * The camera output file name. It is kept in the instance state because the activity may be
 	 * recreated before the camera result comes back.
@@ -168,6 +170,8 @@ public class SocialWriteActivity extends Activity
 		// path is run back through addAttach, which rebuilds its bitmap and upload files.
 		if(savedInstanceState != null)
 		{
+			restoredDraft = true;
+			
 			((EditText)findViewById(R.id.edit_message)).setText((String)savedInstanceState.getString("edit_message"));
 			
 			captureName = (String)savedInstanceState.getString("capture_name");
@@ -494,10 +498,10 @@ public class SocialWriteActivity extends Activity
 
                 if(cursor != null) 
                 {
-	                // The result of moveToNext is not checked. The code expects the cursor to hold
-	                // one row.
-	                cursor.moveToNext();
-	                if(cursor.isNull(cursor.getColumnIndex(Images.Media.DATA))) 
+	                // A missing row or a missing DATA column is handled like an empty column.
+	                boolean hasRow = cursor.moveToNext();
+	                int dataIndex = cursor.getColumnIndex(Images.Media.DATA);
+	                if(!hasRow || dataIndex < 0 || cursor.isNull(dataIndex)) 
 	                {
 	                	FamyCommonUtil.setToastMessage(this, getString(R.string.JoinActivity_11));
 	                } 
@@ -602,7 +606,7 @@ public class SocialWriteActivity extends Activity
         @Override
         protected void onPostExecute(String[] unused) 
         { 
-        	((EditText)findViewById(R.id.edit_message)).setText(socialInfo.content);
+        	if(!restoredDraft) ((EditText)findViewById(R.id.edit_message)).setText(socialInfo.content);
     		((TextView)findViewById(R.id.text_title)).setText(getString(R.string.famy_string_0308));
     		((TextView)findViewById(R.id.text_post)).setText(getString(R.string.famy_string_0309));
     		
@@ -622,7 +626,7 @@ public class SocialWriteActivity extends Activity
     		
     		// Server files are added in order, and empty names are skipped. At most the first five
     		// are used, because there are only five slots.
-    		if(socialInfo.attachInfo != null)
+    		if(!restoredDraft && socialInfo.attachInfo != null)
     		{
     			String path = "" + AppConfig2.attachUrl; 
     			
