@@ -134,7 +134,7 @@ public class VersionActivity extends Activity {
                 URL url = new URL(sUrl[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 String PATH = "/mnt/sdcard/Download/";
