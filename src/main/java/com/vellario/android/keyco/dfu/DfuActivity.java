@@ -81,8 +81,9 @@ public class DfuActivity extends Activity {
 			}
 		});
 
-		// The running update for this tag is shown again; otherwise a new one starts.
-		if (update == null || update.finished || address == null || !address.equals(update.address)) {
+		// The running or completed update for this tag is shown again; otherwise a new one starts.
+		if (update == null || address == null || !address.equals(update.address) || (update.finished
+				&& (update.status != R.string.dfu_done || !String.valueOf(extras.getString("FIRMWARE_VERSION")).equals(String.valueOf(update.firmwareVersion))))) {
 			update = new DfuUpdate(getApplicationContext(), extras);
 			update.start();
 		}
@@ -211,8 +212,10 @@ public class DfuActivity extends Activity {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				String name = entry.getName().toLowerCase();
-				if (name.endsWith(".bin") || name.endsWith(".hex")) {
+				if (name.endsWith(".bin")) {
 					firmware = readAll(zip);
+				} else if (name.endsWith(".hex")) {
+					firmware = hexToBin(readAll(zip));
 				} else if (name.endsWith(".dat")) {
 					initPacket = readAll(zip);
 				}
@@ -220,6 +223,35 @@ public class DfuActivity extends Activity {
 			zip.close();
 			if (firmware == null) firmware = data;
 			if (firmware.length == 0) throw new IOException("empty firmware");
+		}
+
+		private static byte[] hexToBin(byte[] hex) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			long base = 0;
+			long start = -1;
+			for (String line : new String(hex, "US-ASCII").split("\r?\n")) {
+				line = line.trim();
+				if (line.isEmpty()) continue;
+				if (line.charAt(0) != ':' || line.length() < 11) throw new IOException("bad hex record");
+				int length = Integer.parseInt(line.substring(1, 3), 16);
+				int address = Integer.parseInt(line.substring(3, 7), 16);
+				int type = Integer.parseInt(line.substring(7, 9), 16);
+				if (line.length() < 11 + 2 * length) throw new IOException("bad hex record");
+				if (type == 0x00) {
+					long at = base + address;
+					if (start < 0) start = at;
+					if (at < start + out.size()) throw new IOException("unordered hex records");
+					while (start + out.size() < at) out.write(0xff);
+					for (int i = 0; i < length; i++) out.write(Integer.parseInt(line.substring(9 + 2 * i, 11 + 2 * i), 16));
+				} else if (type == 0x01) {
+					break;
+				} else if (type == 0x02 && length >= 2) {
+					base = (long) Integer.parseInt(line.substring(9, 13), 16) << 4;
+				} else if (type == 0x04 && length >= 2) {
+					base = (long) Integer.parseInt(line.substring(9, 13), 16) << 16;
+				}
+			}
+			return out.toByteArray();
 		}
 
 		void connect() {
