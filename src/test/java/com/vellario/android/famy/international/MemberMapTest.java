@@ -134,6 +134,33 @@ public class MemberMapTest extends Famy {
 		assertTrue(Crypto.decrypt("tmvkzhtkeoqkr", held.getString("last_location_crypto")).startsWith("51.5007/-0.1246/"));
 	}
 
+	/** Lena answers a request while the strip shows this user: her answer is kept as her location, not this user's. */
+	@Test
+	public void anAnswerIsKeptForTheMemberWhoGaveIt() throws Exception {
+		MyFamyActivity me = familyOfTwo("map.answer@example.com", "map-answer-lena", "Lena");
+		int myUsn = UserSession.getUsn(me);
+		HomeActivity home = groupHome(me);
+		int mine = HomeActivity.memberAdapter.getCount() - 1;
+		home.memberList.performItemClick(home.memberList.getChildAt(mine), mine, 0);
+		long at = System.currentTimeMillis() / 1000;
+		post("", "api", "response_location", "session", "map-answer-lena", "usn", "" + other, "to_usn", "" + myUsn,
+				"group_sn", "" + groupSn, "mode", "1", "message", "Here", "accuracy", "20",
+				"location_crypto", Crypto.encrypt("tmvkzhtkeoqkr", "40.7128/-74.006/" + at), "reg_date", "" + at);
+		runGcmService("com.google.android.c2dm.intent.RECEIVE");
+		waitFor(() -> lastLatitude(other) == 40.7128);
+		assertTrue(lastLatitude(myUsn) != 40.7128);
+	}
+
+	/** The last latitude that the home holds for the member. */
+	private static double lastLatitude(int usn) {
+		for (GroupInfo group : HomeActivity.groups) {
+			for (MemberInfo member : group.members) {
+				if (member.Usn == usn) return member.LastLatitude;
+			}
+		}
+		return 0;
+	}
+
 	/** The other member's phone reports a fix ("lat/lng/") taken at the time (seconds). */
 	private static void report(long at, String latLng) throws Exception {
 		post("/location", "api", "set_location_info", "usn", "" + other, "current_accuracy", "20", "current_reg_date", "" + at,
