@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 11, BLE tags: a tag found by the scan is registered (BleDeviceInvite) and shows as a member;
+ * BLE tags: a tag found by the scan is registered (BleDeviceInvite) and shows as a member;
  * the scan and monitor screens open; the tracker settings read the server's firmware.
  */
 @RunWith(RobolectricTestRunner.class)

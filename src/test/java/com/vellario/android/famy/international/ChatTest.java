@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5, chat: a message sent in a group chat is listed and reaches the other member; messages
+ * Chat: a message sent in a group chat is listed and reaches the other member; messages
  * from the other member come in by push, as the pop-up whose Go opens the chat that lists them,
  * and into the open chat; a photo shared from the gallery reaches the group chat.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the family groups on MyFamyActivity, adding a group by name, and a group's home screen. */
+/** The family groups on MyFamyActivity, adding a group by name, and a group's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyGroupTest extends Famy {
 

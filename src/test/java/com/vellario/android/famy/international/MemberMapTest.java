@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4: a member's reported location on the map (PlaceViewActivity, and the group home reached
+ * A member's reported location on the map (PlaceViewActivity, and the group home reached
  * from the family screen), location requests from the member strip, and a pushed request answered.
  */
 @RunWith(RobolectricTestRunner.class)

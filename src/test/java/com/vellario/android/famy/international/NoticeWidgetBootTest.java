@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 12: the notice and help lists from the quick menu and a notice's web page (NoticeActivity,
+ * The notice and help lists from the quick menu and a notice's web page (NoticeActivity,
  * NoticeViewActivity), the SOS widget (WidgetSOS opens SOSActivity) and the boot receiver
  * restarting the location service (MyLocationReceiver, MyLocationService).
  */

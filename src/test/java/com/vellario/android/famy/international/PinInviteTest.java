@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Job 3: invite by PIN or by link from the group's Invite control, the new member in the family screen, and a member's mode. */
+/** Invite by PIN or by link from the group's Invite control, the new member in the family screen, and a member's mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PinInviteTest extends Famy {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Job 9: profile name, the app lock password, notification and location switches, map choice. */
+/** Profile name, the app lock password, notification and location switches, map choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest extends Famy {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8: safe zones of a tracker and saved tracks, both paid items on the server; a tracker's ticket. */
+/** Safe zones of a tracker and saved tracks, both paid items on the server; a tracker's ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeZoneTrackTest extends Famy {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10, the shop, from the family screen and the quick menu: the goods list shows, a purchase
+ * The shop, from the family screen and the quick menu: the goods list shows, a purchase
  * without hearts is refused by the server, hearts pay for an item, and buying hearts opens the
  * web store's payment.
  */

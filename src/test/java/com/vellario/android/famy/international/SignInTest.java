@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start, sign in and join, and log in again on a second start. */
+/** Start, sign in and join, and log in again on a second start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends Famy {
 

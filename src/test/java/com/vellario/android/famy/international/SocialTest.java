@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6, the social board: a member's reply or like comes by push and its notification opens the
+ * The social board: a member's reply or like comes by push and its notification opens the
  * post (SocialViewActivity), where the author replies, likes, completes an SOS post and edits the
  * post, which then shows on the board (SocialActivity).
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 7, SOS: after its countdown the SOS screen sends an SOS with the position and the map image to
+ * SOS: after its countdown the SOS screen sends an SOS with the position and the map image to
  * the group, and the SOS phone is set on its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
