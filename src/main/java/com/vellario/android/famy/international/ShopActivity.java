@@ -263,7 +263,7 @@ public class ShopActivity extends Activity
 						            }
 						        };
 
-	private void loadBuyList(int offset)
+	private void loadBuyList()
 	{
 		ArrayList<MessageRecord> list = loadedTask.recordItems;
 		
@@ -333,7 +333,7 @@ public class ShopActivity extends Activity
 		loading = false;
 	}
 	
-	private void loadChargeList(int offset)
+	private void loadChargeList()
 	{
 		ArrayList<ShopItem2> list = loadedTask.chargeItems;
 		
@@ -677,12 +677,12 @@ public class ShopActivity extends Activity
 			 else
 			 if (menu.equals("BUY_LIST"))
 			 {
-				 loadBuyList(listOffset);
+				 loadBuyList();
 			 }
 			 else
 			 if (menu.equals("CHARGE_LIST"))
 			 {
-				 loadChargeList(listOffset);
+				 loadChargeList();
 			 }
 			 
 			 super.onPostExecute(result);
@@ -858,7 +858,6 @@ public class ShopActivity extends Activity
 
 	protected void loadInventoryList()
 	{
-		int downloadFileCnt = 0;
 		ArrayList<MessageRecord> list = loadedTask.recordItems;
 		
 		ArrayList<MessageRecord> tempList1 = loadedTask.haveItems;
