@@ -76,14 +76,13 @@ public class ChattingActivity extends Activity {
         // file name.
         captureName = "famy_"+nowdate+".jpg";
 
+        // The target directory is created before the camera is asked to write into it.
+        FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            // The target directory is created before the camera is asked to write into it.
-            FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureName)));
         } else {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            FamyCommonUtil.makeDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), "com.vellario.android.famy.international.provider", new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/famy", captureName)));
         }
         startActivityForResult(intent, 1002);
