@@ -176,7 +176,8 @@ public class BleDeviceSettings extends Activity {
 			// normally set before GATT messages arrive.
 			bleInfo = ServerApi.getBleDeviceInfo(BleDeviceSettings.this, bleSerialNumber, bleType);
 			firmwareInfo = ServerApi.getFirmwareInfo(BleDeviceSettings.this, bleSerialNumber, bleType);
-			gattManager.connect(macAddress);
+			// A screen closed during the lookups connects no more.
+			if (!isCancelled()) gattManager.connect(macAddress);
 			return null;
         }
 		
@@ -207,7 +208,7 @@ public class BleDeviceSettings extends Activity {
 	    
 		setContentView(R.layout.ble_device_settings);
 		// Registered before the task starts so no GATT message sent during connect is missed.
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		statusText = (TextView)findViewById(R.id.text_connection_status);
 		firmwareButton = (TextView)findViewById(R.id.button_firmware_update);
@@ -270,6 +271,7 @@ public class BleDeviceSettings extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    infoLoader.cancel(true);
 	    
 	    // Unregistering is tied to this API check, while registering in onCreate is not.
 	    if (FamyCommonUtil.checkDeviceApi18(this)) {

@@ -87,10 +87,12 @@ public class JoinActivity extends Activity {
                 initMemberInfo();
             }
     	} else {
-            // Restores typed text and the pending camera file name, so a result for request 1002
-            // can still find its file after recreation.
+            // Restores typed text, the pending camera file name, so a result for request 1002
+            // can still find its file after recreation, and the join result.
             nameField.setText(savedInstanceState.getString("nick_name"));
             captureName = savedInstanceState.getString("capture_name");
+            joinOk = savedInstanceState.getBoolean("join_ok");
+            joinMessage = savedInstanceState.getString("join_message");
     	}
 
         // A stored NICKNAME overrides the text restored from instance state just above.
@@ -144,9 +146,9 @@ public class JoinActivity extends Activity {
                             // file, origin file, usn, name, email, profile, birth, sex, then the
                             // two phone fields. Either file may be null when no picture was
                             // chosen.
-                            ProfileUploadThread pfT = new ProfileUploadThread(imageUploader.savedImageFile, imageUploader.savedOriginFile, UserSession.getUsn(JoinActivity.this), nickName, "", "", "0", "N", prefs.getString("PHONE",""), prefs.getString("E_MAIL", ""));
-                            // runs synchronously on the calling (UI) thread
-                            pfT.run();
+                            ProfileUploadThread pfT = new ProfileUploadThread(imageUploader.savedImageFile, imageUploader.savedOriginFile, UserSession.getUsn(JoinActivity.this), nickName, prefs.getString("E_MAIL", ""), "", "0", "N", prefs.getString("PHONE",""), "");
+                            // runs on its own thread; the result is shown on the UI thread
+                            pfT.start();
                         }
                     }
                 } else {
@@ -207,6 +209,8 @@ public class JoinActivity extends Activity {
         // Keys must match the ones read in onCreate.
         outState.putString("nick_name", nameField.getText().toString());
         outState.putString("capture_name", captureName);
+        outState.putBoolean("join_ok", joinOk);
+        outState.putString("join_message", joinMessage);
     }
 
     // Applies the join result. The location-settings prompt does not block: the rest of this
@@ -254,8 +258,8 @@ public class JoinActivity extends Activity {
         FamyCommonUtil.setToastMessage(this, joinMessage);
     }
 
-    // The background step only waits one second and returns null. The real join call is made in
-    // onPostExecute, on the UI thread.
+    // The background step waits one second and then makes the join call; its result is applied
+    // in onPostExecute, on the UI thread.
     public class JoinTask extends AsyncTask<Void, Void, ServerResponse> {
         @Override
         protected ServerResponse doInBackground(Void... params) {
@@ -264,11 +268,6 @@ public class JoinActivity extends Activity {
             } catch (InterruptedException e) {
             }
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(ServerResponse result) {
             int currentVersion = 0;
             try {
                 // If the package lookup fails, version 0 is sent to the server.
@@ -276,9 +275,11 @@ public class JoinActivity extends Activity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            // The null result from doInBackground is replaced by the server response here.
-            result = ServerApi.joinService(JoinActivity.this, UserSession.getToken(JoinActivity.this), UserSession.getCountryCode(JoinActivity.this), currentVersion);
+            return ServerApi.joinService(JoinActivity.this, UserSession.getToken(JoinActivity.this), UserSession.getCountryCode(JoinActivity.this), currentVersion);
+        }
 
+        @Override
+        protected void onPostExecute(ServerResponse result) {
             OnCompleteJoin(result);
 
             super.onPostExecute(result);
@@ -421,9 +422,10 @@ public class JoinActivity extends Activity {
                 FamyCommonUtil.setToastMessage(JoinActivity.this, getString(R.string.Common_Error_1));
                 msg = getString(R.string.JoinActivity_10);
             } finally {
-                // The finally block ensures OnCompleteUpload always runs, so the progress dialog
-                // is always dismissed.
-                OnCompleteUpload(res, msg);
+                // The finally block ensures OnCompleteUpload always runs, on the UI thread, so the
+                // progress dialog is always dismissed.
+                final String result = res, message = msg;
+                runOnUiThread(new Runnable() { public void run() { OnCompleteUpload(result, message); } });
             }
         }
     }

@@ -32,6 +32,7 @@ public class LocationUpdateErrorActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								finish();
 							}
 						}).show();
 	}

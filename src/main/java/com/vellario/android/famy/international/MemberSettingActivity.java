@@ -18,7 +18,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -72,7 +72,7 @@ public class MemberSettingActivity extends Activity {
 		openedFromNotification = intent.getBooleanExtra("NOTIFICATION", false);
 		
 		// 메시지 수신 등록
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		if (usn == -1) {
 			usn = prefs.getInt("MEMBER_USN", -1);	// 디바이스 Lost 클릭 유저 설정
@@ -1310,8 +1310,8 @@ public class MemberSettingActivity extends Activity {
 				c.setDoOutput(false);
 				c.connect();
 				
-				final String PATH = "/mnt/sdcard/Download/";
-				File file = new File(PATH);
+				// The package is kept in the app's own files, not in the shared Download folder.
+				File file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 				file.mkdirs();
 				File outputFile = new File(file, AppConfig2.SERVER_SETTINGS.APK_NAME);
 				
@@ -1331,18 +1331,14 @@ public class MemberSettingActivity extends Activity {
 				fos.close();
 				is.close();
 				
+				Uri apkUri = Uri.fromFile(outputFile);
 				if(Build.VERSION.SDK_INT >= 24) {		// android 7.0 이상
-					try{
-						Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-						m.invoke(null);
-					}catch(Exception ex){
-						ex.printStackTrace();
-					}
+					apkUri = FileProvider.getUriForFile(context, "com.vellario.android.famy.international.provider", outputFile);
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig2.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			// Application Context에서 실행하므로 필요
+				intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);			// Application Context에서 실행하므로 필요
 				context.startActivity(intent);
 			} catch (Exception e) {
 				FamyCommonUtil.setLog("Update error! " + e.getMessage());

@@ -43,6 +43,9 @@ public class MessagePopupActivity extends Activity {
 
 			messageText = text;
 			currentMessage = message;
+			// The text and status of a received push, as GCMIntentService gives them to a new popup.
+			notifyText = (message.image == null || message.image.equals("")) ? message.title : message.image;
+			messageStatus = "R";
 
 			showMessage();
 		}
@@ -224,7 +227,7 @@ public class MessagePopupActivity extends Activity {
 
 		setContentView(R.layout.message_popup);
 
-		this.registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		this.registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		Intent intent = getIntent();
 		messageText = intent.getStringExtra("MESSAGE");

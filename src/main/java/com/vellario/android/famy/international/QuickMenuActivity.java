@@ -14,7 +14,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -403,7 +404,8 @@ public class QuickMenuActivity extends Activity {
 				c.setDoOutput(false);
 				c.connect();
 
-				File file = new File("/mnt/sdcard/Download/");
+				// The package is kept in the app's own files, not in the shared Download folder.
+				File file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 				file.mkdirs();
 				File outputFile = new File(file, AppConfig2.SERVER_SETTINGS.APK_NAME);
 				if (outputFile.exists()) {
@@ -421,17 +423,14 @@ public class QuickMenuActivity extends Activity {
 				fos.close();
 				is.close();
 
+				Uri apkUri = Uri.fromFile(outputFile);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					try {
-						StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					apkUri = FileProvider.getUriForFile(context, "com.vellario.android.famy.international.provider", outputFile);
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + AppConfig2.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 			} catch (Exception e) {
 				FamyCommonUtil.setLog("Update error! " + e.getMessage());

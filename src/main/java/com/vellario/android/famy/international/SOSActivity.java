@@ -177,6 +177,8 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 			
 			protected void onPostExecute(String[] result){
 				super.onPostExecute(result);
+				// Stopped (or left) while the lookup ran: no countdown is started.
+				if (isFinishing()) return;
 				
 				if (UserSession.getUsn(SOSActivity.this) <= 0){
 					new AlertDialog.Builder(SOSActivity.this)
@@ -207,11 +209,12 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 							// No break, so the last matching group in the list wins.
 							if (familyGroup.get(i).members.size() > 1){
 								selectedGroup = familyGroup.get(i);
+								groupSn = selectedGroup.usn;
 							}
 						}
 						
 						// Fails only when no group has another member. Otherwise selectedGroup is
-						// replaced but this branch does not start the countdown.
+						// replaced and the countdown below starts with it.
 						if (selectedGroup == null){
 							new AlertDialog.Builder(SOSActivity.this)
 							.setTitle(getString(R.string.Common_Alert))
@@ -223,7 +226,8 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 							})
 							.show();
 						}
-					}else{
+					}
+					if (selectedGroup != null && selectedGroup.members.size() > 1){
 						Location currentLocation = LocationHelper.getCurrentLocation(SOSActivity.this);
 						
 						// With no device fix, the last location reported to the server is used; if

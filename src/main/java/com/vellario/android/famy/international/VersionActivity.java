@@ -13,7 +13,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -137,8 +137,8 @@ public class VersionActivity extends Activity {
                 c.setDoOutput(false);
                 c.connect();
 
-                String PATH = "/mnt/sdcard/Download/";
-                File file = new File(PATH);
+                // The package is kept in the app's own files, not in the shared Download folder.
+                File file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 file.mkdirs();
                 File outputFile = new File(file, AppConfig2.SERVER_SETTINGS.APK_NAME);
                 if (outputFile.exists()) {
@@ -153,19 +153,15 @@ public class VersionActivity extends Activity {
                 }
                 fos.close();
                 is.close();
+                Uri apkUri = Uri.fromFile(outputFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
-                    try {
-                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                        m.invoke(null);
-                    } catch(Exception e) {
-                        e.printStackTrace();
-                    }
+                    apkUri = FileProvider.getUriForFile(context, "com.vellario.android.famy.international.provider", outputFile);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(PATH + AppConfig2.SERVER_SETTINGS.APK_NAME)), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             } catch (Exception e) {
                 FamyCommonUtil.setLog("Update error! " + e.getMessage());

@@ -70,6 +70,8 @@ public class WebBridge
 		    }
 		    else
 		    {
+		    	// Page script calls come on a thread without a Looper: the alert is shown on the UI thread.
+		    	activity.runOnUiThread(new Runnable() { public void run() {
 		    	new AlertDialog.Builder(context)
 				.setTitle(context.getString(R.string.Common_Alert))
 				.setMessage(serverHash.Message)
@@ -82,10 +84,12 @@ public class WebBridge
 		            }
 		        })
 		        .show();
+		    	}});
 		    }
     	}
     	else if (order.equals("KAKAOTALK_RECOMMEND"))
     	{
+    		activity.runOnUiThread(new Runnable() { public void run() {
     		new AlertDialog.Builder(context)
 			.setTitle(context.getString(R.string.Common_Alert))
 			.setMessage(context.getString(R.string.JavaScriptInterface_0))
@@ -127,6 +131,7 @@ public class WebBridge
 	            }
 	        })
 	        .show();
+    		}});
     	}
     	
     	

@@ -106,6 +106,17 @@ public class BleTagTest extends Famy {
 		}
 	}
 
+	/** The screen that a tag's notice opens shows its alert and closes on OK. */
+	@Test
+	public void tagNoticeAlertClosesOnOk() {
+		Activity notice = open(LocationUpdateErrorActivity.class, new Intent().putExtra("message", "Bag"));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(notice.getString(R.string.LocationUpdateErrorActivity_0), message(alert));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(notice.isFinishing());
+	}
+
 	/** A phone without Bluetooth LE: the register screen says so and closes on OK. */
 	@Test
 	public void phoneWithoutBleCannotRegister() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class FirstRun extends Famy {
 			Famy.waitFor(() -> ShadowToast.getLatestToast() != null);
 			((EditText) screen.findViewById(R.id.name)).setText("Me");
 			screen.findViewById(R.id.join_confirm).performClick();
-			Famy.idle();
+			Famy.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 			if (done != null) {
 				done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.vellario.android.famy.international;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,20 @@ public class PartnerTest extends Famy {
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
 			assertTrue("asked again", started.getComponent() == null || !MessagePopupActivity.class.getName().equals(started.getComponent().getClassName()));
 		}
+	}
+
+	/** A second request that comes while the pop-up is open shows its own text there. */
+	@Test
+	public void aRequestThatComesWhileThePopupIsOpenShowsItsOwnText() throws Exception {
+		MyFamyActivity me = familyOfTwo("partner.second@example.com", "partner-second-token", "Lee");
+		popupsOn(me);
+		server.requestPartner(UserSession.getUsn(me), 7001, "City Taxi");
+		Activity popup = popup();
+
+		server.requestPartner(UserSession.getUsn(me), 7002, "Night Cab");
+		runGcmService("com.google.android.c2dm.intent.RECEIVE");
+		waitFor(() -> texts(popup).contains("Night Cab asks to see your location."));
+		assertFalse(texts(popup).contains("City Taxi asks to see your location."));
 	}
 
 	/** The pushed request, shown as the pop-up (the user turned pop-ups on). */

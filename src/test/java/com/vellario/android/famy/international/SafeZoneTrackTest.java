@@ -105,10 +105,11 @@ public class SafeZoneTrackTest extends Famy {
 
 	/**
 	 * Without a subscription the ticket's Buy opens the web payment page; its page script claims
-	 * the event item, once: a second claim is refused.
+	 * the event item, once: a second claim, made as page script calls come (on a thread without a
+	 * Looper), is refused in an alert.
 	 */
 	@Test
-	public void ticketBuyOpensThePaymentPageWhoseEventScriptGetsTheItemOnce() {
+	public void ticketBuyOpensThePaymentPageWhoseEventScriptGetsTheItemOnce() throws InterruptedException {
 		MyFamyActivity family = join("event@example.com");
 		int tracker = addTracker(family, "Bag");
 		Activity settings = memberSettings(family, tracker);
@@ -121,7 +122,10 @@ public class SafeZoneTrackTest extends Famy {
 		WebBridge script = (WebBridge) shadowOf((WebView) payment.findViewById(R.id.view_payment)).getJavascriptInterface("CatchLocJavascriptInterface");
 		script.execAPI("EVENT_20131105_001");
 		waitFor(() -> "You received the event item.".equals(alertText()));
-		script.execAPI("EVENT_20131105_001");
+		Thread page = new Thread(() -> script.execAPI("EVENT_20131105_001"));
+		page.start();
+		page.join();
+		idle();
 		assertEquals("You have already received the event item.", alertText());
 	}
 

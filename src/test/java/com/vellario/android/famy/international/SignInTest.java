@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +79,35 @@ public class SignInTest extends Famy {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		UserSession.RefreshSession(screen, "UPDATE");
 		assertEquals("N", UserSession.getStatus(screen));
+	}
+
+	/**
+	 * A join screen that Android makes again after the join result came keeps that result; the
+	 * profile upload runs while its progress shows, and the account keeps the sign-in's email.
+	 */
+	@Test
+	public void recreatedJoinScreenStillJoins() {
+		GoogleSignIn.setAccount("signin.recreate@example.com");
+		Activity screen = launch();
+		while (!(screen instanceof JoinActivity)) {
+			Activity next = next(screen);
+			screen = next != null ? next : FirstRun.go(screen);
+			assertNotNull(screen);
+		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+		JoinActivity again = Robolectric.buildActivity(JoinActivity.class, screen.getIntent()).setup(state).get();
+
+		((EditText) again.findViewById(R.id.name)).setText("Ana");
+		again.findViewById(R.id.join_confirm).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity family = next(again);
+		assertTrue("then: " + family, family instanceof MyFamyActivity);
+		assertEquals("Ana", UserSession.getName(family));
+		assertEquals("signin.recreate@example.com", UserSession.getMyInfo(family).UserID);
 	}
 
 	/** Mistake: a Google sign-in with no account on the device leaves the user on the login screen. */

@@ -21,16 +21,20 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -127,11 +131,54 @@ public class SosTest extends Famy {
 			SOSActivity sos = open(SOSActivity.class, new Intent(me, SOSActivity.class));
 			sos.findViewById(R.id.sos_stop).performClick();
 			assertTrue(sos.isFinishing());
+
+			// stopped as soon as the screen shows, before its group lookup has come back
+			touch(me.findViewById(R.id.btn_sos));
+			List<Runnable> lookup = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(lookup::add);
+			SOSActivity early = Robolectric.buildActivity(SOSActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			early.findViewById(R.id.sos_stop).performClick();
+			assertTrue(early.isFinishing());
+			lookup.forEach(task -> new Thread(task).start());
 			long end = System.currentTimeMillis() + 9000;
 			while (System.currentTimeMillis() < end) {
 				idle();
 			}
 			assertTrue(pushed.isEmpty());
+		} finally {
+			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
+		}
+	}
+
+	/** SOS from the user's own group, where no one else is, goes to the user's other group that has members. */
+	@Test
+	public void sosFromAGroupAloneGoesToTheGroupWithMembers() throws Exception {
+		MyFamyActivity first = join("sos.moved@example.com");
+		int bo = new JSONObject(post("", "api", "join_member_famy", "token", "sos-moved-bo", "country", "US")).getInt("usn");
+		post("", "api", "profile_update5", "session", "sos-moved-bo", "name", "Bo", "email", "sos-moved-bo@example.com");
+		post("", "api", "reg_gcm_regid", "session", "sos-moved-bo", "reg_id", "reg-sos-moved-bo");
+		int boGroup = new JSONArray(post("", "api", "get_group_list", "usn", "" + bo)).getJSONObject(0).getInt("group_sn");
+		post("", "api", "set_family_add3", "usn", "" + bo, "group_sn", "" + boGroup, "to_pincode", UserSession.getMyInfo(first).PinCode);
+		post("", "api", "set_family_accept", "usn", "" + UserSession.getUsn(first), "group_sn", "" + boGroup);
+		List<Map<String, String>> pushed = capturePushes("reg-sos-moved-bo");
+		try {
+			Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+			long end = System.currentTimeMillis() + 30000;
+			while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
+				Activity next = next(screen);
+				screen = next != null ? next : screen;
+			}
+			MyFamyActivity me = (MyFamyActivity) screen;
+			assertEquals(1, ServerApi.getFamilyGroup(me).get(0).members.size());
+
+			touch(me.findViewById(R.id.btn_sos));
+			SOSActivity sos = (SOSActivity) next(me);
+			waitLong(sos::isFinishing);
+			waitFor(() -> !pushed.isEmpty());
+			JSONObject message = new JSONObject(pushed.get(0).get("message"));
+			assertEquals(18002, message.getInt("message_type"));
+			assertEquals(boGroup, message.getInt("group_sn"));
 		} finally {
 			server.setPushSink((id, data) -> GCMRegistrar.deliver(id, data));
 		}
