@@ -201,7 +201,7 @@ public class BleDeviceFirmware extends Activity
 	
 	private void initLayout()
 	{
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		BeaconManager.isScanLogEnabled = true;
 

@@ -520,7 +520,7 @@ public class BleDeviceInvite extends Activity {
 		}
 
 		this.registerReceiver(displayMessageReceiver, new IntentFilter(
-				"com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+				"com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		BeaconManager.isScanLogEnabled = true;
 

@@ -91,7 +91,7 @@ public class BleDeviceScan extends Activity {
 			
 			
 			// 비콘 상태 변경 브로드 캐스트 리시버 등록
-			registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+			registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 			
 			// 로그 활성화
 			BeaconManager.isRangeLogEnabled = true;

@@ -279,7 +279,7 @@ public class ChattingActivity extends Activity {
         isVisible = true;
         // Incoming messages arrive through this broadcast while the activity is alive. It is
         // unregistered in onDestroy.
-        registerReceiver(chatReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+        registerReceiver(chatReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
         ImageView imgAll = (ImageView)findViewById(R.id.img_list_all);
         ImageView imgChat = (ImageView)findViewById(R.id.img_list_chat);

@@ -282,7 +282,7 @@ public class FamilyActivity extends Activity {
 		refreshMemberList();
 		// Registered here and unregistered in onDestroy, so refreshes also happen while the screen
 		// is in the background.
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		LinearLayout btnClose = (LinearLayout)findViewById(R.id.btn_close);
 		btnClose.setClickable(true);

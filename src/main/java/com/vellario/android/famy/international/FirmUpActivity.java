@@ -101,7 +101,7 @@ public class FirmUpActivity extends android.support.v7.app.AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(messageReceiver, messageFilter);
+			registerReceiver(messageReceiver, messageFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
 		}
 
 		BeaconManager.isScanLogEnabled = true;

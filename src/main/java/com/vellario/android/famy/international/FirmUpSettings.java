@@ -236,7 +236,7 @@ public class FirmUpSettings extends android.support.v7.app.AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(messageReceiver, messageFilter);
+			registerReceiver(messageReceiver, messageFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
 		}
 
 		statusText = (TextView) this.findViewById(R.id.text_connection_status);

@@ -162,7 +162,7 @@ public class GeofenceListActivity extends Activity {
 		groupUsn = intent.getIntExtra("GROUP_USN", 0);
 
 		// register message receiver
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		
 		// initialize list view

@@ -128,7 +128,7 @@ public class GperDeviceInvite extends Activity {
 			return;
 		}
 
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		BeaconManager.isScanLogEnabled = true;
 
 		statusText = (TextView) findViewById(R.id.gper_invite_status);

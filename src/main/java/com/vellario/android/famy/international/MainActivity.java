@@ -373,7 +373,7 @@ import org.json.JSONObject;
         } catch(ClassNotFoundException e){
             e.printStackTrace();
         }
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		String pendingUrl = null;
     	Intent intent = getIntent();

@@ -235,7 +235,7 @@ public class MyFamyActivity extends Activity {
                 	unregisterReceiver(messageReceiver);
                 } catch (IllegalArgumentException e) {
                 }
-                registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+                registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
                 
                 setGroupList();
                 bindMyInfo();

@@ -124,7 +124,7 @@ public class NotifyLocationPopupActivity extends FragmentActivity implements OnM
 		setContentView(R.layout.notify_location_popup);
 		// Registered here and unregistered in onDestroy; both must stay paired to avoid a leaked
 		// receiver.
-		this.registerReceiver(this.mMessageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		this.registerReceiver(this.mMessageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		if (UserSession.getUsn(this) <= 0)
 			UserSession.RefreshSession(this, "UPDATE");

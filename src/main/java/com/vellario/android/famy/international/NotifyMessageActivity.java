@@ -102,7 +102,7 @@ public class NotifyMessageActivity extends Activity {
 	
 		// Paired with unregisterReceiver in onDestroy; every registration here must have that
 		// matching call.
-		registerReceiver(mReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(mReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		textView.setText(getString(R.string.item_shop_112));
 		if(messageType.equals("NOTICE")) {

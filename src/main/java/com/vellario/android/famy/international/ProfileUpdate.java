@@ -442,7 +442,7 @@ public class ProfileUpdate extends Activity {
         this.targetUsn = intent.getIntExtra("USN", UserSession.getUsn(this));
         groupSn = intent.getIntExtra("GROUP_SN", 0);
 
-        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
         if (this.targetUsn == UserSession.getUsn(this)) {
             isOwnProfile = true;

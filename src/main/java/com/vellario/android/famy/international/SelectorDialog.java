@@ -131,7 +131,7 @@ public class SelectorDialog extends Activity {
 		
 		// Registered here and unregistered in onDestroy, so the receiver lives as long as the
 		// activity.
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		if(type.equals("GROUP")) {
 			layout_create.setVisibility(View.VISIBLE);

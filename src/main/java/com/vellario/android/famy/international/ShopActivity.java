@@ -1008,7 +1008,7 @@ public class ShopActivity extends Activity
 				menu = "SHOP_LIST";
 			}
 	        
-	        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+	        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 			
 			showMenu(menu);
 			

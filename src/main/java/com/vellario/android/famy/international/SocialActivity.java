@@ -41,7 +41,7 @@ public class SocialActivity extends Activity {
         Intent intent = getIntent();
         listType = intent.getStringExtra("TYPE");
 
-		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+		registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		

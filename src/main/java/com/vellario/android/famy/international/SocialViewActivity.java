@@ -80,7 +80,7 @@ public class SocialViewActivity extends Activity {
         socialInfo = ServerApi.getSocialInfo(this, socialSn);
     	hasScrolledToReply = false;
         
-        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+        registerReceiver(messageReceiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
 
         // A null result or a zero serial number means the post could not be loaded; nothing else
         // is set up in that case and OK closes the screen.

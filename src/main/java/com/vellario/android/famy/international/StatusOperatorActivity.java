@@ -167,7 +167,7 @@ public class StatusOperatorActivity extends Activity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.status_operator);
 
-        registerReceiver(receiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"));
+        registerReceiver(receiver, new IntentFilter("com.vellario.android.famy.international.DISPLAY_MESSAGE"), getPackageName() + ".permission.C2D_MESSAGE", null);
         isForeground = true;
 
         LinearLayout layout_location_enable = (LinearLayout) findViewById(R.id.layout_location_enable);
