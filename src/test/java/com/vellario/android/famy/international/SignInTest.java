@@ -40,6 +40,19 @@ public class SignInTest extends Famy {
 		return open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
+	/** A new user's first run up to the join screen, once the join result has come. */
+	private static Activity joinScreen(String account) {
+		GoogleSignIn.setAccount(account);
+		Activity screen = launch();
+		while (!(screen instanceof JoinActivity)) {
+			Activity next = next(screen);
+			screen = next != null ? next : FirstRun.go(screen);
+			assertNotNull(screen);
+		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		return screen;
+	}
+
 	/** Intro → login → agree → join → family screen; a second start goes straight to the family screen. */
 	@Test
 	public void joinsAndLogsInAgainOnSecondStart() {
@@ -60,14 +73,7 @@ public class SignInTest extends Famy {
 	/** Mistake: the join screen refuses an empty (blank) name and sends no profile. */
 	@Test
 	public void blankNameOnJoinIsRefused() {
-		GoogleSignIn.setAccount("signin.blank@example.com");
-		Activity screen = launch();
-		while (!(screen instanceof JoinActivity)) {
-			Activity next = next(screen);
-			screen = next != null ? next : FirstRun.go(screen);
-			assertNotNull(screen);
-		}
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Activity screen = joinScreen("signin.blank@example.com");
 		assertEquals("N", UserSession.getStatus(screen));
 		((EditText) screen.findViewById(R.id.name)).setText("  ");
 		screen.findViewById(R.id.join_confirm).performClick();
@@ -87,14 +93,7 @@ public class SignInTest extends Famy {
 	 */
 	@Test
 	public void recreatedJoinScreenStillJoins() {
-		GoogleSignIn.setAccount("signin.recreate@example.com");
-		Activity screen = launch();
-		while (!(screen instanceof JoinActivity)) {
-			Activity next = next(screen);
-			screen = next != null ? next : FirstRun.go(screen);
-			assertNotNull(screen);
-		}
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Activity screen = joinScreen("signin.recreate@example.com");
 		Bundle state = new Bundle();
 		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
 		JoinActivity again = Robolectric.buildActivity(JoinActivity.class, screen.getIntent()).setup(state).get();
