@@ -599,8 +599,8 @@ public class ChattingActivity extends Activity {
         // quoted literal early. The replacement done above means messageText already contains no
         // quotes. The second replace is a repeat of that.
         database.execSQL("INSERT INTO message VALUES (null, " + groupSn + ", " + UserSession.getUsn(this) + ", " + memberUsn + ", " + messageType + ", 20001, '', '" + attachmentLocation + "', '" + messageText.replace("'", "\u2032") + "', " + new Date().getTime() + " , 0, 0)");
-        // The returned position is kept so onPostExecute can un-hide this row once the upload
-        // finishes. Only the latest send's position is stored.
+        // The returned position is kept so onPostExecute can un-hide this row once the server
+        // takes it. Only the latest send's position is stored.
         newItemPosition = chattingAdapter.addChattingList(messageType, 20001, UserSession.getUsn(ChattingActivity.this), memberUsn, attachmentLocation, messageText, new Date().getTime());
 
         LinearLayout btnSend = (LinearLayout)findViewById(R.id.btn_send);
@@ -759,7 +759,7 @@ public class ChattingActivity extends Activity {
                 if(resultsValue != null && !resultsValue.equals("") && !resultsValue.equals("ERROR")) {
                     JSONObject jsonObject = new JSONObject(resultsValue);
                     if (jsonObject.getString("result").equals("OK")) {
-
+                        return new String[] { "OK" };
                     }
                 }
 
@@ -778,7 +778,8 @@ public class ChattingActivity extends Activity {
             LinearLayout btnSend = (LinearLayout)findViewById(R.id.btn_send);
             btnSend.setEnabled(true);
 
-            ((ChatMessage)ChattingActivity2.chattingAdapter.getItem(newItemPosition)).isHidden = false;
+            // Only a message that the server took is shown as sent; a refused one keeps its label.
+            if (results != null) ((ChatMessage)ChattingActivity2.chattingAdapter.getItem(newItemPosition)).isHidden = false;
             ChattingActivity2.chattingAdapter.notifyDataSetChanged();
 
             super.onPostExecute(results);

@@ -100,15 +100,23 @@ public class JoinActivity extends Activity {
             nameField.setText(prefs.getString("NICKNAME", ""));
 
         if(!prefs.getString("THUMBNAIL", "").equals("")){
-            String imageUrl = prefs.getString("THUMBNAIL", "");
-            try{
-                // The thumbnail is fetched and decoded on the calling thread. A bad URL or I/O
-                // error is ignored and the layout's default image stays.
-                Bitmap bm = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-                profileImage.setImageBitmap(bm);
-            }catch(MalformedURLException e){
-            } catch (IOException e) {
-            }
+            final String imageUrl = prefs.getString("THUMBNAIL", "");
+            // The thumbnail is fetched and decoded on its own thread and shown on the UI thread. A
+            // bad URL or I/O error is ignored and the layout's default image stays.
+            new Thread(new Runnable() {
+                public void run() {
+                    try{
+                        final Bitmap bm = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                profileImage.setImageBitmap(bm);
+                            }
+                        });
+                    }catch(MalformedURLException e){
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
         }
 
         TextView joinConfirmBtn = (TextView) findViewById(R.id.join_confirm);

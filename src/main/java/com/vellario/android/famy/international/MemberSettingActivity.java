@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -246,11 +247,21 @@ public class MemberSettingActivity extends Activity {
 		} else if(memberType == 0 && !prefs.getString("THUMBNAIL", "").equals("")){
 			String THUMBNAIL = prefs.getString("THUMBNAIL", "");
 			
-		    try {
-				img_profile.setImageBitmap(BitmapFactory.decodeStream(new URL(THUMBNAIL).openStream()));
-			} catch (MalformedURLException e) {
-			} catch (IOException e) {
-			}
+			// Fetched on its own thread and shown on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						final Bitmap bmp = BitmapFactory.decodeStream(new URL(THUMBNAIL).openStream());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								img_profile.setImageBitmap(bmp);
+							}
+						});
+					} catch (MalformedURLException e) {
+					} catch (IOException e) {
+					}
+				}
+			}).start();
 		} else {											// 이미지 없을 시 기본 이미지 설정
 			img_profile.setImageResource(
 					FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type));

@@ -1287,16 +1287,23 @@ public class MyFamyActivity extends Activity {
 			if (prefs.getString("THUMBNAIL", "").equals("")) {
 				img_profile.setImageResource(FamyCommonUtil.getManIcon(UserSession.getMyInfo(MyFamyActivity.this).MarkerIndex, UserSession.getMyInfo(MyFamyActivity.this).Type));
 			} else {
-				String url = prefs.getString("THUMBNAIL", "");
-				Bitmap bmp = null;
-		    	try {
-		        	// Downloads the thumbnail on the calling thread, which is the UI thread here.
-		        	// A failed download leaves the previous image.
-		        	bmp = BitmapFactory.decodeStream(new URL(url).openStream());
-		            img_profile.setImageBitmap(bmp);
-		        } catch (MalformedURLException e) {
-		        } catch (IOException e) {
-		        }
+				final String url = prefs.getString("THUMBNAIL", "");
+				// Downloads the thumbnail on its own thread and shows it on the UI thread. A
+				// failed download leaves the previous image.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							final Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									img_profile.setImageBitmap(bmp);
+								}
+							});
+						} catch (MalformedURLException e) {
+						} catch (IOException e) {
+						}
+					}
+				}).start();
 			}
 		}
     	

@@ -526,16 +526,25 @@ public class ProfileUpdate extends Activity {
                 if (prefs.getString("THUMBNAIL", "").equals("") == false) {
                     String file_path = prefs.getString("THUMBNAIL", "");
 
-                    URL img_url = null;
-                    try {
-                        img_url = new URL(file_path);
-                        Bitmap bmp = BitmapFactory.decodeStream(img_url.openStream());
-                        profileImageView.setImageBitmap(bmp);
-                    } catch (MalformedURLException e) {
-                        //TODO: 에러 처리
-                    } catch (IOException e) {
-                        //TODO: 에러 처리
-                    }
+                    // Fetched on its own thread and shown on the UI thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            URL img_url = null;
+                            try {
+                                img_url = new URL(file_path);
+                                final Bitmap bmp = BitmapFactory.decodeStream(img_url.openStream());
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        profileImageView.setImageBitmap(bmp);
+                                    }
+                                });
+                            } catch (MalformedURLException e) {
+                                //TODO: 에러 처리
+                            } catch (IOException e) {
+                                //TODO: 에러 처리
+                            }
+                        }
+                    }).start();
                 } else {
                     int resource_icon = FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type);
                     profileImageView.setImageResource(resource_icon);

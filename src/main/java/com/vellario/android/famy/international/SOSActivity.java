@@ -139,6 +139,8 @@ public class SOSActivity extends FragmentActivity implements OnMapReadyCallback{
 					if (ServerApi.getFamilyGroup(SOSActivity.this) == null){
 						ServerApi.setMyFamilyGroup(SOSActivity.this, null, null);
 					}
+					// In no group, selectedGroup stays null and onPostExecute shows the alert.
+					if (ServerApi.getFamilyGroup(SOSActivity.this).isEmpty()) return null;
 					
 					// A saved index past the end of the group list is reset to 0 and written back,
 					// e.g. index 3 with 2 groups becomes 0.

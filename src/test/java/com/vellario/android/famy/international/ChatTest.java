@@ -81,6 +81,14 @@ public class ChatTest extends Famy {
 		assertEquals(me.getString(R.string.ChattingActivity_1), shadowOf(alert).getMessage().toString());
 		assertTrue(chat.findViewById(R.id.btn_send).isEnabled());
 		assertEquals(shown, texts(chat).size());
+
+		// a message that the server refuses, as the user has left the group meanwhile, isn't shown as sent
+		post("", "api", "request_family_out3", "usn", "" + UserSession.getUsn(me), "group_sn", "" + ServerApi.getFamilyGroup(me).get(0).usn);
+		((EditText) chat.findViewById(R.id.message)).setText("Anyone there");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> chat.findViewById(R.id.btn_send).isEnabled());
+		assertTrue(texts(chat).contains("Anyone there"));
+		assertTrue(texts(chat).contains(me.getString(R.string.ListAdapter_0)));
 	}
 
 	@Test

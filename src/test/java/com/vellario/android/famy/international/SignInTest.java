@@ -13,8 +13,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -28,6 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Start, sign in and join, and log in again on a second start. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +100,37 @@ public class SignInTest extends Famy {
 	}
 
 	/**
-	 * A join screen that Android makes again after the join result came keeps that result; the
-	 * profile upload runs while its progress shows, and the account keeps the sign-in's email.
+	 * A join screen that Android makes again after the join result came keeps that result; it
+	 * shows before its stored thumbnail has come, and then shows the thumbnail; the profile upload
+	 * runs while its progress shows, and the account keeps the sign-in's email.
 	 */
 	@Test
-	public void recreatedJoinScreenStillJoins() {
+	public void recreatedJoinScreenStillJoins() throws Exception {
 		Activity screen = joinScreen("signin.recreate@example.com");
 		Bundle state = new Bundle();
 		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+		ServerSocket imageHost = new ServerSocket(0);
+		screen.getSharedPreferences("mypref", 0).edit().putString("THUMBNAIL", "http://localhost:" + imageHost.getLocalPort() + "/me.png").commit();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		CountDownLatch shown = new CountDownLatch(1);
+		AtomicBoolean shownFirst = new AtomicBoolean();
+		new Thread(() -> {
+			try (ServerSocket host = imageHost; Socket c = host.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				shownFirst.set(shown.await(10, TimeUnit.SECONDS));
+				c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+				c.getOutputStream().write(png.toByteArray());
+			} catch (Exception e) {
+			}
+		}).start();
 		JoinActivity again = Robolectric.buildActivity(JoinActivity.class, screen.getIntent()).setup(state).get();
+		shown.countDown();
+		Drawable sample = ((ImageView) again.findViewById(R.id.profile_image)).getDrawable();
+		waitFor(() -> ((ImageView) again.findViewById(R.id.profile_image)).getDrawable() != sample);
+		assertTrue(shownFirst.get());
 
 		((EditText) again.findViewById(R.id.name)).setText("Ana");
 		again.findViewById(R.id.join_confirm).performClick();

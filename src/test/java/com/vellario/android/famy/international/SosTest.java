@@ -121,6 +121,22 @@ public class SosTest extends Famy {
 		alertWith(me.getString(R.string.MainActivity_44)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(sos.isFinishing());
+
+		// nor from a user who has left the only group, on the next start
+		post("", "api", "request_family_out3", "usn", "" + UserSession.getUsn(me), "group_sn", "" + ServerApi.getFamilyGroup(me).get(0).usn);
+		Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		long end = System.currentTimeMillis() + 30000;
+		while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
+			Activity next = next(screen);
+			screen = next != null ? next : screen;
+		}
+		assertTrue(ServerApi.getFamilyGroup(screen).isEmpty());
+		touch(screen.findViewById(R.id.btn_sos));
+		SOSActivity none = (SOSActivity) next(screen);
+		waitFor(() -> alertWith(me.getString(R.string.MainActivity_43)) != null);
+		alertWith(me.getString(R.string.MainActivity_43)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(none.isFinishing());
 	}
 
 	@Test
