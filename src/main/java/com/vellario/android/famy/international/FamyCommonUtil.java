@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -38,6 +39,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
@@ -51,6 +53,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -352,6 +356,26 @@ final class FamyCommonUtil {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
+	}
+
+	/**
+	 * Fetches and decodes the image at the URL on its own thread and shows it in the view on the
+	 * UI thread. A bad URL or I/O error is ignored and the view keeps its image.
+	 */
+	static void setImageFromUrl(final Activity activity, final ImageView view, final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							view.setImageBitmap(bmp);
+						}
+					});
+				} catch (IOException e) {
+				}
+			}
+		}).start();
 	}
 
 	/** The picture for a member without a photo: the tracker icon for a G-PER, else the sample. */

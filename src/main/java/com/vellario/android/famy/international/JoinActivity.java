@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -36,9 +34,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,23 +95,10 @@ public class JoinActivity extends Activity {
             nameField.setText(prefs.getString("NICKNAME", ""));
 
         if(!prefs.getString("THUMBNAIL", "").equals("")){
-            final String imageUrl = prefs.getString("THUMBNAIL", "");
-            // The thumbnail is fetched and decoded on its own thread and shown on the UI thread. A
-            // bad URL or I/O error is ignored and the layout's default image stays.
-            new Thread(new Runnable() {
-                public void run() {
-                    try{
-                        final Bitmap bm = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                profileImage.setImageBitmap(bm);
-                            }
-                        });
-                    }catch(MalformedURLException e){
-                    } catch (IOException e) {
-                    }
-                }
-            }).start();
+            String imageUrl = prefs.getString("THUMBNAIL", "");
+            // The thumbnail is fetched off the UI thread. A bad URL or I/O error is ignored and
+            // the layout's default image stays.
+            FamyCommonUtil.setImageFromUrl(this, profileImage, imageUrl);
         }
 
         TextView joinConfirmBtn = (TextView) findViewById(R.id.join_confirm);

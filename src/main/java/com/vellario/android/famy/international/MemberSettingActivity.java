@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -34,10 +32,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -247,21 +243,7 @@ public class MemberSettingActivity extends Activity {
 		} else if(memberType == 0 && !prefs.getString("THUMBNAIL", "").equals("")){
 			String THUMBNAIL = prefs.getString("THUMBNAIL", "");
 			
-			// Fetched on its own thread and shown on the UI thread.
-			new Thread(new Runnable() {
-				public void run() {
-					try {
-						final Bitmap bmp = BitmapFactory.decodeStream(new URL(THUMBNAIL).openStream());
-						runOnUiThread(new Runnable() {
-							public void run() {
-								img_profile.setImageBitmap(bmp);
-							}
-						});
-					} catch (MalformedURLException e) {
-					} catch (IOException e) {
-					}
-				}
-			}).start();
+			FamyCommonUtil.setImageFromUrl(this, img_profile, THUMBNAIL);
 		} else {											// 이미지 없을 시 기본 이미지 설정
 			img_profile.setImageResource(
 					FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type));

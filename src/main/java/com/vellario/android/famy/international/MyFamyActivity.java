@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -47,9 +45,6 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1287,23 +1282,10 @@ public class MyFamyActivity extends Activity {
 			if (prefs.getString("THUMBNAIL", "").equals("")) {
 				img_profile.setImageResource(FamyCommonUtil.getManIcon(UserSession.getMyInfo(MyFamyActivity.this).MarkerIndex, UserSession.getMyInfo(MyFamyActivity.this).Type));
 			} else {
-				final String url = prefs.getString("THUMBNAIL", "");
-				// Downloads the thumbnail on its own thread and shows it on the UI thread. A
-				// failed download leaves the previous image.
-				new Thread(new Runnable() {
-					public void run() {
-						try {
-							final Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
-							runOnUiThread(new Runnable() {
-								public void run() {
-									img_profile.setImageBitmap(bmp);
-								}
-							});
-						} catch (MalformedURLException e) {
-						} catch (IOException e) {
-						}
-					}
-				}).start();
+				String url = prefs.getString("THUMBNAIL", "");
+				// Downloads the thumbnail off the UI thread. A failed download leaves the
+				// previous image.
+				FamyCommonUtil.setImageFromUrl(this, img_profile, url);
 			}
 		}
     	

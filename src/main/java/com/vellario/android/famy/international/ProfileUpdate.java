@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -47,9 +46,6 @@ import com.kakao.usermgmt.UserManagement;
 import com.kakao.usermgmt.callback.LogoutResponseCallback;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -526,25 +522,7 @@ public class ProfileUpdate extends Activity {
                 if (prefs.getString("THUMBNAIL", "").equals("") == false) {
                     String file_path = prefs.getString("THUMBNAIL", "");
 
-                    // Fetched on its own thread and shown on the UI thread.
-                    new Thread(new Runnable() {
-                        public void run() {
-                            URL img_url = null;
-                            try {
-                                img_url = new URL(file_path);
-                                final Bitmap bmp = BitmapFactory.decodeStream(img_url.openStream());
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        profileImageView.setImageBitmap(bmp);
-                                    }
-                                });
-                            } catch (MalformedURLException e) {
-                                //TODO: 에러 처리
-                            } catch (IOException e) {
-                                //TODO: 에러 처리
-                            }
-                        }
-                    }).start();
+                    FamyCommonUtil.setImageFromUrl(this, profileImageView, file_path);
                 } else {
                     int resource_icon = FamyCommonUtil.getManIcon(memberInfo.MarkerIndex, memberInfo.Type);
                     profileImageView.setImageResource(resource_icon);
