@@ -227,6 +227,17 @@ public abstract class Famy {
 		waitFor(invite::isFinishing);
 		post("", "api", "set_family_accept", "usn", "" + other, "group_sn", "" + groupSn);
 
+		MyFamyActivity me = startAgain();
+		runGcmService("com.google.android.c2dm.intent.REGISTRATION");
+		waitFor(() -> GCMRegistrar.isRegisteredOnServer(me));
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return me;
+	}
+
+	/** The user starts the app again from the launcher, up to the family screen. */
+	static MyFamyActivity startAgain() {
 		Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		long end = System.currentTimeMillis() + 30000;
 		while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
@@ -234,13 +245,7 @@ public abstract class Famy {
 			screen = next != null ? next : screen;
 		}
 		assertTrue(screen + " " + texts(screen), screen instanceof MyFamyActivity);
-		MyFamyActivity me = (MyFamyActivity) screen;
-		runGcmService("com.google.android.c2dm.intent.REGISTRATION");
-		waitFor(() -> GCMRegistrar.isRegisteredOnServer(me));
-		Application app = RuntimeEnvironment.getApplication();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		return me;
+		return (MyFamyActivity) screen;
 	}
 
 	/** Runs the app's GCM service for each intent started for it, once one with the action is there. */

@@ -124,12 +124,7 @@ public class SosTest extends Famy {
 
 		// nor from a user who has left the only group, on the next start
 		post("", "api", "request_family_out3", "usn", "" + UserSession.getUsn(me), "group_sn", "" + ServerApi.getFamilyGroup(me).get(0).usn);
-		Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		long end = System.currentTimeMillis() + 30000;
-		while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
-			Activity next = next(screen);
-			screen = next != null ? next : screen;
-		}
+		MyFamyActivity screen = startAgain();
 		assertTrue(ServerApi.getFamilyGroup(screen).isEmpty());
 		touch(screen.findViewById(R.id.btn_sos));
 		SOSActivity none = (SOSActivity) next(screen);
@@ -179,13 +174,7 @@ public class SosTest extends Famy {
 		post("", "api", "set_family_accept", "usn", "" + UserSession.getUsn(first), "group_sn", "" + boGroup);
 		List<Map<String, String>> pushed = capturePushes("reg-sos-moved-bo");
 		try {
-			Activity screen = open(IntroActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-			long end = System.currentTimeMillis() + 30000;
-			while (!(screen instanceof MyFamyActivity) && System.currentTimeMillis() < end) {
-				Activity next = next(screen);
-				screen = next != null ? next : screen;
-			}
-			MyFamyActivity me = (MyFamyActivity) screen;
+			MyFamyActivity me = startAgain();
 			assertEquals(1, ServerApi.getFamilyGroup(me).get(0).members.size());
 
 			touch(me.findViewById(R.id.btn_sos));
